@@ -1,0 +1,11 @@
+package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
+
+/**
+ * Office and DropoffLocation share this type; zip as text keeps any leading zeros.
+ */
+public class Address {
+        public String zip;
+        public String city;
+        public String line;
+        public String country;
+}

@@ -1,0 +1,11 @@
+package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
+
+/**
+ * Has the same fields as ClassType, Fuel and Model, plus a name field.
+ */
+public class Brand{
+        public String name;
+        public int count;
+        public String value;
+        public String display;
+}
