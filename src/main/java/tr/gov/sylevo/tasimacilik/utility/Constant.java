@@ -14,6 +14,9 @@ public class Constant {
     public static final String URL_PermiSorgula = URL_BASE + "permiSorgula";
     public static final String URL_Istasyon_Tren_Sorgula = URL_BASE + "istasyonTrenSorgula";
     public static final String URL_SeferDetay_Sorgula = URL_BASE + "seferDetaySorgula";
+    public static final String URL_Sefer_Sorgula = URL_BASE + "seferSorgula";
+    public static final String URL_Vagon_Harita = URL_BASE + "vagonHaritasiOku";
+    public static final String URL_Koltuk_Sec = URL_BASE + "koltukSec";
     public static final String URL_Bolgesel_Bolge_Oku = URL_BASE + "bolgeselBolgeOku";
     public static final String URL_BolgeselDetay_Oku = URL_BASE + "bolgeselDetayOku";
     public static final String URL_TC_No_Mernis_Dogrula = URL_BASE + "tcNoMernisDogrula";
@@ -32,6 +35,8 @@ public class Constant {
     public static final String URL_Acik_Bilete_Cevir = URL_BASE + "acikBileteCevir";
     public static final String URL_Acik_Bilet_Sorgula = URL_BASE + "acikBiletSorgula";
     public static final String URL_Acik_Bilet_SorgulaAll = URL_BASE + "acikBiletSorgulaAll";
+    public static final String URL_Bilet_Satis_Odeme = URL_BASE + "biletSatisOdeme";
+    public static final String URL_VBEnroll = URL_BASE + "vbEnroll";
 
     /** Application types offered by BasvuruEkle (SpinnerModel: id, type, value). */
     public static final String basvuruTurJSON = "["

@@ -1,0 +1,83 @@
+/* Part of the stand-in server (see StubServer): its data, loaded from data.json, and the answer envelope. */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class Data {
+
+    /** The whole state: data.json as loaded, plus what the app created since. */
+    static JSONObject db = load();
+
+    private Data() {
+    }
+
+    static JSONObject load() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(StubServer.DIR, "data.json").toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException("stub data", e);
+        }
+    }
+
+    static void reset() {
+        db = load();
+    }
+
+    static JSONArray list(String name) throws JSONException {
+        JSONArray list = db.optJSONArray(name);
+        if (list == null) {
+            list = new JSONArray();
+            db.put(name, list);
+        }
+        return list;
+    }
+
+    /** The first element of a list whose key has the value (compared as text), or null. */
+    static JSONObject find(String name, String key, Object value) throws JSONException {
+        JSONArray list = list(name);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (String.valueOf(value).equals(o.opt(key) == null ? null : String.valueOf(o.opt(key)))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Adds cevapBilgileri with code "000" to an answer. */
+    static JSONObject ok(JSONObject answer) throws JSONException {
+        return answer.put("cevapBilgileri", new JSONObject().put("cevapKodu", "000").put("cevapMsj", "İşlem başarılı."));
+    }
+
+    static JSONObject ok() throws JSONException {
+        return ok(new JSONObject());
+    }
+
+    /** An answer that refuses, with the code the app branches on and a message. */
+    static JSONObject fail(String code, String message) throws JSONException {
+        return new JSONObject().put("cevapBilgileri", new JSONObject().put("cevapKodu", code).put("cevapMsj", message));
+    }
+
+    /** Dates travel as "MMM dd, yyyy hh:mm:ss a" in US English. */
+    static SimpleDateFormat format() {
+        return new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.US);
+    }
+
+    static String date(Date d) {
+        return format().format(d);
+    }
+
+    static Date date(String s) throws ParseException {
+        return format().parse(s);
+    }
+}
