@@ -1,4 +1,4 @@
-/* Part of the stand-in server (see StubServer): its data, loaded from data.json, and the answer envelope. */
+/* Part of the stand-in server (see StubServer): its data, loaded from data/*.json, and the answer envelope. */
 package stubserver;
 
 import org.json.JSONArray;
@@ -10,20 +10,33 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 
 public final class Data {
 
-    /** The whole state: data.json as loaded, plus what the app created since. */
+    /** The whole state: the data files as loaded, plus what the app created since. */
     static JSONObject db = load();
 
     private Data() {
     }
 
+    /** Every data/*.json file, one area each; their top-level keys together make the state. */
     static JSONObject load() {
         try {
-            return new JSONObject(new String(Files.readAllBytes(new File(StubServer.DIR, "data.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject all = new JSONObject();
+            File[] files = new File(StubServer.DIR, "data").listFiles((dir, name) -> name.endsWith(".json"));
+            Arrays.sort(files);
+            for (File f : files) {
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                for (Iterator<String> k = part.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    all.put(key, part.get(key));
+                }
+            }
+            return all;
         } catch (Exception e) {
             throw new IllegalStateException("stub data", e);
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in server: a small working replacement for the ticketing, help-desk and car-rental back ends that the app
  * calls and that can't be had here. It answers over HTTPS on 127.0.0.1:443 for every host name the app names (the hosts
- * file beside it points them at this machine). Answers are computed from data.json and from what the app sent; what
+ * file beside it points them at this machine). Answers are computed from data/*.json and from what the app sent; what
  * the app creates is kept in memory. Each area of the app registers its operations in an *Api class of this package.
  */
 package stubserver;
@@ -56,6 +56,13 @@ public final class StubServer {
             return new JSONObject();
         });
         StartApi.register(OPS);
+        StationApi.register(OPS);
+        AccountApi.register(OPS);
+        HelpApi.register(OPS);
+        BuyApi.register(OPS);
+        TicketApi.register(OPS);
+        PaymentApi.register(OPS);
+        CarApi.register(OPS);
     }
 
     private StubServer() {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import tr.gov.sylevo.tasimacilik.SweetAlert.SweetAlertDialog;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.ebilet.SplashActivity;
 
@@ -62,6 +65,39 @@ public abstract class AppTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
         return menu;
+    }
+
+    /** start(), then each start-up announcement is read and closed with its OK button, as a user does, until the
+     *  home screen shows. */
+    protected MenuActivity startToHome() {
+        MenuActivity menu = start();
+        View home = menu.findViewById(R.id.layoutHome);
+        String neverShow = menu.getString(R.string.never_show);
+        String okey = menu.getString(R.string.okey);
+        while (true) {
+            waitFor("the home screen", () -> home.getVisibility() == View.VISIBLE && home.getAnimation() == null
+                    || latestSweetAlert() != null);
+            Dialog dialog = latestSweetAlert();
+            if (dialog == null) {
+                return menu;
+            }
+            View content = dialog.getWindow().getDecorView();
+            if (viewWithText(content, neverShow) == null) {
+                throw new AssertionError("the start-up stopped at a dialog: " + texts(content));
+            }
+            viewWithText(content, okey).performClick();
+        }
+    }
+
+    /** The SweetAlertDialog shown last, if it is showing. */
+    protected static SweetAlertDialog latestSweetAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof SweetAlertDialog && d.isShowing() ? (SweetAlertDialog) d : null;
+    }
+
+    /** The view of the fragment shown in the activity's main_fragment container. */
+    protected static View screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, letting the server's answers arrive
