@@ -472,14 +472,11 @@ public class HomeFragment extends Fragment {
             int oldVersion = prefs.getInt("versionSavedApp", 0);
 
             if (acilisTarihi.equals("") || MainApp.versionCode > oldVersion) {
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit();
-
-                editor.putString("nesnelerKey", "");
-                editor.putString("istasyonlarKey", "");
-                editor.putString("ek_hizmetlerKey", "");
-                editor.putString("tarifelerKey", "");
-                editor.putString("paramDegersKey", "");
-                editor.apply();
+                Parameters.insertDataString(getActivity(), "nesnelerKey", "");
+                Parameters.insertDataString(getActivity(), "istasyonlarKey", "");
+                Parameters.insertDataString(getActivity(), "ek_hizmetlerKey", "");
+                Parameters.insertDataString(getActivity(), "tarifelerKey", "");
+                Parameters.insertDataString(getActivity(), "paramDegersKey", "");
                 acilisTarihi = "Jan 01, 2011 12:00:00 AM";
             }
             request.put("tarih", acilisTarihi);
