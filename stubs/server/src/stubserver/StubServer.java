@@ -133,10 +133,12 @@ public final class StubServer {
         }
     }
 
-    /** UTF-8 bytes with no charset in the Content-Type, as the app's request classes expect. */
+    /** UTF-8 bytes with no charset in the Content-Type, as the app's request classes expect; the help desk's
+     *  request class does not re-decode, so its answers ("/http") name the charset. */
     private static void send(HttpExchange ex, int status, JSONObject answer) throws Exception {
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().equals("/http")
+                ? "application/json; charset=utf-8" : "application/json");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

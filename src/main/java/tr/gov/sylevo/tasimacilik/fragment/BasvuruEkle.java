@@ -673,15 +673,14 @@ public class BasvuruEkle extends Fragment {
                     // handled by the catch below.
                     jsonParameters.put("taskTypeGroupId", Integer.parseInt(basvuruTuruSelected.getId()));
 
-                    // trenAdiSelected and selectedTrainType are only set from the train pickers.
-                    // If either is still null when the body is built, the NullPointerException
-                    // lands in the catch below, which shows an error and returns a null body.
+                    // trenAdiSelected and selectedTrainType are only set from the train pickers;
+                    // an application about no train sends them empty.
                     JSONArray jsonCustomDataArray = new JSONArray();
 
                     JSONObject customDataObject1 = new JSONObject();
                     customDataObject1.put("customDataFieldTypeId", 6);
                     customDataObject1.put("fieldId", 4);
-                    customDataObject1.put("value", trenAdiSelected.getId());
+                    customDataObject1.put("value", trenAdiSelected == null ? "" : trenAdiSelected.getId());
 
                     JSONObject customDataObject2 = new JSONObject();
                     customDataObject2.put("customDataFieldTypeId", 1);
@@ -706,7 +705,7 @@ public class BasvuruEkle extends Fragment {
                     JSONObject customDataObject6 = new JSONObject();
                     customDataObject6.put("customDataFieldTypeId", 6);
                     customDataObject6.put("fieldId", 163);
-                    customDataObject6.put("value", selectedTrainType.getId());
+                    customDataObject6.put("value", selectedTrainType == null ? "" : selectedTrainType.getId());
 
                     jsonCustomDataArray.put(customDataObject1);
                     jsonCustomDataArray.put(customDataObject2);
