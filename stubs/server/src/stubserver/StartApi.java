@@ -49,13 +49,14 @@ final class StartApi {
         return changed;
     }
 
-    /** crmOturumSonuc 1 with the member when the e-mail and password match, else 0. */
+    /** crmOturumSonuc 1 with the member (and the member's train card, if any) when the e-mail and password match, else 0. */
     private static JSONObject oturumAc(JSONObject req) throws Exception {
         JSONObject uye = Data.find("uyeler", "eposta", req.optString("email"));
         if (uye == null || !uye.getString("sifre").equals(req.optString("sifre"))) {
             return Data.ok(new JSONObject().put("crmOturumSonuc", 0));
         }
-        return Data.ok(new JSONObject().put("crmOturumSonuc", 1).put("crmMusteriDVO", uye));
+        return Data.ok(new JSONObject().put("crmOturumSonuc", 1).put("crmMusteriDVO", uye)
+                .put("akilliKartWSDVO", AccountApi.kart(uye.get("musteriId"))));
     }
 
     /** The announcements of the type asked for that are valid at the date sent. */

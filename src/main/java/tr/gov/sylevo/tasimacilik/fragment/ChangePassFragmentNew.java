@@ -94,7 +94,8 @@ public class ChangePassFragmentNew extends Fragment {
                 try {
                     if (!newPasswordString.equals(newPassAgainString)) {
                         DialogManager.showWarning(myActivity, getString(R.string.title_warning), "Lütfen yeni şifre ve yeni şifre tekrar alanlarının aynı olduğundan emin olduktan sonra tekrar deneyin");
-                    } else if (!oldPassword.equalsIgnoreCase(sharedPreferences.getString("sifre", ""))) {
+                    // "sifre" is stored only with remember-me; without it the server checks the old password
+                    } else if (!sharedPreferences.getString("sifre", "").isEmpty() && !oldPassword.equalsIgnoreCase(sharedPreferences.getString("sifre", ""))) {
                         DialogManager.showWarning(myActivity, getString(R.string.title_warning), "Eski şifrenizi yanlış girdiniz. Lütfen tekrar deneyin");
                     } else {
                         JSONObject jsonReq = new JSONObject();

@@ -186,7 +186,7 @@ public class KisiEkle extends Fragment {
                 return;
             }
         } else {
-            if (Util.isEmptyString(etTckn) && !Util.checkPassNO(etTckn)) {
+            if (!Util.isEmptyString(etTckn) && !Util.checkPassNO(etTckn)) {
                 DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.warning_yanlis_pasaport_no));
                 return;
             }
@@ -229,6 +229,10 @@ public class KisiEkle extends Fragment {
         yolcu.setCepTel(etCell);
         yolcu.setePosta(etE);
 
+        // An edited passenger is saved under the number now entered, so the old row goes first
+        if (yolcuBundle != null) {
+            Kisiler.deleteKisi(getContext(), yolcuBundle);
+        }
         long id = Kisiler.insertYolcu(getContext(), yolcu);
         if (id > 0) {
             getActivity().onBackPressed();

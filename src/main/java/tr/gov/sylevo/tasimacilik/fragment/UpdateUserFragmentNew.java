@@ -197,7 +197,7 @@ public class UpdateUserFragmentNew extends Fragment{
                         }
                         //Pasaport no kontrol
                         else {
-                            if (Util.isEmptyString(tcPass) && !Util.checkPassNO(tcPass)) {
+                            if (!Util.isEmptyString(tcPass) && !Util.checkPassNO(tcPass)) {
                                 DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.warning_yanlis_pasaport_no));
                                 return;
                             }
@@ -367,6 +367,7 @@ public class UpdateUserFragmentNew extends Fragment{
         } else if (crmMusteriDVO.getCinsiyet().equalsIgnoreCase("K")) {
             cinsiyetKadin.setSelected(true);
             cinsiyetErkek.setSelected(false);
+            selectedCinsiyet = "K";
         }
     }
 
