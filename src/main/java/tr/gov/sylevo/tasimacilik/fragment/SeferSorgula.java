@@ -500,7 +500,7 @@ public class SeferSorgula extends Fragment {
         seferSorgulamaKriterWSDVO.gidisTarih = DateTimeController.getGidisDonusUSDateText(deparDate, true);
         if (seyahatTuru == Constant.SeyahatTuru.GIDIS_DONUS)
             seferSorgulamaKriterWSDVO.donusTarih = DateTimeController.getGidisDonusUSDateText(arrivalDate, true);
-        seferSorgulamaKriterWSDVO.bolgeselGelsin = false;
+        seferSorgulamaKriterWSDVO.bolgeselGelsin = true;
         seferSorgulamaKriterWSDVO.aktarmalarGelsin = true;
         // 1: one-way, 0: round trip (as seyahatSorgulamaTuru of the price request)
         seferSorgulamaKriterWSDVO.seyahatTuru = seyahatTuru == Constant.SeyahatTuru.TEK_YON ? 1 : 0;

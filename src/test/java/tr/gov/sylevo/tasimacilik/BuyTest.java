@@ -1,0 +1,311 @@
+package tr.gov.sylevo.tasimacilik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Ignore;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import tr.gov.sylevo.tasimacilik.calendardatepicker.CalendarPickerView;
+import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
+import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
+import tr.gov.sylevo.tasimacilik.fragment.KoltukSec;
+import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
+import tr.gov.sylevo.tasimacilik.fragment.SeferSorgula;
+import tr.gov.sylevo.tasimacilik.model.IstasyonBilgisi;
+import tr.gov.sylevo.tasimacilik.utility.Constant;
+
+/** B1, B2: trip search and trip choice in BuyTicketActivity (on a tall screen, so that every row is laid out). */
+@Config(qualifiers = "h2000dp")
+public class BuyTest extends AppTest {
+
+    private MenuActivity menu;
+
+    @Test
+    public void aSearchListsTheTripsOfTheDayForThePassengers() {
+        BuyTicketActivity buy = openBuy();
+        View search = screen(buy);
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        pickDate(buy, R.id.layoutDepar, day(1));
+        search.findViewById(R.id.tv_yolcu_arti).performClick();
+        ViewGroup yolcular = search.findViewById(R.id.layout_yolcular);
+        ((Spinner) yolcular.getChildAt(1).findViewById(R.id.spinner_tarife)).setSelection(1);
+        idle();
+        View list = searchTrips(buy);
+        assertShows(list, "Gidiş " + new SimpleDateFormat("dd.MM.yyyy").format(day(1)) + "  ANKARA GAR - ESKİŞEHİR");
+        assertShows(list, "06:00");
+        assertShows(list, "10:00");
+        // one passenger's standard economy fare of the 90-minute ride; free seats without and with access
+        assertShows(list, "113.00 TL");
+        assertShows(list, "141");
+        SeferSorgula seferSorgula = (SeferSorgula) buy.getSupportFragmentManager().findFragmentByTag("SEFER_SORGULA");
+        assertEquals(2, seferSorgula.getPassengerCount());
+        assertEquals("GENÇ", seferSorgula.getTarifeList().get(1).getTariffName());
+    }
+
+    @Test
+    public void aRoundTripListsTheOutboundLegsAndThenTheReturnLegs() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
+        pickDate(buy, R.id.layoutArrivalDate, day(2));
+        View gidis = searchTrips(buy);
+        assertShows(gidis, "17:30");
+        assertFalse(texts(gidis).contains("09:52"));
+        // the return list, as the seat step opens it after the outbound seats
+        buy.createFragment(SeferSec.class.getName(), "DONUS_SEFER_SEC", null);
+        idle();
+        View donus = screen(buy);
+        assertShows(donus, "Dönüş " + new SimpleDateFormat("dd.MM.yyyy").format(day(2)) + "  ESKİŞEHİR - ANKARA GAR");
+        assertShows(donus, "09:52");
+        assertFalse(texts(donus).contains("17:30"));
+    }
+
+    @Test
+    public void aConnectionIsOneJourneyWithItsLegsTheWaitAndTheSumOfTheFares() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "KONYA");
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        View list = searchTrips(buy);
+        assertShows(list, "1 aktarma");
+        expand(list, 0);
+        assertShows(screen(buy), "YHT 81202");
+        assertShows(screen(buy), "YHT 81005");
+        assertShows(screen(buy), "Bekleme süresi");
+        // 132 (Konya - Ankara, 105 minutes) + 113 (Ankara - Eskişehir, 90 minutes)
+        assertShows(screen(buy), "245.00 TL");
+    }
+
+    @Test
+    public void aReservationListsOnlyTheTrainsThatTakeReservations() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, "KIRIKKALE");
+        screen(buy).findViewById(R.id.rb_rezervasyon).performClick();
+        View list = searchTrips(buy);
+        assertShows(list, "12:00");
+        assertFalse(texts(list).contains("08:15"));
+        assertFalse(texts(list).contains("18:15"));
+    }
+
+    @Test
+    public void aDayWithoutTrainsShowsNoTrip() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "İZMİR (BASMANE)");
+        pickStation(buy, R.id.layoutTo, "MANİSA");
+        // the regional trains of İzmir run from Monday to Friday
+        Calendar saturday = Calendar.getInstance();
+        saturday.setTime(day(1));
+        while (saturday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            saturday.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        pickDate(buy, R.id.layoutDepar, saturday.getTime());
+        screen(buy).findViewById(R.id.tv_sorgula).performClick();
+        waitFor("the answer", () -> latestSweetAlert() != null);
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.sefer_sec_no_data));
+        assertTrue(buy.getVisibleFragment() instanceof SeferSorgula);
+    }
+
+    @Test
+    public void aSearchWithoutStationsOrWithoutTheReturnDateIsRefused() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        screen(buy).findViewById(R.id.tv_sorgula).performClick();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.content_warning_all_fields));
+        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertNull(latestSweetAlert());
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
+        screen(buy).findViewById(R.id.tv_sorgula).performClick();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.content_warning_all_fields));
+        idle();
+        assertTrue(buy.getVisibleFragment() instanceof SeferSorgula);
+    }
+
+    @Test
+    public void choosingAWagonTypeAndAFareKeepsTheChoiceForTheSeats() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        View list = searchTrips(buy);
+        expand(list, 0);
+        ((View) viewWithText(list, "BUSİNESS").getParent()).performClick();
+        idle();
+        assertShows(list, "180.00 TL");
+        viewWithText(list, buy.getString(R.string.optional)).performClick();
+        list.findViewById(R.id.layout_btnNext).performClick();
+        idle();
+        assertTrue(buy.getVisibleFragment() instanceof KoltukSec);
+        SeferSec seferSec = (SeferSec) buy.getSupportFragmentManager().findFragmentByTag("GIDIS_SEFER_SEC");
+        assertEquals("YHT 81001", seferSec.getTrips().get(0).getTrenAdi());
+        assertEquals("BUSİNESS", seferSec.getVagonTipleriMap().get(0).getVagonTip());
+        assertEquals(Constant.FiyatTipi.ESNEK, seferSec.getFiyatTipleriMap().get(0));
+    }
+
+    @Test
+    public void aFullTripOrNoTripIsNotTakenOn() throws Exception {
+        // every seat of today's 06:00 run is taken
+        JSONObject alinan = new JSONObject();
+        int[] koltuklar = {40, 40, 40, 24};
+        for (int v = 1; v <= 4; v++) {
+            JSONArray seats = new JSONArray();
+            for (int k = 1; k <= koltuklar[v - 1]; k++) {
+                seats.put(String.valueOf(k));
+            }
+            alinan.put("1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(0)) + "|" + v, seats);
+        }
+        server("data", new JSONObject().put("alinanKoltuklar", alinan));
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        View list = searchTrips(buy);
+        list.findViewById(R.id.layout_btnNext).performClick();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.seciniz));
+        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
+        expand(list, 0);
+        assertShows(list, buy.getString(R.string.dolu));
+        list.findViewById(R.id.layout_btnNext).performClick();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.dolu));
+        idle();
+        assertTrue(buy.getVisibleFragment() instanceof SeferSec);
+    }
+
+    @Test
+    @Ignore("needs seferDetaySorgula of StationApi (stations issue): remove this line after the merge")
+    public void theTrainHeaderOpensItsStopList() {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        View list = searchTrips(buy);
+        expand(list, 0);
+        list.findViewById(R.id.layout_tren_baslik).performClick();
+        View stops = waitForDialog().getWindow().getDecorView();
+        assertShows(stops, "YHT 81001");
+        assertShows(stops, "İSTANBUL(SÖĞÜTLÜÇEŞME)");
+    }
+
+    @Test
+    public void backFromTheSearchLeavesWithNothingReturned() {
+        BuyTicketActivity buy = openBuy();
+        buy.findViewById(R.id.main_menu).performClick();
+        assertTrue(buy.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(buy).getResultCode());
+        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.layoutHome).getVisibility());
+    }
+
+    /** Sefer Ara, then the outbound trip list. */
+    private static View searchTrips(BuyTicketActivity buy) {
+        View search = screen(buy);
+        search.findViewById(R.id.tv_sorgula).performClick();
+        waitFor("the trip list", () -> buy.getVisibleFragment() instanceof SeferSec || latestSweetAlert() != null);
+        assertNull(latestSweetAlert());
+        return screen(buy);
+    }
+
+    /** Taps the journey row at this position (the first rows are the journeys until one is open). */
+    private static void expand(View screen, int group) {
+        ExpandableListView list = screen.findViewById(R.id.lv_seferler);
+        list.performItemClick(list.getChildAt(group), group, group);
+        idle();
+    }
+
+    /** Home, then "Bilet Al": the search screen of BuyTicketActivity. */
+    private BuyTicketActivity openBuy() {
+        menu = startToHome();
+        screen(menu).findViewById(R.id.buy_ticket_layout).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        BuyTicketActivity buy = Robolectric.buildActivity(BuyTicketActivity.class, intent).setup().get();
+        idle();
+        return buy;
+    }
+
+    /** Opens the station chooser from the row, types the name and taps the station. */
+    private static void pickStation(BuyTicketActivity buy, int row, String name) {
+        View search = screen(buy);
+        search.findViewById(row).performClick();
+        ((EditText) search.findViewById(R.id.etSearchStation)).setText(name);
+        ListView list = search.findViewById(R.id.istasyon_sefer_list);
+        waitFor(name + " in the list", () -> position(list, name) >= 0 && list.getCount() < 10);
+        int p = position(list, name);
+        list.performItemClick(null, p, p);
+        idle();
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((IstasyonBilgisi) list.getItemAtPosition(i)).getIstasyonAdi())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the calendar from the row and taps the day. */
+    private static void pickDate(BuyTicketActivity buy, int row, Date date) {
+        screen(buy).findViewById(row).performClick();
+        Dialog dialog = waitForDialog();
+        CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
+        for (int m = 0; m < calendar.getAdapter().getCount(); m++) {
+            View cell = withTag(calendar.getAdapter().getView(m, null, calendar), date);
+            if (cell != null) {
+                cell.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no day " + date);
+    }
+
+    private static View withTag(View v, Object tag) {
+        if (tag.equals(v.getTag())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Midnight of the day n days from today. */
+    private static Date day(int n) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, n);
+        return c.getTime();
+    }
+}
