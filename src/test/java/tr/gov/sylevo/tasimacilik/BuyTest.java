@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -196,7 +195,6 @@ public class BuyTest extends AppTest {
     }
 
     @Test
-    @Ignore("needs seferDetaySorgula of StationApi (stations issue): remove this line after the merge")
     public void theTrainHeaderOpensItsStopList() {
         BuyTicketActivity buy = openBuy();
         pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
