@@ -38,6 +38,22 @@ public final class StubServer {
         JSONObject handle(JSONObject req) throws Exception;
     }
 
+    /** An answer an Op sends as it is instead of as JSON 200: its status, type and bytes (a refusal, a page, a
+     *  picture) and, for a redirect, where to. */
+    static final class Raw extends JSONObject {
+        final int status;
+        final String type;
+        final byte[] body;
+        final String location;
+
+        Raw(int status, String type, byte[] body, String location) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+            this.location = location;
+        }
+    }
+
     static final String DIR = System.getProperty("stub.dir", "stubs/server");
     private static final char[] PASS = "stubpass".toCharArray();
     static final Map<String, Op> OPS = new ConcurrentHashMap<>();
@@ -122,6 +138,18 @@ public final class StubServer {
             synchronized (Data.class) {
                 answer = op.handle(req);
             }
+            if (answer instanceof Raw) {
+                Raw raw = (Raw) answer;
+                if (raw.location != null) {
+                    ex.getResponseHeaders().set("Location", raw.location);
+                }
+                ex.getResponseHeaders().set("Content-Type", raw.type);
+                ex.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(raw.body);
+                }
+                return;
+            }
             send(ex, 200, answer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,5 +202,14 @@ public final class StubServer {
         con.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         InputStream in = con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream();
         return new JSONObject(new String(read(in), StandardCharsets.UTF_8));
+    }
+
+    /** Where the server sends a browser on from this URL (the Location of its redirect), or null: tests play the
+     *  browser of a WebView, which loads nothing under Robolectric. */
+    public static String follow(String url) throws Exception {
+        HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+        con.setSSLSocketFactory(sslContext().getSocketFactory());
+        con.setInstanceFollowRedirects(false);
+        return con.getHeaderField("Location");
     }
 }

@@ -275,8 +275,7 @@ public class AracSecListFragment extends Fragment {
                 String messageStr = new Gson().toJson(message, new TypeToken<Message>() {
                 }.getType());
 
-                // carRentalSearchId comes from the field, which only getCarList and
-                // getCarListBYSearchID update.
+                // carRentalSearchId comes from the field, which every list answer updates.
                 bundle.putString("carRentalSearchId", carListResponse.carRentalSearchId);
                 bundle.putString("dataModelStr", dataModelStr);
                 bundle.putString("messageStr", messageStr);
@@ -732,10 +731,7 @@ public class AracSecListFragment extends Fragment {
 
                     Type changeSetType = new TypeToken<CarListResponse>() {
                     }.getType();
-                    // This local shadows the carListResponse field, so the field keeps the earlier
-                    // response and getCarListBYSearchID and the detail bundle go on using its
-                    // carRentalSearchId.
-                    CarListResponse carListResponse = new Gson().fromJson(response.toString(), changeSetType);
+                    carListResponse = new Gson().fromJson(response.toString(), changeSetType);
                     dataModelList = new ArrayList<>();
                     // A new list is assigned here, not cleared in place, so the adapter only sees
                     // it through the setDatalist call further down.
