@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,6 +87,7 @@ public class CarTest extends AppTest {
         assertEquals(List.of("2.400,00 TL", "2.550,00 TL", "2.700,00 TL", "3.600,00 TL", "5.400,00 TL", "6.300,00 TL"), column(s, R.id.fiyat_txt));
         assertEquals("Toplam (3 gün)", column(s, R.id.toplam_tutar).get(0));
         assertEquals("Günlük 800,00 TL", column(s, R.id.gunluk_fiyat_txt).get(0));
+        waitFor("the car's picture", () -> ((ImageView) s.findViewById(R.id.car_iv)).getDrawable() != null);
     }
 
     @Test
