@@ -122,6 +122,12 @@ public class BiletDetayPagerAdapter extends PagerAdapter implements CardAdapter 
         return view == o;
     }
 
+    // notifyDataSetChanged rebuilds every page, so a changed status shows on its card.
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {

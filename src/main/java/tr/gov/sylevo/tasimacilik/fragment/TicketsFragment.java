@@ -471,7 +471,7 @@ public class TicketsFragment extends Fragment {
                 // exists.
                 if (!tvStartDate.getText().toString().trim().isEmpty()) {
 
-                    Date date = DateTimeController.getDateLocale(tvStartDate.getText().toString(), "dd MMMM yyyy", Locale.US);
+                    Date date = DateTimeController.getDate(tvStartDate.getText().toString(), "dd MMMM yyyy");
                     tvEndDate.setVisibility(View.VISIBLE);
                     endDatetxt.setVisibility(View.VISIBLE);
                     startDate = DateTimeController.getDateText(date, "MMM dd, yyyy 00:00:00 a", Locale.US);
@@ -519,7 +519,7 @@ public class TicketsFragment extends Fragment {
                 // so the two compare and subtract cleanly in the Tamam handler.
                 if (!tvEndDate.getText().toString().trim().isEmpty()) {
 
-                    Date date = DateTimeController.getDateLocale(tvEndDate.getText().toString(), "dd MMMM yyyy", Locale.US);
+                    Date date = DateTimeController.getDate(tvEndDate.getText().toString(), "dd MMMM yyyy");
                     endDate = DateTimeController.getDateText(date, "MMM dd, yyyy 00:00:00 a", Locale.US);
                 }
             }

@@ -1,0 +1,245 @@
+package tr.gov.sylevo.tasimacilik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import tr.gov.sylevo.tasimacilik.SweetAlert.SweetAlertDialog;
+import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
+import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
+import tr.gov.sylevo.tasimacilik.fragment.TicketsDetayBarcodeActivity;
+import tr.gov.sylevo.tasimacilik.model.AcikBilet;
+import tr.gov.sylevo.tasimacilik.utility.Constant;
+import tr.gov.sylevo.tasimacilik.utility.Util;
+
+/** T1-T7: the tickets and reservations of a guest (PNRs kept on the device) and of the member, over the stand-in
+ *  server's store (stubs/server/data/tickets.json). */
+public class TicketsTest extends AppTest {
+
+    @Test
+    public void aGuestSeesTheTicketsOfTheStoredPnrsAndUnknownPnrsAreDropped() {
+        Util.addPnr(context(), "G5H9TA", Constant.IslemTipi.SATIS);
+        Util.addPnr(context(), "ZZZ999", Constant.IslemTipi.SATIS);
+        MenuActivity menu = startToHome();
+        screen(menu).findViewById(R.id.my_tickets_layout).performClick();
+        waitFor("the guest's ticket", () -> rowOf(menu, "G5H9TA") != null);
+        assertShows(screen(menu), "ANKARA GAR - KONYA");
+        assertShows(screen(menu), menu.getString(R.string.GECERLI));
+        assertEquals(Collections.singletonList("G5H9TA"), MainApp.getPnrNoListFromDB(menu, Constant.IslemTipi.SATIS));
+    }
+
+    @Test
+    public void theMemberSeesTheReservationsTheServerHolds() {
+        MenuActivity menu = startAsMember();
+        screen(menu).findViewById(R.id.my_reservations_layout).performClick();
+        waitFor("the member's reservation", () -> rowOf(menu, "R4T8NA") != null);
+        assertShows(screen(menu), "ANKARA GAR - İSTANBUL(SÖĞÜTLÜÇEŞME)");
+        assertShows(screen(menu), "İSTANBUL(SÖĞÜTLÜÇEŞME) - ANKARA GAR");
+    }
+
+    @Test
+    public void aPnrIsFoundWithAPassengersSurnameOnly() {
+        MenuActivity menu = startToHome();
+        screen(menu).findViewById(R.id.my_tickets_layout).performClick();
+        waitFor("the empty list", () -> screen(menu).findViewById(R.id.kayit_yok_ll).getVisibility() == View.VISIBLE);
+        screen(menu).findViewById(R.id.bilet_sorgula).performClick();
+        Dialog sheet = waitForDialog();
+        ((EditText) sheet.findViewById(R.id.pnr_no)).setText("g5h9ta");
+        ((EditText) sheet.findViewById(R.id.soyad)).setText("yılmaz");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        confirm(menu.getString(R.string.cevap_998));
+        ((EditText) sheet.findViewById(R.id.soyad)).setText("demir");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        waitFor("the ticket found", () -> rowOf(menu, "G5H9TA") != null);
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void theMemberFindsTicketsByTravelDatesAtMostSevenDaysApart() {
+        MenuActivity menu = startAsMember();
+        screen(menu).findViewById(R.id.my_tickets_layout).performClick();
+        waitFor("the member's tickets", () -> rowOf(menu, "K7M2PB") != null);
+        screen(menu).findViewById(R.id.bilet_sorgula).performClick();
+        Dialog sheet = waitForDialog();
+        sheet.findViewById(R.id.radioButton_date).performClick();
+        pickDate(sheet.findViewById(R.id.start_date), 2030, Calendar.JUNE, 10);
+        pickDate(sheet.findViewById(R.id.end_date), 2030, Calendar.JUNE, 18);
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        confirm(menu.getString(R.string.startdate_enddate_dif7));
+        pickDate(sheet.findViewById(R.id.end_date), 2030, Calendar.JUNE, 12);
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        waitFor("the tickets of those days", () -> !sheet.isShowing());
+        assertNotNull(rowOf(menu, "K7M2PA"));
+        assertNull(rowOf(menu, "K7M2PB"));
+    }
+
+    @Test
+    public void aTicketsCardShowsItsBarcodeCopiesThePnrAndOpensTheBarcodeScreen() {
+        MenuActivity menu = startAsMember();
+        screen(menu).findViewById(R.id.my_tickets_layout).performClick();
+        View card = openCard(menu, "K7M2PA", "9000000101");
+        assertNotNull(((ImageView) card.findViewById(R.id.barcode)).getDrawable());
+        card.findViewById(R.id.copy_pnr).performClick();
+        ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("K7M2PA", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(menu.getString(R.string.pnr_kopyalandı), ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.barcode).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        TicketsDetayBarcodeActivity barcode = Robolectric.buildActivity(TicketsDetayBarcodeActivity.class, intent).setup().get();
+        assertShows(barcode.getWindow().getDecorView(), "9000000101");
+        assertNotNull(((ImageView) barcode.findViewById(R.id.barcode)).getDrawable());
+    }
+
+    @Test
+    public void aRefundedTicketIsRefundedOnTheServer() {
+        MenuActivity menu = startAsMember();
+        screen(menu).findViewById(R.id.my_tickets_layout).performClick();
+        View card = openCard(menu, "K7M2PA", "9000000101");
+        card.findViewById(R.id.iv_check_rl).performClick();
+        screen(menu).findViewById(R.id.iptal_et).performClick();
+        confirm(menu.getString(R.string.content_warning_iade_bilet));
+        confirm("9000000101 numaralı biletiniz için iade tutarı 250.00 TL'dir.");
+        confirm("1 biletiniz iade edildi. İade tutarı: 250.00 TL.");
+        assertShows(cardOf(menu, "9000000101"), menu.getString(R.string.IADE_EDILDI));
+        menu.onBackPressed();
+        waitFor("the list again", () -> rowOf(menu, "K7M2PA") != null);
+        assertShows(rowOf(menu, "K7M2PA").findViewById(R.id.status), menu.getString(R.string.IADE_EDILDI));
+    }
+
+    @Test
+    public void aCancelledReservationIsCancelledOnTheServer() {
+        MenuActivity menu = startAsMember();
+        screen(menu).findViewById(R.id.my_reservations_layout).performClick();
+        View card = openCard(menu, "R4T8NA", "8000000201");
+        card.findViewById(R.id.iv_check_rl).performClick();
+        screen(menu).findViewById(R.id.iptal_et).performClick();
+        confirm(menu.getString(R.string.content_warning_iptal_rezervasyon));
+        confirm("1 rezervasyonunuz iptal edildi.");
+        menu.onBackPressed();
+        waitFor("the list again", () -> rowOf(menu, "R4T8NA") != null);
+        assertShows(rowOf(menu, "R4T8NA").findViewById(R.id.status), menu.getString(R.string.IPTAL_EDILDI));
+    }
+
+    @Test
+    public void aGuestsTicketBecomesACouponKeptOnTheDeviceAndListedAsAnOpenTicket() throws Exception {
+        Util.addPnr(context(), "G5H9TA", Constant.IslemTipi.SATIS);
+        MenuActivity menu = startToHome();
+        screen(menu).findViewById(R.id.my_tickets_layout).performClick();
+        View card = openCard(menu, "G5H9TA", "9000000106");
+        card.findViewById(R.id.iv_check_rl).performClick();
+        screen(menu).findViewById(R.id.bileti_al).performClick();
+        confirm("1 biletiniz toplam 220.00 TL tutarında açık bilete çevrilecektir. Onaylıyor musunuz?");
+        confirm("AB100005");
+        assertEquals("[\"AB100005\"]", MainApp.getKuponListJArr(menu).toString());
+        menu.onBackPressed();
+        menu.onBackPressed();
+        waitFor("the home screen", () -> screen(menu).findViewById(R.id.navigation) != null);
+        screen(menu).findViewById(R.id.navigation).performClick();
+        waitFor("the side menu", () -> screen(menu).findViewById(R.id.open_tickets_layout) != null);
+        screen(menu).findViewById(R.id.open_tickets_layout).performClick();
+        waitFor("the coupon", () -> texts(screen(menu)).contains("AB100005"));
+        assertShows(screen(menu), "ANKARA GAR - KONYA");
+    }
+
+    @Test
+    public void theMembersValidCouponsAreListedAndAnotherIsLookedUpByNumber() {
+        MenuActivity menu = startAsMember();
+        screen(menu).findViewById(R.id.navigation).performClick();
+        waitFor("the side menu", () -> screen(menu).findViewById(R.id.open_tickets_layout) != null);
+        screen(menu).findViewById(R.id.open_tickets_layout).performClick();
+        waitFor("the member's coupon", () -> texts(screen(menu)).contains("AB100001"));
+        assertFalse("a used coupon is not listed", texts(screen(menu)).contains("AB100002"));
+        screen(menu).findViewById(R.id.layout_sorgula).performClick();
+        Dialog sheet = waitForDialog();
+        ((EditText) sheet.findViewById(R.id.et_kupon_no)).setText("AB999999");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        confirm("AB999999 numaralı açık bilet bulunamadı.");
+        ((EditText) sheet.findViewById(R.id.et_kupon_no)).setText("AB100004");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        confirm(menu.getString(R.string.no_tickets_to_show));
+        ((EditText) sheet.findViewById(R.id.et_kupon_no)).setText("AB100003");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        waitFor("the coupon looked up", () -> texts(screen(menu)).contains("AB100003"));
+        ListView list = screen(menu).findViewById(R.id.lv_acik_biletler);
+        assertEquals("AB100003", ((AcikBilet) list.getAdapter().getItem(0)).getAcikBiletKuponNo());
+    }
+
+    /** Opens the PNR's detail from the list on screen and returns the card of the ticket or reservation number. */
+    private static View openCard(MenuActivity menu, String pnr, String no) {
+        waitFor("the PNR " + pnr, () -> rowOf(menu, pnr) != null);
+        ListView list = screen(menu).findViewById(R.id.lv_biletler);
+        View row = rowOf(menu, pnr);
+        list.performItemClick(row, (Integer) row.getTag(), 0);
+        waitFor("the card of " + no, () -> menu.getSupportFragmentManager().findFragmentByTag("BILETLERIM_DETAY") != null
+                && screen(menu).findViewById(R.id.detay_viewPager) != null && cardOf(menu, no) != null);
+        return cardOf(menu, no);
+    }
+
+    private static View cardOf(MenuActivity menu, String no) {
+        ViewGroup pager = screen(menu).findViewById(R.id.detay_viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (viewWithText(pager.getChildAt(i), no) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The list row of the PNR (built by the list's adapter, the row's position as its tag), or null. */
+    private static View rowOf(MenuActivity menu, String pnr) {
+        ListView list = screen(menu).findViewById(R.id.lv_biletler);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (viewWithText(row, pnr) != null) {
+                row.setTag(i);
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Picks a day in the calendar dialog that the date field opens. */
+    private static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        Dialog calendar = waitForDialog();
+        ((DatePicker) calendar.findViewById(R.id.datePicker)).updateDate(year, month, day);
+        calendar.findViewById(R.id.ok_button).performClick();
+    }
+
+    /** Waits for the dialog showing the text and presses its confirm button. */
+    private static void confirm(String text) {
+        waitFor("a dialog with " + text, () -> latestSweetAlert() != null
+                && texts(latestSweetAlert().getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        SweetAlertDialog dialog = latestSweetAlert();
+        dialog.findViewById(R.id.confirm_button).performClick();
+        waitFor("the dialog to close", () -> !dialog.isShowing());
+    }
+
+    /** The member's saved credentials log her in at start (S2). */
+    private MenuActivity startAsMember() {
+        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
+                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        return startToHome();
+    }
+}
