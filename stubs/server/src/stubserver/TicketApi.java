@@ -237,10 +237,21 @@ final class TicketApi {
         return bulunan.length() == 0 ? Data.fail("998", "Kayıt bulunamadı.") : Data.ok(new JSONObject().put("acikBiletList", bulunan));
     }
 
-    /** Releases the row's seat by ending its validity: a seat counts as taken while a row holding it has statu 0
-     *  (GECERLI); see tools/notes/biletRez-store.md. */
+    /** Ends the row's validity with the status given and gives its seat back to the seat store of BuyApi
+     *  ("alinanKoltuklar": "<seferId>|<yyyy-MM-dd>|<vagonSiraNo>" -> the taken seat numbers; notes/seat-store.md). */
     private static void koltukBirak(JSONObject satir, int statu) throws Exception {
-        yer(satir).put("statu", statu);
+        JSONObject y = yer(satir);
+        y.put("statu", statu);
+        JSONObject alinan = Data.db.optJSONObject("alinanKoltuklar");
+        String anahtar = y.getLong("seferBaslikId") + "|" + new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .format(Data.date(y.getString("hareketTarihi"))) + "|" + y.getInt("vagonSiraNo");
+        JSONArray koltuklar = alinan == null ? null : alinan.optJSONArray(anahtar);
+        for (int i = 0; koltuklar != null && i < koltuklar.length(); i++) {
+            if (koltuklar.getString(i).equals(y.getString("koltukNo"))) {
+                koltuklar.remove(i);
+                break;
+            }
+        }
     }
 
     /** A name in capitals with the dotted and dotless I alike, as devices in other languages capitalise "i" to "I". */

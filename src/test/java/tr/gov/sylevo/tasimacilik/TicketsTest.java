@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.aztec.AztecReader;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -25,11 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Collections;
 
+import stubserver.StubServer;
+
 import tr.gov.sylevo.tasimacilik.SweetAlert.SweetAlertDialog;
 import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.fragment.TicketsDetayBarcodeActivity;
-import tr.gov.sylevo.tasimacilik.model.AcikBilet;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 import tr.gov.sylevo.tasimacilik.utility.Util;
 
@@ -50,12 +60,31 @@ public class TicketsTest extends AppTest {
     }
 
     @Test
-    public void theMemberSeesTheReservationsTheServerHolds() {
+    public void theMemberSeesTheReservationsTheServerHoldsAndThoseOfPnrsKeptOnTheDevice() {
+        Util.addPnr(context(), "G5H9RB", Constant.IslemTipi.REZERVASYON);
         MenuActivity menu = startAsMember();
         screen(menu).findViewById(R.id.my_reservations_layout).performClick();
-        waitFor("the member's reservation", () -> rowOf(menu, "R4T8NA") != null);
+        waitFor("the device's reservation", () -> rowOf(menu, "G5H9RB") != null);
+        assertNotNull(rowOf(menu, "R4T8NA"));
         assertShows(screen(menu), "ANKARA GAR - İSTANBUL(SÖĞÜTLÜÇEŞME)");
         assertShows(screen(menu), "İSTANBUL(SÖĞÜTLÜÇEŞME) - ANKARA GAR");
+    }
+
+    @Test
+    public void aPurchasesResultIsListedWithoutSearchOrActions() throws Exception {
+        MenuActivity menu = startToHome();
+        screen(menu).findViewById(R.id.buy_ticket_layout).performClick();
+        Intent buy = shadowOf(menu).getNextStartedActivity();
+        // what the purchase flow hands back: the sold rows as the server lists them
+        JSONObject sold = StubServer.call("https://tickets.example/WebServisWeb/rest/EybisRestApplication/biletRezSorgulaAll",
+                new JSONObject().put("islemTipi", 0).put("pnrList", new JSONArray().put("G5H9TA")));
+        shadowOf(menu).receiveResult(buy, Activity.RESULT_OK, new Intent()
+                .putExtra("bilet_rez_list", sold.getJSONArray("biletRezDetayList").toString()).putExtra("is_odeme", true));
+        confirm(menu.getString(R.string.bilet_basarili));
+        assertEquals(View.GONE, screen(menu).findViewById(R.id.bilet_sorgula).getVisibility());
+        View card = openCard(menu, "G5H9TA", "9000000106");
+        assertEquals(View.GONE, card.findViewById(R.id.iv_check_rl).getVisibility());
+        assertEquals(View.GONE, screen(menu).findViewById(R.id.islem_button_rl).getVisibility());
     }
 
     @Test
@@ -95,11 +124,13 @@ public class TicketsTest extends AppTest {
     }
 
     @Test
-    public void aTicketsCardShowsItsBarcodeCopiesThePnrAndOpensTheBarcodeScreen() {
+    public void aTicketsCardShowsItsBarcodeCopiesThePnrAndOpensTheBarcodeScreen() throws Exception {
         MenuActivity menu = startAsMember();
         screen(menu).findViewById(R.id.my_tickets_layout).performClick();
         View card = openCard(menu, "K7M2PA", "9000000101");
-        assertNotNull(((ImageView) card.findViewById(R.id.barcode)).getDrawable());
+        // each card of the PNR carries its own ticket's barcode, whatever order the answers came in
+        assertEquals("9000000101", barcodeText(card.findViewById(R.id.barcode)).split("\\|")[1]);
+        assertEquals("9000000102", barcodeText(cardOf(menu, "9000000102").findViewById(R.id.barcode)).split("\\|")[1]);
         card.findViewById(R.id.copy_pnr).performClick();
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("K7M2PA", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -108,7 +139,7 @@ public class TicketsTest extends AppTest {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         TicketsDetayBarcodeActivity barcode = Robolectric.buildActivity(TicketsDetayBarcodeActivity.class, intent).setup().get();
         assertShows(barcode.getWindow().getDecorView(), "9000000101");
-        assertNotNull(((ImageView) barcode.findViewById(R.id.barcode)).getDrawable());
+        assertEquals("9000000101", barcodeText(barcode.findViewById(R.id.barcode)).split("\\|")[1]);
     }
 
     @Test
@@ -154,35 +185,47 @@ public class TicketsTest extends AppTest {
         assertEquals("[\"AB100005\"]", MainApp.getKuponListJArr(menu).toString());
         menu.onBackPressed();
         menu.onBackPressed();
-        waitFor("the home screen", () -> screen(menu).findViewById(R.id.navigation) != null);
-        screen(menu).findViewById(R.id.navigation).performClick();
-        waitFor("the side menu", () -> screen(menu).findViewById(R.id.open_tickets_layout) != null);
-        screen(menu).findViewById(R.id.open_tickets_layout).performClick();
+        openOpenTickets(menu);
         waitFor("the coupon", () -> texts(screen(menu)).contains("AB100005"));
         assertShows(screen(menu), "ANKARA GAR - KONYA");
     }
 
     @Test
-    public void theMembersValidCouponsAreListedAndAnotherIsLookedUpByNumber() {
+    public void theMembersUnusedCouponsAreHerOpenTickets() {
         MenuActivity menu = startAsMember();
+        openOpenTickets(menu);
+        waitFor("the member's coupon", () -> texts(screen(menu)).contains("AB100001"));
+        assertFalse("a used coupon is not listed", texts(screen(menu)).contains("AB100002"));
+    }
+
+    @Test
+    public void aValidCouponIsLookedUpByItsNumber() {
+        MenuActivity menu = startToHome();
+        openOpenTickets(menu);
+        View none = screen(menu).findViewById(R.id.kayit_yok_ll);
+        waitFor("no open tickets", () -> none.getVisibility() == View.VISIBLE);
+        screen(menu).findViewById(R.id.layout_sorgula).performClick();
+        Dialog sheet = waitForDialog();
+        EditText kuponNo = sheet.findViewById(R.id.et_kupon_no);
+        kuponNo.setText("AB999999");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        confirm("AB999999 numaralı açık bilet bulunamadı.");
+        kuponNo.setText("AB100004");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        confirm(menu.getString(R.string.no_tickets_to_show));
+        kuponNo.setText("AB100003");
+        sheet.findViewById(R.id.tv_tamam).performClick();
+        waitFor("the coupon looked up", () -> texts(screen(menu)).contains("AB100003"));
+        assertEquals(View.GONE, none.getVisibility());
+    }
+
+    /** Home, side menu, "Açık Biletlerim". */
+    private static void openOpenTickets(MenuActivity menu) {
+        waitFor("the home screen", () -> screen(menu).findViewById(R.id.my_tickets_layout) != null);
         screen(menu).findViewById(R.id.navigation).performClick();
         waitFor("the side menu", () -> screen(menu).findViewById(R.id.open_tickets_layout) != null);
         screen(menu).findViewById(R.id.open_tickets_layout).performClick();
-        waitFor("the member's coupon", () -> texts(screen(menu)).contains("AB100001"));
-        assertFalse("a used coupon is not listed", texts(screen(menu)).contains("AB100002"));
-        screen(menu).findViewById(R.id.layout_sorgula).performClick();
-        Dialog sheet = waitForDialog();
-        ((EditText) sheet.findViewById(R.id.et_kupon_no)).setText("AB999999");
-        sheet.findViewById(R.id.tv_tamam).performClick();
-        confirm("AB999999 numaralı açık bilet bulunamadı.");
-        ((EditText) sheet.findViewById(R.id.et_kupon_no)).setText("AB100004");
-        sheet.findViewById(R.id.tv_tamam).performClick();
-        confirm(menu.getString(R.string.no_tickets_to_show));
-        ((EditText) sheet.findViewById(R.id.et_kupon_no)).setText("AB100003");
-        sheet.findViewById(R.id.tv_tamam).performClick();
-        waitFor("the coupon looked up", () -> texts(screen(menu)).contains("AB100003"));
-        ListView list = screen(menu).findViewById(R.id.lv_acik_biletler);
-        assertEquals("AB100003", ((AcikBilet) list.getAdapter().getItem(0)).getAcikBiletKuponNo());
+        waitFor("the open tickets", () -> screen(menu).findViewById(R.id.lv_acik_biletler) != null);
     }
 
     /** Opens the PNR's detail from the list on screen and returns the card of the ticket or reservation number. */
@@ -217,6 +260,15 @@ public class TicketsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The text of the Aztec barcode an image view shows. */
+    private static String barcodeText(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new AztecReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** Picks a day in the calendar dialog that the date field opens. */

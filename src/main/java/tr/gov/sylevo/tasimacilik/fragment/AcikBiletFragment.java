@@ -362,7 +362,7 @@ public class AcikBiletFragment extends Fragment
                                     // Index 0 puts a coupon searched by hand at the top of the
                                     // list.
                                     acikBiletList.add(0, acikBilet);
-                                    acikBiletAdapter.notifyDataSetChanged();
+                                    setAcikBiletList();
 
                                     View view = myActivity.getCurrentFocus();
                                     if (view != null) {

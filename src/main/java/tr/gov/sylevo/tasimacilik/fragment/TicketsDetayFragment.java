@@ -72,8 +72,8 @@ public class TicketsDetayFragment extends Fragment {
     private final boolean startDateB = true;
     private final int selected = 0;
     /**
-     * Holds the Aztec barcode bitmaps, one per ticket, appended in the order the barcode responses
-     * arrive. The pager is built once this list is as long as biletRezList.
+     * Holds the Aztec barcode bitmaps, one per ticket at the ticket's index (null until its answer
+     * arrives). The pager is built once no slot is null.
      */
     public List<Bitmap> imageViewList = new ArrayList<>();
     private View parentView;
@@ -355,7 +355,8 @@ public class TicketsDetayFragment extends Fragment {
                 requestObj.put("mobilWsDetay", Util.getMobilWsDetayJObj());
                 requestObj.put("biletNo", biletNo);
                 requestObj.put("dil", Util.getDil());
-                generateBarcodeService(requestObj.toString());
+                imageViewList.add(null);
+                generateBarcodeService(requestObj.toString(), imageViewList.size() - 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -366,7 +367,7 @@ public class TicketsDetayFragment extends Fragment {
      * Posts one barcode request. On success it stores aztecString and renders it straight away in
      * the same callback, so a later response cannot replace the value before it is used.
      */
-    private void generateBarcodeService(final String requestBody) {
+    private void generateBarcodeService(final String requestBody, final int index) {
         StringRequestWithPublicAuth request = new StringRequestWithPublicAuth(Request.Method.POST,
                 Constant.URL_Barkod_Uret, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
@@ -374,7 +375,7 @@ public class TicketsDetayFragment extends Fragment {
                 if (response == null) return;
                 try {
                     aztecString = response.getString("aztecString");
-                    generateBarcode();
+                    generateBarcode(index);
                 } catch (Exception e) {
                     DialogManager.showError(myActivity, myActivity.getString(R.string.title_error), e.getMessage());
                     e.printStackTrace();
@@ -409,15 +410,14 @@ public class TicketsDetayFragment extends Fragment {
     }
 
     /**
-     * Renders the current aztecString as a 300x300 Aztec bitmap. The adapter is built only when
-     * the bitmap count reaches the ticket count. An encoding failure adds nothing, so that count
-     * is then one short.
+     * Renders the current aztecString as a 300x300 Aztec bitmap into the ticket's slot. The adapter
+     * is built only when every slot holds a bitmap. An encoding failure leaves its slot null.
      */
-    private void generateBarcode() {
+    private void generateBarcode(int index) {
         try {
             Bitmap bitmap = Util.getBarcodeAsBitmap(aztecString, BarcodeFormat.AZTEC, 300, 300);
-            imageViewList.add(bitmap);
-            if (imageViewList.size() == biletRezList.size()) {
+            imageViewList.set(index, bitmap);
+            if (!imageViewList.contains(null)) {
                 initAdapter();
             }
         } catch (WriterException e) {
