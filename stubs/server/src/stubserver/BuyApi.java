@@ -20,6 +20,15 @@ final class BuyApi {
 
     static void register(Map<String, StubServer.Op> ops) {
         ops.put("seferSorgula", BuyApi::seferSorgula);
+        ops.put("vagonHaritasiOku", BuyApi::vagonHaritasi);
+        ops.put("koltukSec", BuyApi::koltukSec);
+        ops.put("klTimeOut", BuyApi::koltukBirak);
+        ops.put("tcNoMernisDogrula", BuyApi::mernis);
+        ops.put("hesKoduKontrol", BuyApi::hesKodu);
+        ops.put("anahatFiyatSimple", BuyApi::fiyat);
+        ops.put("promosyonHesapla", BuyApi::promosyonlar);
+        ops.put("satisaCevirAbonmanKontrol", BuyApi::satisaCevirAbonman);
+        ops.put("biletSatisRezervasyon", BuyApi::biletSatisRezervasyon);
     }
 
     /**
@@ -260,5 +269,400 @@ final class BuyApi {
             store.put(anahtar, new JSONArray());
         }
         return store.getJSONArray(anahtar);
+    }
+
+    /**
+     * The seat map of a wagon of a run on a day (vagonBaslikId carries the day): the wagon type's seat columns
+     * (koltukSutunlari; the others are the aisle) filled row by row with the seats "1".."koltukSayisi". A seat taken
+     * on that run and day (sold, reserved or locked) has durum 1, a free one 0.
+     */
+    private static JSONObject vagonHaritasi(JSONObject req) throws Exception {
+        JSONObject[] tipVagon = vagon(req.getLong("seferBaslikId"), req.getInt("vagonSiraNo"));
+        JSONArray sutunlar = tipVagon[0].getJSONArray("koltukSutunlari");
+        JSONArray alinan = alinanKoltuklar(anahtar(req));
+        JSONArray durumlar = new JSONArray();
+        JSONArray yerlesim = new JSONArray();
+        int koltukSayisi = tipVagon[1].getInt("koltukSayisi");
+        for (int k = 0; k < koltukSayisi; k++) {
+            String koltukNo = String.valueOf(k + 1);
+            durumlar.put(new JSONObject().put("koltukNo", koltukNo).put("durum", indexOf(alinan, koltukNo) < 0 ? 0 : 1)
+                    .put("vagonSiraNo", req.getInt("vagonSiraNo")));
+            yerlesim.put(new JSONObject()
+                    .put("nesneTanimId", Data.db.getLong("koltukNesneTanimId"))
+                    .put("satirNo", k / sutunlar.length() + 1)
+                    .put("sutunNo", sutunlar.getInt(k % sutunlar.length()))
+                    .put("koltukNo", koltukNo)
+                    .put("engelliUyarisi", indexOf(tipVagon[1].getJSONArray("engelliKoltuklar"), koltukNo) >= 0));
+        }
+        JSONObject baslik = new JSONObject()
+                .put("satirSayisi", (koltukSayisi + sutunlar.length() - 1) / sutunlar.length())
+                .put("sutunSayisi", sutunlar.getInt(sutunlar.length() - 1))
+                .put("vagonBaslikId", req.getLong("vagonBaslikId"))
+                .put("vagonTipId", tipVagon[0].getLong("vagonTipId"))
+                .put("mevkiNo", tipVagon[0].getInt("mevkiNo"));
+        return Data.ok(new JSONObject().put("vagonHaritasiIcerikDVO", new JSONObject()
+                .put("vagonBaslikDVO", baslik).put("koltukDurumlari", durumlar).put("vagonYerlesim", yerlesim)));
+    }
+
+    /** The wagon type and the wagon with this number in the train type of the run. */
+    private static JSONObject[] vagon(long seferId, int vagonSiraNo) throws Exception {
+        String trenTipi = Data.find("seferler", "seferId", seferId).getString("trenTipi");
+        JSONArray tipler = Data.db.getJSONObject("vagonDizilimleri").getJSONObject(trenTipi).getJSONArray("vagonTipleri");
+        for (int t = 0; t < tipler.length(); t++) {
+            JSONArray vagonlar = tipler.getJSONObject(t).getJSONArray("vagonlar");
+            for (int v = 0; v < vagonlar.length(); v++) {
+                if (vagonlar.getJSONObject(v).getInt("vagonSiraNo") == vagonSiraNo) {
+                    return new JSONObject[]{tipler.getJSONObject(t), vagonlar.getJSONObject(v)};
+                }
+            }
+        }
+        throw new IllegalArgumentException("no wagon " + vagonSiraNo + " in run " + seferId);
+    }
+
+    /** The seat store's key of the wagon that a request names by seferBaslikId and vagonBaslikId. */
+    private static String anahtar(JSONObject req) throws Exception {
+        long vagonBaslikId = req.getLong("vagonBaslikId");
+        Date gun = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(String.valueOf(vagonBaslikId / 100));
+        return koltukAnahtari(req.getLong("seferBaslikId"), gun, (int) (vagonBaslikId % 100));
+    }
+
+    /** Position of the value in the list (compared as text), or -1. */
+    private static int indexOf(JSONArray list, String value) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (String.valueOf(list.get(i)).equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Locks a free seat (refused when it is taken): it stays taken until klTimeOut gives it back or a sale or
+     * reservation keeps it. The lock (koltukKilitleri) remembers its seat store key.
+     */
+    private static JSONObject koltukSec(JSONObject req) throws Exception {
+        String anahtar = anahtar(req);
+        JSONArray alinan = alinanKoltuklar(anahtar);
+        if (indexOf(alinan, req.getString("koltukNo")) >= 0) {
+            return Data.fail("901", "Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır. Lütfen başka bir koltuk seçiniz.");
+        }
+        alinan.put(req.getString("koltukNo"));
+        long koltukLockId = Data.db.optLong("sonKoltukLockId") + 1;
+        Data.db.put("sonKoltukLockId", koltukLockId);
+        JSONObject kilit = new JSONObject()
+                .put("koltukLockId", koltukLockId)
+                .put("IstasyonIdBas", req.getLong("binisIstasyonId"))
+                .put("IstasyonIdBit", req.getLong("inisIstasyonId"))
+                .put("seferBaslikId", req.getLong("seferBaslikId"))
+                .put("bitisZamani", Data.date(new Date(System.currentTimeMillis() + 10 * 60000L)))
+                .put("koltukNo", req.getString("koltukNo"))
+                .put("cinsiyet", req.getString("cinsiyet"))
+                .put("vagonSiraNo", req.getInt("vagonSiraNo"));
+        Data.list("koltukKilitleri").put(new JSONObject(kilit.toString()).put("anahtar", anahtar));
+        return Data.ok(new JSONObject().put("koltuklarimListesi", new JSONArray().put(kilit)));
+    }
+
+    /** klTimeOut: the locked seats that no sale or reservation kept are free again. */
+    private static JSONObject koltukBirak(JSONObject req) throws Exception {
+        JSONArray koltuklar = req.getJSONArray("koltuklarimListesi");
+        for (int i = 0; i < koltuklar.length(); i++) {
+            JSONObject kilit = kilidiKaldir(koltuklar.getJSONObject(i).getLong("koltukLockId"));
+            if (kilit != null) {
+                JSONArray alinan = alinanKoltuklar(kilit.getString("anahtar"));
+                alinan.remove(indexOf(alinan, kilit.getString("koltukNo")));
+            }
+        }
+        return Data.ok();
+    }
+
+    /** Takes a lock out of the lock list: the lock, or null when there is none (given back, or sold meanwhile). */
+    private static JSONObject kilidiKaldir(long koltukLockId) throws Exception {
+        JSONArray kilitler = Data.list("koltukKilitleri");
+        for (int i = 0; i < kilitler.length(); i++) {
+            if (kilitler.getJSONObject(i).getLong("koltukLockId") == koltukLockId) {
+                return (JSONObject) kilitler.remove(i);
+            }
+        }
+        return null;
+    }
+
+    /** MERNIS: "000" when the people data hold the identity number with this name and birth date, else "936". */
+    private static JSONObject mernis(JSONObject req) throws Exception {
+        JSONObject kisi = Data.find("kisiler", "tckn", req.optString("tckn"));
+        Locale tr = new Locale("tr");
+        if (kisi == null || !kisi.getString("ad").equals(req.optString("ad").trim().toUpperCase(tr))
+                || !kisi.getString("soyad").equals(req.optString("soyad").trim().toUpperCase(tr))
+                || !gun(kisi.getString("dogumTar")).equals(gun(req.getString("dogumTar")))) {
+            return Data.fail("936", "Kimlik bilgileri doğrulanamadı.");
+        }
+        return Data.ok();
+    }
+
+    /** HES: resp true when the code is the person's and is valid up to the latest departure sent. */
+    private static JSONObject hesKodu(JSONObject req) throws Exception {
+        JSONObject kisi = Data.find("kisiler", "tckn", req.optString("tckn"));
+        boolean gecerli = kisi != null && kisi.getString("hesKodu").equals(req.optString("hesCode"))
+                && !Data.date(kisi.getString("hesGecerlilik")).before(Data.date(req.getString("enBuyukHarTarihi")));
+        return Data.ok(new JSONObject().put("resp", gecerli));
+    }
+
+    /**
+     * anahatFiyatSimple: per passenger and leg the fare of the leg in the seat's wagon type and fare type, less the
+     * tariff's discount. With abonmanKullanilacak the member's card decides instead: a subscription that covers the
+     * leg makes it 0 (and lists an abonmanBiletTranDVO), else a discount card gives the discount of its tariff. A
+     * selected promotion lowers the tickets it maps (boughtTicketId: the tickets counted passenger by passenger).
+     */
+    private static JSONObject fiyat(JSONObject req) throws Exception {
+        JSONObject secilen = req.getJSONObject("anahatFiyatHesKriterWSDVO").optJSONObject("selectedPromotion");
+        JSONObject promosyon = secilen == null ? null : Data.find("promosyonlar", "kisaAciklama", secilen.optString("shortExplanation"));
+        JSONArray yolcular = req.getJSONArray("yolcuList");
+        JSONArray fiyatlar = new JSONArray();
+        JSONArray tranlar = new JSONArray();
+        double indirimsiz = 0, indirimli = 0;
+        int bilet = 0;
+        for (int i = 0; i < yolcular.length(); i++) {
+            JSONObject yolcu = yolcular.getJSONObject(i);
+            JSONObject kart = yolcu.optBoolean("abonmanKullanilacak") ? AccountApi.kart(yolcu.getLong("musteriId")) : null;
+            JSONArray koltuklar = yolcu.getJSONArray("seferKoltuk");
+            double yolcuToplam = 0;
+            for (int j = 0; j < koltuklar.length(); j++, bilet++) {
+                JSONObject koltuk = koltuklar.getJSONObject(j);
+                double taban = bacakUcreti(koltuk);
+                double tarifeli = yuvarla(taban * (1 - indirim(yolcu.getLong("tarifeId"))));
+                double ucret = tarifeli;
+                JSONObject fiyat = new JSONObject().put("siraNo", yolcu.getInt("siraNo"))
+                        .put("seferBaslikId", koltuk.getLong("seferBaslikId")).put("indirimsizUcret", taban).put("roadPrice", taban);
+                JSONObject abonman = kart == null ? null : gecerli(kart.getJSONArray("abonmanlikList"), "baslangicTarihi", "bitisTarihi", koltuk);
+                JSONObject kartIndirimi = kart == null ? null : gecerli(kart.getJSONArray("indirimList"), "indirimBaslangicTarihi", "indirimBitisTarihi", koltuk);
+                if (abonman != null) {
+                    ucret = 0;
+                    fiyat.put("uyelikSorguSonuc", new JSONObject().put("sonucBulundu", true)
+                            .put("uygunAbonmanlik", new JSONObject().put("abonmanId", abonman.getLong("abonmanId")).put("abonmanlikPaketDvo",
+                                    new JSONObject().put("urunAd", abonman.getJSONObject("abonmanlikPaketWSDVO").getString("urunAd")))));
+                    tranlar.put(new JSONObject().put("yolcuSiraNo", yolcu.getInt("siraNo")).put("seferBaslikId", koltuk.getLong("seferBaslikId"))
+                            .put("abonmanId", abonman.getLong("abonmanId")).put("akilliKartId", kart.getLong("akilliKartId"))
+                            .put("binisIstId", koltuk.getLong("binisIstasyonId")).put("inisIstId", koltuk.getLong("inisIstasyonId"))
+                            .put("hareketTarihi", koltuk.getString("binisTarihi")));
+                } else if (kartIndirimi != null) {
+                    JSONObject tanim = kartIndirimi.getJSONObject("indirimTanimlamaWSDVO");
+                    ucret = yuvarla(taban * (1 - indirim(tanim.getLong("tarifeId"))));
+                    fiyat.put("uyelikSorguSonuc", new JSONObject().put("sonucBulundu", true).put("uygunIndirim",
+                            new JSONObject().put("indirimTanimlamaDVO", new JSONObject().put("indirimAdi", tanim.getString("indirimAdi")))));
+                }
+                fiyat.put("abonmanKartinYarattigiToplamIndirim", yuvarla(tarifeli - ucret));
+                if (promosyon != null && eslesir(secilen.getJSONArray("simplePromotionMappings"), bilet)) {
+                    ucret = yuvarla(ucret * (1 - promosyon.getDouble("indirimOrani")));
+                }
+                fiyatlar.put(fiyat.put("ucret", ucret));
+                indirimsiz += taban;
+                indirimli += ucret;
+                yolcuToplam += ucret;
+            }
+            for (int k = fiyatlar.length() - koltuklar.length(); k < fiyatlar.length(); k++) {
+                fiyatlar.getJSONObject(k).put("yolcuToplamUcret", yuvarla(yolcuToplam));
+            }
+        }
+        return Data.ok(new JSONObject().put("anahatFiyatHesSonucDVO", new JSONObject()
+                .put("indirimsizToplamUcret", yuvarla(indirimsiz))
+                .put("indirimliToplamUcret", yuvarla(indirimli))
+                .put("toplamIndirim", yuvarla(indirimsiz - indirimli))
+                .put("biletBiletFiyatlar", fiyatlar)
+                .put("abonmanBiletTranDVOs", tranlar)));
+    }
+
+    /** The fare of a leg as seferSorgula gives it: the rate of the fare type (biletTipi 0, 1, 2) in the seat's wagon
+     *  type times the minutes from boarding to alighting, rounded up to whole lira. */
+    private static double bacakUcreti(JSONObject koltuk) throws Exception {
+        JSONObject sefer = Data.find("seferler", "seferId", koltuk.getLong("seferBaslikId"));
+        int dakika = dakika(sefer, durak(sefer, koltuk.getLong("inisIstasyonId")), "varis")
+                - dakika(sefer, durak(sefer, koltuk.getLong("binisIstasyonId")), "kalkis");
+        JSONObject dakikaUcreti = vagon(koltuk.getLong("seferBaslikId"), koltuk.getInt("vagonSiraNo"))[0].getJSONObject("dakikaUcreti");
+        return Math.ceil(dakikaUcreti.getDouble(new String[]{"hesapli", "standart", "esnek"}[koltuk.getInt("biletTipi")]) * dakika);
+    }
+
+    private static double indirim(long tarifeId) throws Exception {
+        return Data.find("tarifeler", "tariffId", tarifeId).getDouble("discount");
+    }
+
+    private static double yuvarla(double tutar) {
+        return Math.round(tutar * 100) / 100.0;
+    }
+
+    /**
+     * The first subscription (abonmanlikList) or discount (indirimList) of a card that is not cancelled and is valid
+     * on the leg's day (up to the end of its last day); a subscription must also have tickets left and its stations
+     * must be the leg's, either way round. Null when there is none.
+     */
+    private static JSONObject gecerli(JSONArray list, String baslangic, String bitis, JSONObject koltuk) throws Exception {
+        Date binis = Data.date(koltuk.getString("binisTarihi"));
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            boolean rota = !o.has("kalkisIstasyonId") || o.getInt("bilet_sayisi") > 0
+                    && (o.getLong("kalkisIstasyonId") == koltuk.getLong("binisIstasyonId") && o.getLong("varisIstasyonId") == koltuk.getLong("inisIstasyonId")
+                    || o.getLong("kalkisIstasyonId") == koltuk.getLong("inisIstasyonId") && o.getLong("varisIstasyonId") == koltuk.getLong("binisIstasyonId"));
+            if (rota && !o.getBoolean("iptalEdildi") && !binis.before(Data.date(o.getString(baslangic)))
+                    && binis.before(new Date(Data.date(o.getString(bitis)).getTime() + 24 * 3600000L))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** True when a promotion mapping names the ticket. */
+    private static boolean eslesir(JSONArray eslesmeler, int bilet) throws Exception {
+        for (int i = 0; i < eslesmeler.length(); i++) {
+            if (eslesmeler.getJSONObject(i).getInt("boughtTicketId") == bilet) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * promosyonHesapla: every promotion of the data that applies (at least enAzYolcu passengers, tickets of its fare
+     * types), with the new price of each ticket it lowers (boughtTicketId: the tickets counted passenger by
+     * passenger); "998" when none applies.
+     */
+    private static JSONObject promosyonlar(JSONObject req) throws Exception {
+        JSONArray yolcular = req.getJSONArray("biletWsList");
+        JSONArray promosyonlar = Data.list("promosyonlar");
+        JSONArray sonuc = new JSONArray();
+        for (int p = 0; p < promosyonlar.length(); p++) {
+            JSONObject promosyon = promosyonlar.getJSONObject(p);
+            JSONArray eslesmeler = new JSONArray();
+            double indirim = 0;
+            int bilet = 0;
+            for (int i = 0; i < yolcular.length() && yolcular.length() >= promosyon.getInt("enAzYolcu"); i++) {
+                JSONArray koltuklar = yolcular.getJSONObject(i).getJSONArray("seferKoltuk");
+                for (int j = 0; j < koltuklar.length(); j++, bilet++) {
+                    JSONObject koltuk = koltuklar.getJSONObject(j);
+                    double eski = koltuk.getDouble("ucret");
+                    if (eski > 0 && indexOf(promosyon.getJSONArray("biletTipleri"), String.valueOf(koltuk.get("biletTipi"))) >= 0) {
+                        double yeni = yuvarla(eski * (1 - promosyon.getDouble("indirimOrani")));
+                        indirim += eski - yeni;
+                        eslesmeler.put(new JSONObject().put("promotionTicketId", promosyon.getLong("promosyonId") * 1000 + bilet)
+                                .put("boughtTicketId", bilet).put("oldPrice", eski).put("newPrice", yeni)
+                                .put("explanation", promosyon.getString("kisaAciklama")));
+                    }
+                }
+            }
+            if (eslesmeler.length() > 0) {
+                sonuc.put(new JSONObject().put("bonus", 0).put("discount", yuvarla(indirim))
+                        .put("generalExplanation", promosyon.getString("genelAciklama"))
+                        .put("shortExplanation", promosyon.getString("kisaAciklama"))
+                        .put("simplePromotionMappings", eslesmeler));
+            }
+        }
+        if (sonuc.length() == 0) {
+            return Data.fail("998", "Uygun promosyon bulunamadı.");
+        }
+        return Data.ok(new JSONObject().put("promotionSelectItemSet", sonuc));
+    }
+
+    /**
+     * satisaCevirAbonmanKontrol: the total of the reservations (rezList) when they are sold, each at its price, or 0
+     * when its passenger is a member whose card has a subscription that covers it.
+     */
+    private static JSONObject satisaCevirAbonman(JSONObject req) throws Exception {
+        double toplam = 0;
+        JSONArray rezList = req.getJSONArray("rezList");
+        JSONArray biletRezler = Data.list("biletRezler");
+        for (int i = 0; i < biletRezler.length(); i++) {
+            JSONObject biletRez = biletRezler.getJSONObject(i);
+            if (indexOf(rezList, biletRez.getJSONObject("biletRezOzeti").optString("rezNO")) < 0) {
+                continue;
+            }
+            JSONObject rez = biletRez.getJSONObject("biletRezYerBilgileri").getJSONObject("rezervasyonWSDVO");
+            JSONObject uye = Data.find("uyeler", "tckn", rez.optString("tckn"));
+            JSONObject kart = uye == null ? null : AccountApi.kart(uye.get("musteriId"));
+            JSONObject koltuk = new JSONObject().put("binisTarihi", rez.getString("hareketTarihi"))
+                    .put("binisIstasyonId", rez.getLong("binisIstasyonId")).put("inisIstasyonId", rez.getLong("inisIstasyonId"));
+            if (kart == null || gecerli(kart.getJSONArray("abonmanlikList"), "baslangicTarihi", "bitisTarihi", koltuk) == null) {
+                toplam += rez.getDouble("ucret");
+            }
+        }
+        return Data.ok(new JSONObject().put("anahatFiyatHesSonucDVO", new JSONObject().put("indirimliToplamUcret", yuvarla(toplam))));
+    }
+
+    /**
+     * biletSatisRezervasyon: islemTipi 1 makes reservations, 0 a sale with nothing to pay makes tickets (a sale with
+     * an amount to pay goes through the payment step and is refused here).
+     */
+    private static JSONObject biletSatisRezervasyon(JSONObject req) throws Exception {
+        boolean rezervasyon = req.getInt("islemTipi") == 1;
+        if (!rezervasyon && req.getJSONObject("biletRezOdemeBilgileri").getDouble("toplamBiletTutari") != 0) {
+            return Data.fail("955", "Ödenecek tutarı olan bilet ödeme adımında satılır.");
+        }
+        return Data.ok(new JSONObject().put("biletRezOzetList", biletRezYaz(req, rezervasyon)));
+    }
+
+    /**
+     * Writes the entries of a sale or reservation request (biletRezYerBilgileri) into the ticket store "biletRezler"
+     * in the BiletRez shape, under one new PNR; their seats stay taken and their locks (koltukLockIdList) are used
+     * up. Reservations get rezNO, rezId and an option time opsiyonSaati hours on; tickets biletNO and biletId. The
+     * answer's biletRezOzetList, one summary per entry in the request's order.
+     */
+    static JSONArray biletRezYaz(JSONObject req, boolean rezervasyon) throws Exception {
+        JSONArray kilitler = req.optJSONArray("koltukLockIdList");
+        for (int i = 0; kilitler != null && i < kilitler.length(); i++) {
+            kilidiKaldir(kilitler.getLong(i));
+        }
+        JSONArray biletRezler = Data.list("biletRezler");
+        String pnr;
+        do {
+            long sira = Data.db.optLong("sonPnr") + 1;
+            Data.db.put("sonPnr", sira);
+            pnr = "PN" + Long.toString(36 * 36 * 36 + sira, 36).toUpperCase(Locale.US);
+        } while (pnrVar(biletRezler, pnr));
+        JSONObject uye = req.has("musteriNo") ? Data.find("uyeler", "musteriNo", req.getString("musteriNo")) : null;
+        JSONArray yerler = req.getJSONArray("biletRezYerBilgileri");
+        JSONArray ozetler = new JSONArray();
+        for (int i = 0; i < yerler.length(); i++) {
+            JSONObject yer = yerler.getJSONObject(i).getJSONObject(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO");
+            JSONObject sefer = Data.find("seferler", "seferId", yer.getLong("seferBaslikId"));
+            Date hareket = Data.date(yer.getString("hareketTarihi"));
+            JSONArray alinan = alinanKoltuklar(koltukAnahtari(sefer.getLong("seferId"), gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo")));
+            if (indexOf(alinan, yer.getString("koltukNo")) < 0) {
+                alinan.put(yer.getString("koltukNo"));
+            }
+            long id = Data.db.optLong("sonBiletRezId", 1000) + 1;
+            Data.db.put("sonBiletRezId", id);
+            String no = String.valueOf(rezervasyon ? 7000000000L + id : 9000000000L + id);
+            yer.put("pnrNo", pnr)
+                    .put("no", no)
+                    .put("aktarmaSiraNo", yer.getInt("aktarmaSiraNo") - 1)
+                    .put("maliyeNo", String.valueOf(yer.get("maliyeNo")))
+                    .put("trenAdi", sefer.getString("trenAdi"))
+                    .put("trenNO", sefer.getString("trenNo"))
+                    .put("binisIstAd", istasyonAdi(yer.getLong("binisIstasyonId")))
+                    .put("inisIstAd", istasyonAdi(yer.getLong("inisIstasyonId")))
+                    .put("tarifeAdi", Data.find("tarifeler", "tariffId", yer.getLong("tarifeId")).getString("tariffName"))
+                    .put("sureDK", (Data.date(yer.getString("varisTarihi")).getTime() - hareket.getTime()) / 60000);
+            JSONObject ozet = new JSONObject().put("pnrNO", pnr);
+            if (rezervasyon) {
+                String opsiyon = Data.date(new Date(Math.min(hareket.getTime(), System.currentTimeMillis() + Data.db.getInt("opsiyonSaati") * 3600000L)));
+                yer.put("rezId", id).put("opsiyonTarihSaat", opsiyon);
+                ozet.put("rezNO", no).put("rezId", id).put("opsiyonTarihSaat", opsiyon);
+            } else {
+                yer.put("biletId", id);
+                ozet.put("biletNO", no).put("biletId", id);
+            }
+            JSONObject biletRez = new JSONObject()
+                    .put("biletRezOzeti", new JSONObject(ozet.toString()).put("yetkiVar", true)
+                            .put("vagonBaslikId", vagonBaslikId(gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo"))))
+                    .put("biletRezYerBilgileri", new JSONObject().put(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO", yer));
+            biletRezler.put(uye == null ? biletRez : biletRez.put("musteriId", uye.get("musteriId")));
+            ozetler.put(ozet);
+        }
+        return ozetler;
+    }
+
+    private static boolean pnrVar(JSONArray biletRezler, String pnr) throws Exception {
+        for (int i = 0; i < biletRezler.length(); i++) {
+            if (pnr.equals(biletRezler.getJSONObject(i).getJSONObject("biletRezOzeti").optString("pnrNO"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -7,40 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
-import tr.gov.sylevo.tasimacilik.calendardatepicker.CalendarPickerView;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
-import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.fragment.KoltukSec;
 import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
 import tr.gov.sylevo.tasimacilik.fragment.SeferSorgula;
-import tr.gov.sylevo.tasimacilik.model.IstasyonBilgisi;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 
 /** B1, B2: trip search and trip choice in BuyTicketActivity (on a tall screen, so that every row is laid out). */
 @Config(qualifiers = "h2000dp")
-public class BuyTest extends AppTest {
-
-    private MenuActivity menu;
+public class BuyTest extends BuyAppTest {
 
     @Test
     public void aSearchListsTheTripsOfTheDayForThePassengers() {
@@ -216,94 +204,5 @@ public class BuyTest extends AppTest {
         shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layoutHome).getVisibility());
-    }
-
-    /** Sefer Ara, then the outbound trip list. */
-    private static View searchTrips(BuyTicketActivity buy) {
-        View search = screen(buy);
-        search.findViewById(R.id.tv_sorgula).performClick();
-        waitFor("the trip list", () -> buy.getVisibleFragment() instanceof SeferSec || latestSweetAlert() != null);
-        assertNull(latestSweetAlert());
-        return screen(buy);
-    }
-
-    /** Taps the journey row at this position (the first rows are the journeys until one is open). */
-    private static void expand(View screen, int group) {
-        ExpandableListView list = screen.findViewById(R.id.lv_seferler);
-        list.performItemClick(list.getChildAt(group), group, group);
-        idle();
-    }
-
-    /** Home, then "Bilet Al": the search screen of BuyTicketActivity. */
-    private BuyTicketActivity openBuy() {
-        menu = startToHome();
-        screen(menu).findViewById(R.id.buy_ticket_layout).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
-        BuyTicketActivity buy = Robolectric.buildActivity(BuyTicketActivity.class, intent).setup().get();
-        idle();
-        return buy;
-    }
-
-    /** Opens the station chooser from the row, types the name and taps the station. */
-    private static void pickStation(BuyTicketActivity buy, int row, String name) {
-        View search = screen(buy);
-        search.findViewById(row).performClick();
-        ((EditText) search.findViewById(R.id.etSearchStation)).setText(name);
-        ListView list = search.findViewById(R.id.istasyon_sefer_list);
-        waitFor(name + " in the list", () -> position(list, name) >= 0 && list.getCount() < 10);
-        int p = position(list, name);
-        list.performItemClick(null, p, p);
-        idle();
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((IstasyonBilgisi) list.getItemAtPosition(i)).getIstasyonAdi())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Opens the calendar from the row and taps the day. */
-    private static void pickDate(BuyTicketActivity buy, int row, Date date) {
-        screen(buy).findViewById(row).performClick();
-        Dialog dialog = waitForDialog();
-        CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
-        for (int m = 0; m < calendar.getAdapter().getCount(); m++) {
-            View cell = withTag(calendar.getAdapter().getView(m, null, calendar), date);
-            if (cell != null) {
-                cell.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no day " + date);
-    }
-
-    private static View withTag(View v, Object tag) {
-        if (tag.equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Midnight of the day n days from today. */
-    private static Date day(int n) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, n);
-        return c.getTime();
     }
 }
