@@ -71,7 +71,7 @@ final class BuyApi {
             }
             int j = durak(sefer, b);
             if (j > i) {
-                list.put(bacak(sefer, i, j, gun, seyahatTuru, list.length() + 1, 1));
+                list.put(bacak(sefer, i, j, gun, seyahatTuru, list.length() + 1, 0));
                 continue;
             }
             if (j >= 0 || !kriter.optBoolean("aktarmalarGelsin")) {
@@ -101,8 +101,8 @@ final class BuyApi {
             }
             if (ikinci != null) {
                 int aktarmaNo = list.length() + 1;
-                list.put(bacak(sefer, i, ilkInis, gun, seyahatTuru, aktarmaNo, 1));
-                list.put(bacak(ikinci, ikinciBinis, ikinciInis, gun, seyahatTuru, aktarmaNo, 2));
+                list.put(bacak(sefer, i, ilkInis, gun, seyahatTuru, aktarmaNo, 0));
+                list.put(bacak(ikinci, ikinciBinis, ikinciInis, gun, seyahatTuru, aktarmaNo, 1));
             }
         }
     }
@@ -151,7 +151,8 @@ final class BuyApi {
         return sonuc;
     }
 
-    /** One leg of a run, from stop i to stop j, as BuyTicketActivity.setTrips reads it. */
+    /** One leg of a run, from stop i to stop j, as BuyTicketActivity.setTrips reads it; aktarmaSiraNo counts the legs of
+     *  a journey from 0, as the tickets made from it do (the ticket lists read it as an index). */
     private static JSONObject bacak(JSONObject sefer, int i, int j, Date gun, String seyahatTuru, int aktarmaNo, int aktarmaSiraNo) throws Exception {
         JSONArray duraklar = sefer.getJSONArray("duraklar");
         JSONObject tip = Data.db.getJSONObject("vagonDizilimleri").getJSONObject(sefer.getString("trenTipi"));
@@ -630,7 +631,6 @@ final class BuyApi {
             String no = String.valueOf(rezervasyon ? 7000000000L + id : 9000000000L + id);
             yer.put("pnrNo", pnr)
                     .put("no", no)
-                    .put("aktarmaSiraNo", yer.getInt("aktarmaSiraNo") - 1)
                     .put("maliyeNo", String.valueOf(yer.get("maliyeNo")))
                     .put("trenAdi", sefer.getString("trenAdi"))
                     .put("trenNO", sefer.getString("trenNo"))

@@ -2,9 +2,14 @@ package tr.gov.sylevo.tasimacilik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,9 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import tr.gov.sylevo.tasimacilik.database.Kisiler;
+import tr.gov.sylevo.tasimacilik.database.RezervasyonPnrNo;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
+import tr.gov.sylevo.tasimacilik.fragment.BiletOzet;
 import tr.gov.sylevo.tasimacilik.fragment.KoltukSec;
 import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
+import tr.gov.sylevo.tasimacilik.fragment.YolcuBilgisi;
+import tr.gov.sylevo.tasimacilik.model.Yolcu;
 
 /** B3-B6, B8, B12, B13: seats, passengers, summary and price, reservation, sale with nothing to pay, cards, leaving. */
 @Config(qualifiers = "h2000dp")
@@ -36,18 +46,193 @@ public class Buy2Test extends BuyAppTest {
         assertTrue(buy.koltuklarimsMap.isEmpty());
     }
 
-    /** Ankara - Eskişehir tomorrow, the 06:00 train in economy: its seat screen, once the map of wagon 1 shows. */
-    private BuyTicketActivity toSeats() {
+    @Test
+    public void aTakenSeatCannotBeChosenAndEveryPassengerNeedsASeat() throws Exception {
+        String wagon1 = "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|1";
+        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3"))));
+        BuyTicketActivity buy = toSeats();
+        viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), "3").performClick();
+        idle();
+        assertShows(screen(buy), "Koltuk seçilmedi");
+        // taken by someone else after the map was read
+        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3").put("4"))));
+        tapSeat(buy, "4");
+        assertShows(latestSweetAlert().getWindow().getDecorView(), "Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır.");
+        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertShows(screen(buy), "Koltuk seçilmedi");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), "1. yolcu için koltuk seçiniz.");
+        assertTrue(buy.getVisibleFragment() instanceof KoltukSec);
+    }
+
+    @Test
+    public void aSavedPersonFillsAPassengerWhoIsCheckedBeforeTheSummary() {
+        Yolcu mehmet = new Yolcu();
+        mehmet.setAd("MEHMET");
+        mehmet.setSoyad("KAYA");
+        mehmet.setDogumTarihi("Jun 02, 1985");
+        mehmet.setTckn("10000000214");
+        mehmet.setCepTel("05321112233");
+        mehmet.setePosta("mehmet@example.com");
+        Kisiler.insertYolcu(context(), mehmet);
+        BuyTicketActivity buy = toPassengers();
+        View yolcu = screen(buy);
+        yolcu.findViewById(R.id.spinner_contacts).performClick();
+        ((View) viewWithText(waitForDialog().getWindow().getDecorView(), "MEHMET KAYA").getParent()).performClick();
+        waitFor("the person's data", () -> text(yolcu, R.id.etAd).equals("MEHMET"));
+        assertEquals("10000000214", text(yolcu, R.id.etTcNo));
+        assertEquals("02.06.1985", text(yolcu, R.id.dogum_tarihi));
+        type(yolcu, R.id.hesCode, "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet);
+    }
+
+    @Test
+    public void aPassengerWhoseIdentityOrHesCodeFailsTheCheckIsRefused() {
+        BuyTicketActivity buy = toPassengers();
+        View yolcu = screen(buy);
+        fill(yolcu, "Mehmet", "Kaya", "10000000215", "02.06.1985", "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        confirmAlert(String.format(buy.getString(R.string.yanlis_yolcu_tcno), "Mehmet Kaya"));
+        // the server's identity check: the birth date does not match
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "03.06.1985", "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        confirmAlert(String.format(buy.getString(R.string.yolcu_mernis_kontrol), "Mehmet Kaya"));
+        // the HES code is another person's
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "A1B2C3D4E5");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        confirmAlert(String.format(buy.getString(R.string.yolcu_hescode_kontrol), "Mehmet Kaya"));
+        assertTrue(buy.getVisibleFragment() instanceof YolcuBilgisi);
+    }
+
+    @Test
+    public void theSummaryShowsTheServersPriceAndAPromotionRePricesIt() {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        ViewGroup yolcular = screen(buy).findViewById(R.id.layout_yolcular);
+        ((Spinner) yolcular.getChildAt(0).findViewById(R.id.spinner_tarife)).setSelection(1);
+        View list = trips(buy);
+        viewWithText(list, buy.getString(R.string.optional)).performClick();
+        toPassengers(buy, list);
+        View ozet = toSummary(buy);
+        // the flexible fare of the 90-minute ride, 135 TL, less the young tariff's 20 %
+        assertEquals("108.00", toplam(ozet));
+        Spinner promosyon = ozet.findViewById(R.id.spinner_promo);
+        waitFor("the promotions", () -> promosyon.getCount() == 2);
+        assertEquals("Esnek bilet %5", promosyon.getItemAtPosition(1).toString());
+        promosyon.setSelection(1);
+        waitFor("the promotion's price", () -> toplam(ozet).equals("102.60"));
+    }
+
+    @Test
+    public void aGuestsReservationComesBackInTheResultListAndItsPnrIsStored() throws Exception {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_rezervasyon).performClick();
+        toPassengers(buy, trips(buy));
+        View ozet = toSummary(buy);
+        assertEquals(buy.getString(R.string.rezervasyon_yap), text(ozet, R.id.tv_reserve));
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        confirmAlert(buy.getString(R.string.sozlesme_kabul_edilmedi));
+        ozet.findViewById(R.id.sw_agree).performClick();
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the reservation", buy::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        waitFor("the reservations", () -> menu.getSupportFragmentManager().findFragmentByTag("REZERVASYONLARIM_SONUC") != null);
+        List<String> pnrs = RezervasyonPnrNo.getAllRezervasyonPnrNos(context());
+        assertEquals(1, pnrs.size());
+        waitFor("the reservation's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(pnrs.get(0))));
+        // the reserved seat stays taken
+        assertEquals(List.of("5"), takenSeats(1));
+    }
+
+    /** Home, "Bilet Al", then from ANKARA GAR to the station tomorrow on the search screen. */
+    private BuyTicketActivity search(String to) {
         BuyTicketActivity buy = openBuy();
         pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        pickStation(buy, R.id.layoutTo, to);
         pickDate(buy, R.id.layoutDepar, day(1));
+        return buy;
+    }
+
+    /** The trip list with its first journey open. */
+    private static View trips(BuyTicketActivity buy) {
         View list = searchTrips(buy);
         expand(list, 0);
+        return list;
+    }
+
+    /** Ankara - Eskişehir tomorrow, the 06:00 train in economy: its seat screen. */
+    private BuyTicketActivity toSeats() {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        toSeats(buy, trips(buy));
+        return buy;
+    }
+
+    /** "Devam" on the trip list: the seat screen, once the map of the first wagon shows. */
+    private static void toSeats(BuyTicketActivity buy, View list) {
         list.findViewById(R.id.layout_btnNext).performClick();
         waitFor("the seat map", () -> buy.getVisibleFragment() instanceof KoltukSec
                 && ((ViewGroup) screen(buy).findViewById(R.id.layout_vagon_harita)).getChildCount() > 0);
+    }
+
+    /** Seat 5 for the passenger, then the passenger screen. */
+    private static void toPassengers(BuyTicketActivity buy, View list) {
+        toSeats(buy, list);
+        tapSeat(buy, "5");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the passengers", () -> buy.getVisibleFragment() instanceof YolcuBilgisi
+                && ((ViewGroup) screen(buy).findViewById(R.id.lvYolcuBilgisi)).getChildCount() > 0);
+    }
+
+    private BuyTicketActivity toPassengers() {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        toPassengers(buy, trips(buy));
         return buy;
+    }
+
+    /** The passenger is Mehmet Kaya (whom the identity and HES checks know): the summary, once it shows the price. */
+    private static View toSummary(BuyTicketActivity buy) {
+        View yolcu = screen(buy);
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet
+                && screen(buy).findViewById(R.id.layout_toplam).getVisibility() == View.VISIBLE);
+        return screen(buy);
+    }
+
+    /** Types a passenger's name, identity number, birth date (dd.MM.yyyy), HES code and contact details. */
+    private static void fill(View yolcu, String ad, String soyad, String tckn, String dogumTarihi, String hesCode) {
+        type(yolcu, R.id.etAd, ad);
+        type(yolcu, R.id.etSoyad, soyad);
+        type(yolcu, R.id.etTcNo, tckn);
+        type(yolcu, R.id.dogum_tarihi, dogumTarihi);
+        type(yolcu, R.id.hesCode, hesCode);
+        type(yolcu, R.id.etCepTel, "05321112233");
+        type(yolcu, R.id.etEmail, "yolcu@example.com");
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** The total of the summary. */
+    private static String toplam(View ozet) {
+        return text(ozet.findViewById(R.id.layout_toplam), R.id.tv_fiyat);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a SweetAlert, checks its text and presses its confirm button. */
+    private static void confirmAlert(String text) {
+        waitFor("the dialog " + text, () -> latestSweetAlert() != null);
+        View alert = latestSweetAlert().getWindow().getDecorView();
+        assertShows(alert, text);
+        alert.findViewById(R.id.confirm_button).performClick();
+        idle();
     }
 
     /** Taps the seat on the map and waits for the server's answer. */

@@ -1097,6 +1097,7 @@ public class BiletOzet extends Fragment {
     }
 
     private JSONArray getBiletRezYerBilgileriJArr() throws JSONException {
+        biletRezList.clear();
         JSONArray biletRezYerBilgileriJArr = new JSONArray();
         for (int i = 0; i < yolcuList.size(); i++) {
             Yolcu tempYolcu = yolcuList.get(i);

@@ -51,7 +51,6 @@ import tr.gov.sylevo.tasimacilik.model.KoltukDurumu;
 import tr.gov.sylevo.tasimacilik.model.KoltukDurumuCinsiyetSira;
 import tr.gov.sylevo.tasimacilik.model.Koltuklarim;
 import tr.gov.sylevo.tasimacilik.model.NesneTanimWSDVO;
-import tr.gov.sylevo.tasimacilik.model.PermiItem;
 import tr.gov.sylevo.tasimacilik.model.Tarife;
 import tr.gov.sylevo.tasimacilik.model.VagonBosYer;
 import tr.gov.sylevo.tasimacilik.model.VagonHaritasiIcerikDVO;
@@ -163,8 +162,6 @@ public class KoltukSec extends Fragment {
                 cinsiyet = yolcuList.get(i).getCinsiyet();
 
             KoltukDurumuCinsiyetSira koltukDurumu = new KoltukDurumuCinsiyetSira(null, cinsiyet, 0, tarifeList.get(i));
-            // YolcuBilgisi reads the permit item of a return seat without checking hasPermi.
-            koltukDurumu.setPermiItem(new PermiItem());
             selectedKoltukDurumus.add(koltukDurumu);
 
             LinearLayout layoutYolcu = new LinearLayout(myActivity);

@@ -815,7 +815,7 @@ public class YolcuBilgisi extends Fragment {
                 yolcu.setHasPermi(koltukDurumuCinsiyetSira.isHasPermi());
                 yolcu.setAd(koltukDurumuCinsiyetSira.getPermiItem().getYolcuAd());
                 yolcu.setSoyad(koltukDurumuCinsiyetSira.getPermiItem().getYolcuSoyad());
-            } else if (selectedKoltukDurumuDonusList.size() > 0) {
+            } else if (selectedKoltukDurumuDonusList.size() > 0 && selectedKoltukDurumuDonusList.get(i).isHasPermi()) {
                 KoltukDurumuCinsiyetSira koltukDurumuCinsiyetSiraDonus = (KoltukDurumuCinsiyetSira) selectedKoltukDurumuDonusList.get(i);
                 yolcu.setHasPermi(koltukDurumuCinsiyetSiraDonus.isHasPermi());
                 yolcu.setAd(koltukDurumuCinsiyetSiraDonus.getPermiItem().getYolcuAd());

@@ -12,11 +12,10 @@ public class AnahatFiyatHesSonucDVO implements Serializable {
     private double toplamRezUcreti;
     private double toplamIndirim;
     /**
-     * This is final with a constant initialiser, so getPermininKarsiladigiKisim always returns 0.
      * The field name is spelled with ğ and the getter with g, so search for both spellings when
      * renaming.
      */
-    private final double permininKarsiladiğiKisim = 0;
+    private double permininKarsiladiğiKisim = 0;
     private List<BiletFiyat> biletBiletFiyatlar;
     private List<Indirim> indirimList;
     private List<AbonmanBiletTranDVO> abonmanBiletTranDVOs;
@@ -128,11 +127,7 @@ public class AnahatFiyatHesSonucDVO implements Serializable {
         }
 
         public class PermiDetayDVO implements Serializable {
-            /**
-             * Final with a constant initialiser, so getPermiNo's result never changes, not even
-             * after deserialization.
-             */
-            private final String permiNo = "";
+            private String permiNo = "";
             private long permid, seferBaslikId,binisIstId, inisIstId;
             /**
              * permiUcret and permiUcretGosterim are separate fields, and nothing here ties the
