@@ -1,10 +1,14 @@
 package tr.gov.sylevo.tasimacilik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,18 +21,23 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import tr.gov.sylevo.tasimacilik.database.BiletPnrNo;
 import tr.gov.sylevo.tasimacilik.database.Kisiler;
 import tr.gov.sylevo.tasimacilik.database.RezervasyonPnrNo;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
+import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
 import tr.gov.sylevo.tasimacilik.fragment.BiletOzet;
 import tr.gov.sylevo.tasimacilik.fragment.KoltukSec;
+import tr.gov.sylevo.tasimacilik.fragment.Odeme;
 import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
 import tr.gov.sylevo.tasimacilik.fragment.YolcuBilgisi;
 import tr.gov.sylevo.tasimacilik.model.Yolcu;
+import tr.gov.sylevo.tasimacilik.utility.Constant;
 
 /** B3-B6, B8, B12, B13: seats, passengers, summary and price, reservation, sale with nothing to pay, cards, leaving. */
 @Config(qualifiers = "h2000dp")
@@ -146,6 +155,83 @@ public class Buy2Test extends BuyAppTest {
         assertEquals(List.of("5"), takenSeats(1));
     }
 
+    @Test
+    public void aTicketTheSubscriptionCoversIsSoldFromTheSummaryWithoutPayment() throws Exception {
+        BuyTicketActivity buy = searchAsMember("ESKİŞEHİR");
+        toPassengers(buy, trips(buy));
+        View ozet = toSummaryWithCard(buy);
+        assertEquals("0.00", toplam(ozet));
+        assertEquals(buy.getString(R.string.bileti_al), text(ozet, R.id.tv_reserve));
+        ozet.findViewById(R.id.sw_agree).performClick();
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the sale", buy::isFinishing);
+        Intent sonuc = shadowOf(buy).getResultIntent();
+        assertTrue(sonuc.getBooleanExtra("is_odeme", false));
+        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, sonuc);
+        waitFor("the tickets", () -> menu.getSupportFragmentManager().findFragmentByTag("BILETLERIM_SONUC") != null);
+        JSONObject ozeti = new JSONArray(sonuc.getStringExtra("bilet_rez_list")).getJSONObject(0).getJSONObject("biletRezOzeti");
+        waitFor("the ticket's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(ozeti.optString("pnrNO"))));
+        assertFalse(ozeti.getString("biletNO").isEmpty());
+        assertEquals(List.of("5"), takenSeats(1));
+        // a member's tickets are the member's; no PNR is kept on the device
+        assertTrue(BiletPnrNo.getAllBiletPnrNos(context()).isEmpty());
+    }
+
+    @Test
+    public void aMembersDiscountCardLowersThePassengersPrice() {
+        BuyTicketActivity buy = searchAsMember("KONYA");
+        toPassengers(buy, trips(buy));
+        // the standard fare of the 105-minute ride, 132 TL, less the young card's 20 %
+        assertEquals("105.60", toplam(toSummaryWithCard(buy)));
+    }
+
+    @Test
+    public void theEndOfThePaymentTimeGivesTheSeatsBackAndReturnsHome() throws Exception {
+        BuyTicketActivity buy = toPassengers();
+        toSummary(buy).findViewById(R.id.layout_reserve).performClick();
+        waitFor("the payment", () -> buy.getVisibleFragment() instanceof Odeme);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.odeme_suresi_expired));
+        assertHome(buy);
+    }
+
+    @Test
+    public void tenIdleMinutesGiveTheSeatsBackAndReturnHome() throws Exception {
+        BuyTicketActivity buy = toSeats();
+        tapSeat(buy, "5");
+        MainApp.lastUserInteraction -= 600 * 1000L;
+        buy.onUserInteraction();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.session_expired));
+        assertHome(buy);
+    }
+
+    /** BuyTicketActivity ends with EXIT_BUY_TICKET for the home screen, which shows, and no seat is held any more. */
+    private void assertHome(BuyTicketActivity buy) throws Exception {
+        waitFor("the end", buy::isFinishing);
+        assertEquals(Constant.EXIT_BUY_TICKET, shadowOf(buy).getResultCode());
+        shadowOf(menu).receiveResult(buy.getIntent(), Constant.EXIT_BUY_TICKET, shadowOf(buy).getResultIntent());
+        waitFor("home", () -> menu.findViewById(R.id.layoutHome).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), takenSeats(1));
+    }
+
+    /** search(to) with the member logged in at start (saved e-mail and password). */
+    private BuyTicketActivity searchAsMember(String to) {
+        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
+                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        return search(to);
+    }
+
+    /** The member's card for the passenger (the switch fills in the member), her HES code and a mobile number the
+     *  form takes: the summary, once it shows the price. */
+    private static View toSummaryWithCard(BuyTicketActivity buy) {
+        View yolcu = screen(buy);
+        yolcu.findViewById(R.id.sw_abonman).performClick();
+        waitFor("the member's data", () -> text(yolcu, R.id.etAd).equals("AYŞE"));
+        type(yolcu, R.id.hesCode, "A1B2C3D4E5");
+        type(yolcu, R.id.etCepTel, "05321234567");
+        return summary(buy);
+    }
+
     /** Home, "Bilet Al", then from ANKARA GAR to the station tomorrow on the search screen. */
     private BuyTicketActivity search(String to) {
         BuyTicketActivity buy = openBuy();
@@ -195,7 +281,12 @@ public class Buy2Test extends BuyAppTest {
     private static View toSummary(BuyTicketActivity buy) {
         View yolcu = screen(buy);
         fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "M4K8T2P9R6");
-        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        return summary(buy);
+    }
+
+    /** "Devam" on the passenger screen: the summary, once it shows the price. */
+    private static View summary(BuyTicketActivity buy) {
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
         waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet
                 && screen(buy).findViewById(R.id.layout_toplam).getVisibility() == View.VISIBLE);
         return screen(buy);
