@@ -587,14 +587,40 @@ final class BuyApi {
 
     /**
      * biletSatisRezervasyon: islemTipi 1 makes reservations, 0 a sale with nothing to pay makes tickets (a sale with
-     * an amount to pay goes through the payment step and is refused here).
+     * an amount to pay goes through the payment step and is refused here). Refused when a seat is taken and not
+     * held by the request's locks.
      */
     private static JSONObject biletSatisRezervasyon(JSONObject req) throws Exception {
         boolean rezervasyon = req.getInt("islemTipi") == 1;
         if (!rezervasyon && req.getJSONObject("biletRezOdemeBilgileri").getDouble("toplamBiletTutari") != 0) {
             return Data.fail("955", "Ödenecek tutarı olan bilet ödeme adımında satılır.");
         }
+        if (!koltuklarTutuluyor(req, rezervasyon)) {
+            return Data.fail("901", "Koltuk ayırma süreniz dolduğu için koltuğunuz başka bir yolcuya verilmiştir.");
+        }
         return Data.ok(new JSONObject().put("biletRezOzetList", biletRezYaz(req, rezervasyon)));
+    }
+
+    /** True when each seat of the request's entries is free or held by one of its locks (koltukLockIdList). */
+    static boolean koltuklarTutuluyor(JSONObject req, boolean rezervasyon) throws Exception {
+        Set<String> kilitli = new HashSet<>();
+        JSONArray kilitIdleri = req.optJSONArray("koltukLockIdList");
+        JSONArray kilitler = Data.list("koltukKilitleri");
+        for (int i = 0; kilitIdleri != null && i < kilitler.length(); i++) {
+            JSONObject kilit = kilitler.getJSONObject(i);
+            if (indexOf(kilitIdleri, String.valueOf(kilit.get("koltukLockId"))) >= 0) {
+                kilitli.add(kilit.getString("anahtar") + "|" + kilit.getString("koltukNo"));
+            }
+        }
+        JSONArray yerler = req.getJSONArray("biletRezYerBilgileri");
+        for (int i = 0; i < yerler.length(); i++) {
+            JSONObject yer = yerler.getJSONObject(i).getJSONObject(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO");
+            String anahtar = koltukAnahtari(yer.getLong("seferBaslikId"), gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo"));
+            if (indexOf(alinanKoltuklar(anahtar), yer.getString("koltukNo")) >= 0 && !kilitli.contains(anahtar + "|" + yer.getString("koltukNo"))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

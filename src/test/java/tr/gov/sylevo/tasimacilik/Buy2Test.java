@@ -76,6 +76,22 @@ public class Buy2Test extends BuyAppTest {
     }
 
     @Test
+    public void aRoundTripTakesASeatOnEachLegAndPricesBoth() throws Exception {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
+        pickDate(buy, R.id.layoutArrivalDate, day(2));
+        toSeats(buy, trips(buy));
+        tapSeat(buy, "5");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the return trips", () -> buy.getVisibleFragment() instanceof SeferSec);
+        View donus = screen(buy);
+        expand(donus, 0);
+        toPassengers(buy, donus);
+        // 113 TL out (90 minutes), 110 TL back (88 minutes)
+        assertEquals("223.00", toplam(toSummary(buy)));
+    }
+
+    @Test
     public void aSavedPersonFillsAPassengerWhoIsCheckedBeforeTheSummary() {
         Yolcu mehmet = new Yolcu();
         mehmet.setAd("MEHMET");
@@ -152,6 +168,26 @@ public class Buy2Test extends BuyAppTest {
         assertEquals(1, pnrs.size());
         waitFor("the reservation's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(pnrs.get(0))));
         // the reserved seat stays taken
+        assertEquals(List.of("5"), takenSeats(1));
+    }
+
+    @Test
+    public void aReservationRefusedForALostSeatIsMadeOnceTheSeatIsFree() throws Exception {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_rezervasyon).performClick();
+        toPassengers(buy, trips(buy));
+        View ozet = toSummary(buy);
+        ozet.findViewById(R.id.sw_agree).performClick();
+        // the seat's lock is gone and another passenger holds the seat
+        String wagon1 = "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|1";
+        server("data", new JSONObject().put("koltukKilitleri", new JSONArray())
+                .put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("5"))));
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        confirmAlert("koltuğunuz başka bir yolcuya verilmiştir");
+        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray())));
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the reservation", buy::isFinishing);
+        assertEquals(1, new JSONArray(shadowOf(buy).getResultIntent().getStringExtra("bilet_rez_list")).length());
         assertEquals(List.of("5"), takenSeats(1));
     }
 
