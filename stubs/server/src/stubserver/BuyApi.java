@@ -665,6 +665,8 @@ final class BuyApi {
                     .put("tarifeAdi", Data.find("tarifeler", "tariffId", yer.getLong("tarifeId")).getString("tariffName"))
                     .put("sureDK", (Data.date(yer.getString("varisTarihi")).getTime() - hareket.getTime()) / 60000);
             JSONObject ozet = new JSONObject().put("pnrNO", pnr);
+            JSONObject biletRezOzeti = new JSONObject().put("pnrNO", pnr).put(rezervasyon ? "rezNO" : "biletNO", no).put("yetkiVar", true)
+                    .put("vagonBaslikId", vagonBaslikId(gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo")));
             if (rezervasyon) {
                 String opsiyon = Data.date(new Date(Math.min(hareket.getTime(), System.currentTimeMillis() + Data.db.getInt("opsiyonSaati") * 3600000L)));
                 yer.put("rezId", id).put("opsiyonTarihSaat", opsiyon);
@@ -673,9 +675,7 @@ final class BuyApi {
                 yer.put("biletId", id);
                 ozet.put("biletNO", no).put("biletId", id);
             }
-            JSONObject biletRez = new JSONObject()
-                    .put("biletRezOzeti", new JSONObject(ozet.toString()).put("yetkiVar", true)
-                            .put("vagonBaslikId", vagonBaslikId(gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo"))))
+            JSONObject biletRez = new JSONObject().put("biletRezOzeti", biletRezOzeti)
                     .put("biletRezYerBilgileri", new JSONObject().put(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO", yer));
             biletRezler.put(uye == null ? biletRez : biletRez.put("musteriId", uye.get("musteriId")));
             ozetler.put(ozet);

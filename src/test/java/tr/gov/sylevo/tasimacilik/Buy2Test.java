@@ -57,7 +57,7 @@ public class Buy2Test extends BuyAppTest {
 
     @Test
     public void aTakenSeatCannotBeChosenAndEveryPassengerNeedsASeat() throws Exception {
-        String wagon1 = "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|1";
+        String wagon1 = storeKey(1);
         server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3"))));
         BuyTicketActivity buy = toSeats();
         viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), "3").performClick();
@@ -179,7 +179,7 @@ public class Buy2Test extends BuyAppTest {
         View ozet = toSummary(buy);
         ozet.findViewById(R.id.sw_agree).performClick();
         // the seat's lock is gone and another passenger holds the seat
-        String wagon1 = "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|1";
+        String wagon1 = storeKey(1);
         server("data", new JSONObject().put("koltukKilitleri", new JSONArray())
                 .put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("5"))));
         ozet.findViewById(R.id.layout_reserve).performClick();
@@ -366,6 +366,11 @@ public class Buy2Test extends BuyAppTest {
     private static void tapSeat(BuyTicketActivity buy, String koltukNo) {
         viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), koltukNo).performClick();
         waitFor("the lock", () -> !texts(screen(buy)).contains("Koltuk seçilmedi") || latestSweetAlert() != null);
+    }
+
+    /** The seat store's key of a wagon of tomorrow's 06:00 run. */
+    private static String storeKey(int vagonSiraNo) {
+        return "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|" + vagonSiraNo;
     }
 
     /** The seats of a wagon of tomorrow's 06:00 run that the server gives as taken (as any other app would see them). */
