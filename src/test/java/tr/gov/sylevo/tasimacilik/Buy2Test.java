@@ -1,0 +1,390 @@
+package tr.gov.sylevo.tasimacilik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import tr.gov.sylevo.tasimacilik.database.BiletPnrNo;
+import tr.gov.sylevo.tasimacilik.database.Kisiler;
+import tr.gov.sylevo.tasimacilik.database.RezervasyonPnrNo;
+import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
+import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
+import tr.gov.sylevo.tasimacilik.fragment.BiletOzet;
+import tr.gov.sylevo.tasimacilik.fragment.KoltukSec;
+import tr.gov.sylevo.tasimacilik.fragment.Odeme;
+import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
+import tr.gov.sylevo.tasimacilik.fragment.YolcuBilgisi;
+import tr.gov.sylevo.tasimacilik.model.Yolcu;
+import tr.gov.sylevo.tasimacilik.utility.Constant;
+
+/** B3-B6, B8, B12, B13: seats, passengers, summary and price, reservation, sale with nothing to pay, cards, leaving. */
+@Config(qualifiers = "h2000dp")
+public class Buy2Test extends BuyAppTest {
+
+    @Test
+    public void aChosenSeatIsLockedUntilBackGivesItBack() throws Exception {
+        BuyTicketActivity buy = toSeats();
+        tapSeat(buy, "5");
+        assertShows(screen(buy), "Vagon 1 / Koltuk 5");
+        assertEquals(List.of("5"), takenSeats(1));
+        buy.onBackPressed();
+        waitFor("the trip list", () -> buy.getVisibleFragment() instanceof SeferSec);
+        assertEquals(List.of(), takenSeats(1));
+        assertTrue(buy.koltuklarimsMap.isEmpty());
+    }
+
+    @Test
+    public void aTakenSeatCannotBeChosenAndEveryPassengerNeedsASeat() throws Exception {
+        String wagon1 = storeKey(1);
+        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3"))));
+        BuyTicketActivity buy = toSeats();
+        viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), "3").performClick();
+        idle();
+        assertShows(screen(buy), "Koltuk seçilmedi");
+        // taken by someone else after the map was read
+        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3").put("4"))));
+        tapSeat(buy, "4");
+        assertShows(latestSweetAlert().getWindow().getDecorView(), "Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır.");
+        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertShows(screen(buy), "Koltuk seçilmedi");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), "1. yolcu için koltuk seçiniz.");
+        assertTrue(buy.getVisibleFragment() instanceof KoltukSec);
+    }
+
+    @Test
+    public void aRoundTripTakesASeatOnEachLegAndPricesBoth() throws Exception {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
+        pickDate(buy, R.id.layoutArrivalDate, day(2));
+        toSeats(buy, trips(buy));
+        tapSeat(buy, "5");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the return trips", () -> buy.getVisibleFragment() instanceof SeferSec);
+        View donus = screen(buy);
+        expand(donus, 0);
+        toPassengers(buy, donus);
+        // 113 TL out (90 minutes), 110 TL back (88 minutes)
+        assertEquals("223.00", toplam(toSummary(buy)));
+    }
+
+    @Test
+    public void aSavedPersonFillsAPassengerWhoIsCheckedBeforeTheSummary() {
+        Yolcu mehmet = new Yolcu();
+        mehmet.setAd("MEHMET");
+        mehmet.setSoyad("KAYA");
+        mehmet.setDogumTarihi("Jun 02, 1985");
+        mehmet.setTckn("10000000214");
+        mehmet.setCepTel("05321112233");
+        mehmet.setePosta("mehmet@example.com");
+        Kisiler.insertYolcu(context(), mehmet);
+        BuyTicketActivity buy = toPassengers();
+        View yolcu = screen(buy);
+        yolcu.findViewById(R.id.spinner_contacts).performClick();
+        ((View) viewWithText(waitForDialog().getWindow().getDecorView(), "MEHMET KAYA").getParent()).performClick();
+        waitFor("the person's data", () -> text(yolcu, R.id.etAd).equals("MEHMET"));
+        assertEquals("10000000214", text(yolcu, R.id.etTcNo));
+        assertEquals("02.06.1985", text(yolcu, R.id.dogum_tarihi));
+        type(yolcu, R.id.hesCode, "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet);
+    }
+
+    @Test
+    public void aPassengerWhoseIdentityOrHesCodeFailsTheCheckIsRefused() {
+        BuyTicketActivity buy = toPassengers();
+        View yolcu = screen(buy);
+        fill(yolcu, "Mehmet", "Kaya", "10000000215", "02.06.1985", "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        confirmAlert(String.format(buy.getString(R.string.yanlis_yolcu_tcno), "Mehmet Kaya"));
+        // the server's identity check: the birth date does not match
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "03.06.1985", "M4K8T2P9R6");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        confirmAlert(String.format(buy.getString(R.string.yolcu_mernis_kontrol), "Mehmet Kaya"));
+        // the HES code is another person's
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "A1B2C3D4E5");
+        yolcu.findViewById(R.id.layout_btnNext).performClick();
+        confirmAlert(String.format(buy.getString(R.string.yolcu_hescode_kontrol), "Mehmet Kaya"));
+        assertTrue(buy.getVisibleFragment() instanceof YolcuBilgisi);
+    }
+
+    @Test
+    public void theSummaryShowsTheServersPriceAndAPromotionRePricesIt() {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        ViewGroup yolcular = screen(buy).findViewById(R.id.layout_yolcular);
+        ((Spinner) yolcular.getChildAt(0).findViewById(R.id.spinner_tarife)).setSelection(1);
+        View list = trips(buy);
+        viewWithText(list, buy.getString(R.string.optional)).performClick();
+        toPassengers(buy, list);
+        View ozet = toSummary(buy);
+        // the flexible fare of the 90-minute ride, 135 TL, less the young tariff's 20 %
+        assertEquals("108.00", toplam(ozet));
+        Spinner promosyon = ozet.findViewById(R.id.spinner_promo);
+        waitFor("the promotions", () -> promosyon.getCount() == 2);
+        assertEquals("Esnek bilet %5", promosyon.getItemAtPosition(1).toString());
+        promosyon.setSelection(1);
+        waitFor("the promotion's price", () -> toplam(ozet).equals("102.60"));
+    }
+
+    @Test
+    public void aGuestsReservationComesBackInTheResultListAndItsPnrIsStored() throws Exception {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_rezervasyon).performClick();
+        toPassengers(buy, trips(buy));
+        View ozet = toSummary(buy);
+        assertEquals(buy.getString(R.string.rezervasyon_yap), text(ozet, R.id.tv_reserve));
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        confirmAlert(buy.getString(R.string.sozlesme_kabul_edilmedi));
+        ozet.findViewById(R.id.sw_agree).performClick();
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the reservation", buy::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        waitFor("the reservations", () -> menu.getSupportFragmentManager().findFragmentByTag("REZERVASYONLARIM_SONUC") != null);
+        List<String> pnrs = RezervasyonPnrNo.getAllRezervasyonPnrNos(context());
+        assertEquals(1, pnrs.size());
+        waitFor("the reservation's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(pnrs.get(0))));
+        // the reserved seat stays taken
+        assertEquals(List.of("5"), takenSeats(1));
+    }
+
+    @Test
+    public void aReservationRefusedForALostSeatIsMadeOnceTheSeatIsFree() throws Exception {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        screen(buy).findViewById(R.id.rb_rezervasyon).performClick();
+        toPassengers(buy, trips(buy));
+        View ozet = toSummary(buy);
+        ozet.findViewById(R.id.sw_agree).performClick();
+        // the seat's lock is gone and another passenger holds the seat
+        String wagon1 = storeKey(1);
+        server("data", new JSONObject().put("koltukKilitleri", new JSONArray())
+                .put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("5"))));
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        confirmAlert("koltuğunuz başka bir yolcuya verilmiştir");
+        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray())));
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the reservation", buy::isFinishing);
+        assertEquals(1, new JSONArray(shadowOf(buy).getResultIntent().getStringExtra("bilet_rez_list")).length());
+        assertEquals(List.of("5"), takenSeats(1));
+    }
+
+    @Test
+    public void aTicketTheSubscriptionCoversIsSoldFromTheSummaryWithoutPayment() throws Exception {
+        BuyTicketActivity buy = searchAsMember("ESKİŞEHİR");
+        toPassengers(buy, trips(buy));
+        View ozet = toSummaryWithCard(buy);
+        assertEquals("0.00", toplam(ozet));
+        assertEquals(buy.getString(R.string.bileti_al), text(ozet, R.id.tv_reserve));
+        ozet.findViewById(R.id.sw_agree).performClick();
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the sale", buy::isFinishing);
+        Intent sonuc = shadowOf(buy).getResultIntent();
+        assertTrue(sonuc.getBooleanExtra("is_odeme", false));
+        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, sonuc);
+        waitFor("the tickets", () -> menu.getSupportFragmentManager().findFragmentByTag("BILETLERIM_SONUC") != null);
+        JSONObject ozeti = new JSONArray(sonuc.getStringExtra("bilet_rez_list")).getJSONObject(0).getJSONObject("biletRezOzeti");
+        waitFor("the ticket's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(ozeti.optString("pnrNO"))));
+        assertFalse(ozeti.getString("biletNO").isEmpty());
+        assertEquals(List.of("5"), takenSeats(1));
+        // a member's tickets are the member's; no PNR is kept on the device
+        assertTrue(BiletPnrNo.getAllBiletPnrNos(context()).isEmpty());
+    }
+
+    @Test
+    public void aMembersDiscountCardLowersThePassengersPrice() {
+        BuyTicketActivity buy = searchAsMember("KONYA");
+        toPassengers(buy, trips(buy));
+        // the standard fare of the 105-minute ride, 132 TL, less the young card's 20 %
+        assertEquals("105.60", toplam(toSummaryWithCard(buy)));
+    }
+
+    @Test
+    public void theEndOfThePaymentTimeGivesTheSeatsBackAndReturnsHome() throws Exception {
+        BuyTicketActivity buy = toPassengers();
+        toSummary(buy).findViewById(R.id.layout_reserve).performClick();
+        waitFor("the payment", () -> buy.getVisibleFragment() instanceof Odeme);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.odeme_suresi_expired));
+        assertHome(buy);
+    }
+
+    @Test
+    public void tenIdleMinutesGiveTheSeatsBackAndReturnHome() throws Exception {
+        BuyTicketActivity buy = toSeats();
+        tapSeat(buy, "5");
+        MainApp.lastUserInteraction -= 600 * 1000L;
+        buy.onUserInteraction();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.session_expired));
+        assertHome(buy);
+    }
+
+    /** BuyTicketActivity ends with EXIT_BUY_TICKET for the home screen, which shows, and no seat is held any more. */
+    private void assertHome(BuyTicketActivity buy) throws Exception {
+        waitFor("the end", buy::isFinishing);
+        assertEquals(Constant.EXIT_BUY_TICKET, shadowOf(buy).getResultCode());
+        shadowOf(menu).receiveResult(buy.getIntent(), Constant.EXIT_BUY_TICKET, shadowOf(buy).getResultIntent());
+        waitFor("home", () -> menu.findViewById(R.id.layoutHome).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), takenSeats(1));
+    }
+
+    /** search(to) with the member logged in at start (saved e-mail and password). */
+    private BuyTicketActivity searchAsMember(String to) {
+        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
+                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        return search(to);
+    }
+
+    /** The member's card for the passenger (the switch fills in the member), her HES code and a mobile number the
+     *  form takes: the summary, once it shows the price. */
+    private static View toSummaryWithCard(BuyTicketActivity buy) {
+        View yolcu = screen(buy);
+        yolcu.findViewById(R.id.sw_abonman).performClick();
+        waitFor("the member's data", () -> text(yolcu, R.id.etAd).equals("AYŞE"));
+        type(yolcu, R.id.hesCode, "A1B2C3D4E5");
+        type(yolcu, R.id.etCepTel, "05321234567");
+        return summary(buy);
+    }
+
+    /** Home, "Bilet Al", then from ANKARA GAR to the station tomorrow on the search screen. */
+    private BuyTicketActivity search(String to) {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, to);
+        pickDate(buy, R.id.layoutDepar, day(1));
+        return buy;
+    }
+
+    /** The trip list with its first journey open. */
+    private static View trips(BuyTicketActivity buy) {
+        View list = searchTrips(buy);
+        expand(list, 0);
+        return list;
+    }
+
+    /** Ankara - Eskişehir tomorrow, the 06:00 train in economy: its seat screen. */
+    private BuyTicketActivity toSeats() {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        toSeats(buy, trips(buy));
+        return buy;
+    }
+
+    /** "Devam" on the trip list: the seat screen, once the map of the first wagon shows. */
+    private static void toSeats(BuyTicketActivity buy, View list) {
+        list.findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the seat map", () -> buy.getVisibleFragment() instanceof KoltukSec
+                && ((ViewGroup) screen(buy).findViewById(R.id.layout_vagon_harita)).getChildCount() > 0);
+    }
+
+    /** Seat 5 for the passenger, then the passenger screen. */
+    private static void toPassengers(BuyTicketActivity buy, View list) {
+        toSeats(buy, list);
+        tapSeat(buy, "5");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the passengers", () -> buy.getVisibleFragment() instanceof YolcuBilgisi
+                && ((ViewGroup) screen(buy).findViewById(R.id.lvYolcuBilgisi)).getChildCount() > 0);
+    }
+
+    private BuyTicketActivity toPassengers() {
+        BuyTicketActivity buy = search("ESKİŞEHİR");
+        toPassengers(buy, trips(buy));
+        return buy;
+    }
+
+    /** The passenger is Mehmet Kaya (whom the identity and HES checks know): the summary, once it shows the price. */
+    private static View toSummary(BuyTicketActivity buy) {
+        View yolcu = screen(buy);
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "M4K8T2P9R6");
+        return summary(buy);
+    }
+
+    /** "Devam" on the passenger screen: the summary, once it shows the price. */
+    private static View summary(BuyTicketActivity buy) {
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet
+                && screen(buy).findViewById(R.id.layout_toplam).getVisibility() == View.VISIBLE);
+        return screen(buy);
+    }
+
+    /** Types a passenger's name, identity number, birth date (dd.MM.yyyy), HES code and contact details. */
+    private static void fill(View yolcu, String ad, String soyad, String tckn, String dogumTarihi, String hesCode) {
+        type(yolcu, R.id.etAd, ad);
+        type(yolcu, R.id.etSoyad, soyad);
+        type(yolcu, R.id.etTcNo, tckn);
+        type(yolcu, R.id.dogum_tarihi, dogumTarihi);
+        type(yolcu, R.id.hesCode, hesCode);
+        type(yolcu, R.id.etCepTel, "05321112233");
+        type(yolcu, R.id.etEmail, "yolcu@example.com");
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** The total of the summary. */
+    private static String toplam(View ozet) {
+        return text(ozet.findViewById(R.id.layout_toplam), R.id.tv_fiyat);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a SweetAlert, checks its text and presses its confirm button. */
+    private static void confirmAlert(String text) {
+        waitFor("the dialog " + text, () -> latestSweetAlert() != null);
+        View alert = latestSweetAlert().getWindow().getDecorView();
+        assertShows(alert, text);
+        alert.findViewById(R.id.confirm_button).performClick();
+        idle();
+    }
+
+    /** Taps the seat on the map and waits for the server's answer. */
+    private static void tapSeat(BuyTicketActivity buy, String koltukNo) {
+        viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), koltukNo).performClick();
+        waitFor("the lock", () -> !texts(screen(buy)).contains("Koltuk seçilmedi") || latestSweetAlert() != null);
+    }
+
+    /** The seat store's key of a wagon of tomorrow's 06:00 run. */
+    private static String storeKey(int vagonSiraNo) {
+        return "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|" + vagonSiraNo;
+    }
+
+    /** The seats of a wagon of tomorrow's 06:00 run that the server gives as taken (as any other app would see them). */
+    private static List<String> takenSeats(int vagonSiraNo) throws Exception {
+        long vagonBaslikId = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(day(1))) * 100 + vagonSiraNo;
+        JSONObject harita = StubServer.call("https://tickets.example/WebServisWeb/rest/EybisRestApplication/vagonHaritasiOku",
+                new JSONObject().put("seferBaslikId", 1001).put("vagonBaslikId", vagonBaslikId).put("vagonSiraNo", vagonSiraNo));
+        JSONArray durumlar = harita.getJSONObject("vagonHaritasiIcerikDVO").getJSONArray("koltukDurumlari");
+        List<String> taken = new ArrayList<>();
+        for (int i = 0; i < durumlar.length(); i++) {
+            if (durumlar.getJSONObject(i).getInt("durum") != 0) {
+                taken.add(durumlar.getJSONObject(i).getString("koltukNo"));
+            }
+        }
+        return taken;
+    }
+}
