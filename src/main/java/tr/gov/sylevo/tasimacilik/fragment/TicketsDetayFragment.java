@@ -72,8 +72,8 @@ public class TicketsDetayFragment extends Fragment {
     private final boolean startDateB = true;
     private final int selected = 0;
     /**
-     * Holds the Aztec barcode bitmaps, one per ticket at the ticket's index (null until its answer
-     * arrives). The pager is built once no slot is null.
+     * Holds the Aztec barcode bitmaps, one per ticket, appended in the order the barcode responses
+     * arrive. The pager is built once this list is as long as biletRezList.
      */
     public List<Bitmap> imageViewList = new ArrayList<>();
     private View parentView;
@@ -355,8 +355,7 @@ public class TicketsDetayFragment extends Fragment {
                 requestObj.put("mobilWsDetay", Util.getMobilWsDetayJObj());
                 requestObj.put("biletNo", biletNo);
                 requestObj.put("dil", Util.getDil());
-                imageViewList.add(null);
-                generateBarcodeService(requestObj.toString(), imageViewList.size() - 1);
+                generateBarcodeService(requestObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -367,7 +366,7 @@ public class TicketsDetayFragment extends Fragment {
      * Posts one barcode request. On success it stores aztecString and renders it straight away in
      * the same callback, so a later response cannot replace the value before it is used.
      */
-    private void generateBarcodeService(final String requestBody, final int index) {
+    private void generateBarcodeService(final String requestBody) {
         StringRequestWithPublicAuth request = new StringRequestWithPublicAuth(Request.Method.POST,
                 Constant.URL_Barkod_Uret, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
@@ -375,7 +374,7 @@ public class TicketsDetayFragment extends Fragment {
                 if (response == null) return;
                 try {
                     aztecString = response.getString("aztecString");
-                    generateBarcode(index);
+                    generateBarcode();
                 } catch (Exception e) {
                     DialogManager.showError(myActivity, myActivity.getString(R.string.title_error), e.getMessage());
                     e.printStackTrace();
@@ -410,14 +409,15 @@ public class TicketsDetayFragment extends Fragment {
     }
 
     /**
-     * Renders the current aztecString as a 300x300 Aztec bitmap into the ticket's slot. The adapter
-     * is built only when every slot holds a bitmap. An encoding failure leaves its slot null.
+     * Renders the current aztecString as a 300x300 Aztec bitmap. The adapter is built only when
+     * the bitmap count reaches the ticket count. An encoding failure adds nothing, so that count
+     * is then one short.
      */
-    private void generateBarcode(int index) {
+    private void generateBarcode() {
         try {
             Bitmap bitmap = Util.getBarcodeAsBitmap(aztecString, BarcodeFormat.AZTEC, 300, 300);
-            imageViewList.set(index, bitmap);
-            if (!imageViewList.contains(null)) {
+            imageViewList.add(bitmap);
+            if (imageViewList.size() == biletRezList.size()) {
                 initAdapter();
             }
         } catch (WriterException e) {
