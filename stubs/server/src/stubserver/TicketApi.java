@@ -174,35 +174,40 @@ final class TicketApi {
             return Data.ok(new JSONObject().put("acikBileteCevirSonucWSDVO", new JSONObject().put("mesaj", String.format(Locale.US,
                     "%d biletiniz toplam %.2f TL tutarında açık bilete çevrilecektir. Onaylıyor musunuz?", biletler.size(), toplam))));
         }
-        Date simdi = new Date();
-        Calendar sonKullanma = Calendar.getInstance();
-        sonKullanma.add(Calendar.YEAR, 1);
         JSONArray kuponlar = new JSONArray();
         for (JSONObject bilet : biletler) {
-            JSONObject y = yer(bilet);
-            JSONObject kupon = new JSONObject()
-                    .put("acikBiletKuponNo", "AB" + (100001 + Data.list("acikBiletler").length()))
-                    .put("ucret", y.getDouble("ucret"))
-                    .put("acigaAlmaTarihi", Data.date(simdi))
-                    .put("sonKullanmaTarihi", Data.date(sonKullanma.getTime()))
-                    .put("kullanildiMi", false)
-                    .put("kullanilanKisim", 0.0)
-                    .put("biletData", y.getString("binisIstAd") + " - " + y.getString("inisIstAd") + " "
-                            + new SimpleDateFormat("dd MMMM yyyy", req.optInt("dil") == 0 ? new Locale("tr", "TR") : Locale.US)
-                            .format(Data.date(y.getString("hareketTarihi"))))
-                    .put("ad", y.optString("ad"))
-                    .put("soyad", y.optString("soyad"))
-                    .put("biletNO", bilet.getJSONObject("biletRezOzeti").getString("biletNO"));
-            if (bilet.has("musteriId")) {
-                kupon.put("musteriId", bilet.getLong("musteriId"));
-            }
-            Data.list("acikBiletler").put(kupon);
-            kuponlar.put(kupon);
+            kuponlar.put(kuponYaz(bilet, yer(bilet).getDouble("ucret"), req.optInt("dil")));
             koltukBirak(bilet, ACIK_BILETE_CEVRILDI);
         }
         return Data.ok(new JSONObject().put("acikBileteCevirSonucWSDVO", new JSONObject()
                 .put("mesaj", String.format(Locale.US, "%d biletiniz açık bilete çevrildi.", biletler.size()))
                 .put("acikBiletList", kuponlar)));
+    }
+
+    /** A new open-ticket coupon of this value for the ticket (its trip as biletData), valid for a year, kept in
+     *  "acikBiletler" (the member's when the ticket was). */
+    static JSONObject kuponYaz(JSONObject bilet, double ucret, int dil) throws Exception {
+        JSONObject y = yer(bilet);
+        Calendar sonKullanma = Calendar.getInstance();
+        sonKullanma.add(Calendar.YEAR, 1);
+        JSONObject kupon = new JSONObject()
+                .put("acikBiletKuponNo", "AB" + (100001 + Data.list("acikBiletler").length()))
+                .put("ucret", ucret)
+                .put("acigaAlmaTarihi", Data.date(new Date()))
+                .put("sonKullanmaTarihi", Data.date(sonKullanma.getTime()))
+                .put("kullanildiMi", false)
+                .put("kullanilanKisim", 0.0)
+                .put("biletData", y.getString("binisIstAd") + " - " + y.getString("inisIstAd") + " "
+                        + new SimpleDateFormat("dd MMMM yyyy", dil == 0 ? new Locale("tr", "TR") : Locale.US)
+                        .format(Data.date(y.getString("hareketTarihi"))))
+                .put("ad", y.optString("ad"))
+                .put("soyad", y.optString("soyad"))
+                .put("biletNO", bilet.getJSONObject("biletRezOzeti").getString("biletNO"));
+        if (bilet.has("musteriId")) {
+            kupon.put("musteriId", bilet.getLong("musteriId"));
+        }
+        Data.list("acikBiletler").put(kupon);
+        return kupon;
     }
 
     /** One coupon by its number (refused when unknown), or a member's coupons by musteriId (used and expired ones too). */
@@ -239,7 +244,7 @@ final class TicketApi {
 
     /** Ends the row's validity with the status given and gives its seat back to the seat store of BuyApi
      *  ("alinanKoltuklar": "<seferId>|<yyyy-MM-dd>|<vagonSiraNo>" -> the taken seat numbers; notes/seat-store.md). */
-    private static void koltukBirak(JSONObject satir, int statu) throws Exception {
+    static void koltukBirak(JSONObject satir, int statu) throws Exception {
         JSONObject y = yer(satir);
         y.put("statu", statu);
         JSONObject alinan = Data.db.optJSONObject("alinanKoltuklar");
@@ -272,7 +277,7 @@ final class TicketApi {
     }
 
     /** The row's biletWSDVO or rezervasyonWSDVO. */
-    private static JSONObject yer(JSONObject satir) throws Exception {
+    static JSONObject yer(JSONObject satir) throws Exception {
         JSONObject yer = satir.getJSONObject("biletRezYerBilgileri");
         return yer.has("biletWSDVO") ? yer.getJSONObject("biletWSDVO") : yer.getJSONObject("rezervasyonWSDVO");
     }
@@ -288,7 +293,7 @@ final class TicketApi {
     }
 
     /** The same while it is valid (statu 0), else null. */
-    private static JSONObject gecerli(int islemTipi, String no) throws Exception {
+    static JSONObject gecerli(int islemTipi, String no) throws Exception {
         JSONObject satir = bul(islemTipi, no);
         return satir != null && yer(satir).getInt("statu") == GECERLI ? satir : null;
     }

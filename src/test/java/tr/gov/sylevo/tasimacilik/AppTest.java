@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -170,5 +171,39 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the PNR's detail from the list on screen and returns the card of the ticket or reservation number. */
+    protected static View openCard(MenuActivity menu, String pnr, String no) {
+        waitFor("the PNR " + pnr, () -> rowOf(menu, pnr) != null);
+        ListView list = screen(menu).findViewById(R.id.lv_biletler);
+        View row = rowOf(menu, pnr);
+        list.performItemClick(row, (Integer) row.getTag(), 0);
+        waitFor("the card of " + no, () -> menu.getSupportFragmentManager().findFragmentByTag("BILETLERIM_DETAY") != null
+                && screen(menu).findViewById(R.id.detay_viewPager) != null && cardOf(menu, no) != null);
+        return cardOf(menu, no);
+    }
+
+    protected static View cardOf(MenuActivity menu, String no) {
+        ViewGroup pager = screen(menu).findViewById(R.id.detay_viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (viewWithText(pager.getChildAt(i), no) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The list row of the PNR (built by the list's adapter, the row's position as its tag), or null. */
+    protected static View rowOf(MenuActivity menu, String pnr) {
+        ListView list = screen(menu).findViewById(R.id.lv_biletler);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (viewWithText(row, pnr) != null) {
+                row.setTag(i);
+                return row;
+            }
+        }
+        return null;
     }
 }

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -268,43 +266,11 @@ public class Buy2Test extends BuyAppTest {
         return summary(buy);
     }
 
-    /** Home, "Bilet Al", then from ANKARA GAR to the station tomorrow on the search screen. */
-    private BuyTicketActivity search(String to) {
-        BuyTicketActivity buy = openBuy();
-        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, to);
-        pickDate(buy, R.id.layoutDepar, day(1));
-        return buy;
-    }
-
-    /** The trip list with its first journey open. */
-    private static View trips(BuyTicketActivity buy) {
-        View list = searchTrips(buy);
-        expand(list, 0);
-        return list;
-    }
-
     /** Ankara - Eskişehir tomorrow, the 06:00 train in economy: its seat screen. */
     private BuyTicketActivity toSeats() {
         BuyTicketActivity buy = search("ESKİŞEHİR");
         toSeats(buy, trips(buy));
         return buy;
-    }
-
-    /** "Devam" on the trip list: the seat screen, once the map of the first wagon shows. */
-    private static void toSeats(BuyTicketActivity buy, View list) {
-        list.findViewById(R.id.layout_btnNext).performClick();
-        waitFor("the seat map", () -> buy.getVisibleFragment() instanceof KoltukSec
-                && ((ViewGroup) screen(buy).findViewById(R.id.layout_vagon_harita)).getChildCount() > 0);
-    }
-
-    /** Seat 5 for the passenger, then the passenger screen. */
-    private static void toPassengers(BuyTicketActivity buy, View list) {
-        toSeats(buy, list);
-        tapSeat(buy, "5");
-        screen(buy).findViewById(R.id.layout_btnNext).performClick();
-        waitFor("the passengers", () -> buy.getVisibleFragment() instanceof YolcuBilgisi
-                && ((ViewGroup) screen(buy).findViewById(R.id.lvYolcuBilgisi)).getChildCount() > 0);
     }
 
     private BuyTicketActivity toPassengers() {
@@ -313,59 +279,9 @@ public class Buy2Test extends BuyAppTest {
         return buy;
     }
 
-    /** The passenger is Mehmet Kaya (whom the identity and HES checks know): the summary, once it shows the price. */
-    private static View toSummary(BuyTicketActivity buy) {
-        View yolcu = screen(buy);
-        fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "M4K8T2P9R6");
-        return summary(buy);
-    }
-
-    /** "Devam" on the passenger screen: the summary, once it shows the price. */
-    private static View summary(BuyTicketActivity buy) {
-        screen(buy).findViewById(R.id.layout_btnNext).performClick();
-        waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet
-                && screen(buy).findViewById(R.id.layout_toplam).getVisibility() == View.VISIBLE);
-        return screen(buy);
-    }
-
-    /** Types a passenger's name, identity number, birth date (dd.MM.yyyy), HES code and contact details. */
-    private static void fill(View yolcu, String ad, String soyad, String tckn, String dogumTarihi, String hesCode) {
-        type(yolcu, R.id.etAd, ad);
-        type(yolcu, R.id.etSoyad, soyad);
-        type(yolcu, R.id.etTcNo, tckn);
-        type(yolcu, R.id.dogum_tarihi, dogumTarihi);
-        type(yolcu, R.id.hesCode, hesCode);
-        type(yolcu, R.id.etCepTel, "05321112233");
-        type(yolcu, R.id.etEmail, "yolcu@example.com");
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-        idle();
-    }
-
     /** The total of the summary. */
     private static String toplam(View ozet) {
         return text(ozet.findViewById(R.id.layout_toplam), R.id.tv_fiyat);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a SweetAlert, checks its text and presses its confirm button. */
-    private static void confirmAlert(String text) {
-        waitFor("the dialog " + text, () -> latestSweetAlert() != null);
-        View alert = latestSweetAlert().getWindow().getDecorView();
-        assertShows(alert, text);
-        alert.findViewById(R.id.confirm_button).performClick();
-        idle();
-    }
-
-    /** Taps the seat on the map and waits for the server's answer. */
-    private static void tapSeat(BuyTicketActivity buy, String koltukNo) {
-        viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), koltukNo).performClick();
-        waitFor("the lock", () -> !texts(screen(buy)).contains("Koltuk seçilmedi") || latestSweetAlert() != null);
     }
 
     /** The seat store's key of a wagon of tomorrow's 06:00 run. */

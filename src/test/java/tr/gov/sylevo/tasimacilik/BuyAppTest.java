@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -19,7 +20,10 @@ import java.util.Date;
 import tr.gov.sylevo.tasimacilik.calendardatepicker.CalendarPickerView;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
+import tr.gov.sylevo.tasimacilik.fragment.BiletOzet;
+import tr.gov.sylevo.tasimacilik.fragment.KoltukSec;
 import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
+import tr.gov.sylevo.tasimacilik.fragment.YolcuBilgisi;
 import tr.gov.sylevo.tasimacilik.model.IstasyonBilgisi;
 
 /** Steps of the buying tests: from home to the trip search and the trip list of BuyTicketActivity. */
@@ -114,5 +118,87 @@ public abstract class BuyAppTest extends AppTest {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, n);
         return c.getTime();
+    }
+
+    /** Home, "Bilet Al", then from ANKARA GAR to the station tomorrow on the search screen. */
+    protected BuyTicketActivity search(String to) {
+        BuyTicketActivity buy = openBuy();
+        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
+        pickStation(buy, R.id.layoutTo, to);
+        pickDate(buy, R.id.layoutDepar, day(1));
+        return buy;
+    }
+
+    /** The trip list with its first journey open. */
+    protected static View trips(BuyTicketActivity buy) {
+        View list = searchTrips(buy);
+        expand(list, 0);
+        return list;
+    }
+
+    /** "Devam" on the trip list: the seat screen, once the map of the first wagon shows. */
+    protected static void toSeats(BuyTicketActivity buy, View list) {
+        list.findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the seat map", () -> buy.getVisibleFragment() instanceof KoltukSec
+                && ((ViewGroup) screen(buy).findViewById(R.id.layout_vagon_harita)).getChildCount() > 0);
+    }
+
+    /** Seat 5 for the passenger, then the passenger screen. */
+    protected static void toPassengers(BuyTicketActivity buy, View list) {
+        toSeats(buy, list);
+        tapSeat(buy, "5");
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the passengers", () -> buy.getVisibleFragment() instanceof YolcuBilgisi
+                && ((ViewGroup) screen(buy).findViewById(R.id.lvYolcuBilgisi)).getChildCount() > 0);
+    }
+
+    /** The passenger is Mehmet Kaya (whom the identity and HES checks know): the summary, once it shows the price. */
+    protected static View toSummary(BuyTicketActivity buy) {
+        View yolcu = screen(buy);
+        fill(yolcu, "Mehmet", "Kaya", "10000000214", "02.06.1985", "M4K8T2P9R6");
+        return summary(buy);
+    }
+
+    /** "Devam" on the passenger screen: the summary, once it shows the price. */
+    protected static View summary(BuyTicketActivity buy) {
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the summary", () -> buy.getVisibleFragment() instanceof BiletOzet
+                && screen(buy).findViewById(R.id.layout_toplam).getVisibility() == View.VISIBLE);
+        return screen(buy);
+    }
+
+    /** Types a passenger's name, identity number, birth date (dd.MM.yyyy), HES code and contact details. */
+    protected static void fill(View yolcu, String ad, String soyad, String tckn, String dogumTarihi, String hesCode) {
+        type(yolcu, R.id.etAd, ad);
+        type(yolcu, R.id.etSoyad, soyad);
+        type(yolcu, R.id.etTcNo, tckn);
+        type(yolcu, R.id.dogum_tarihi, dogumTarihi);
+        type(yolcu, R.id.hesCode, hesCode);
+        type(yolcu, R.id.etCepTel, "05321112233");
+        type(yolcu, R.id.etEmail, "yolcu@example.com");
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a SweetAlert, checks its text and presses its confirm button. */
+    protected static void confirmAlert(String text) {
+        waitFor("the dialog " + text, () -> latestSweetAlert() != null);
+        View alert = latestSweetAlert().getWindow().getDecorView();
+        assertShows(alert, text);
+        alert.findViewById(R.id.confirm_button).performClick();
+        idle();
+    }
+
+    /** Taps the seat on the map and waits for the server's answer. */
+    protected static void tapSeat(BuyTicketActivity buy, String koltukNo) {
+        viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), koltukNo).performClick();
+        waitFor("the lock", () -> !texts(screen(buy)).contains("Koltuk seçilmedi") || latestSweetAlert() != null);
     }
 }

@@ -14,11 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -226,40 +224,6 @@ public class TicketsTest extends AppTest {
         waitFor("the side menu", () -> screen(menu).findViewById(R.id.open_tickets_layout) != null);
         screen(menu).findViewById(R.id.open_tickets_layout).performClick();
         waitFor("the open tickets", () -> screen(menu).findViewById(R.id.lv_acik_biletler) != null);
-    }
-
-    /** Opens the PNR's detail from the list on screen and returns the card of the ticket or reservation number. */
-    private static View openCard(MenuActivity menu, String pnr, String no) {
-        waitFor("the PNR " + pnr, () -> rowOf(menu, pnr) != null);
-        ListView list = screen(menu).findViewById(R.id.lv_biletler);
-        View row = rowOf(menu, pnr);
-        list.performItemClick(row, (Integer) row.getTag(), 0);
-        waitFor("the card of " + no, () -> menu.getSupportFragmentManager().findFragmentByTag("BILETLERIM_DETAY") != null
-                && screen(menu).findViewById(R.id.detay_viewPager) != null && cardOf(menu, no) != null);
-        return cardOf(menu, no);
-    }
-
-    private static View cardOf(MenuActivity menu, String no) {
-        ViewGroup pager = screen(menu).findViewById(R.id.detay_viewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (viewWithText(pager.getChildAt(i), no) != null) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The list row of the PNR (built by the list's adapter, the row's position as its tag), or null. */
-    private static View rowOf(MenuActivity menu, String pnr) {
-        ListView list = screen(menu).findViewById(R.id.lv_biletler);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (viewWithText(row, pnr) != null) {
-                row.setTag(i);
-                return row;
-            }
-        }
-        return null;
     }
 
     /** The text of the Aztec barcode an image view shows. */

@@ -734,7 +734,7 @@ public class BiletOzet extends Fragment {
         }
     }
 
-    private void finishBuyTicketActivity(JSONArray biletRezOzetJArr, String pnrKey, String rezKey, String idKey) throws JSONException {
+    void finishBuyTicketActivity(JSONArray biletRezOzetJArr, String pnrKey, String rezKey, String idKey) throws JSONException {
         String pnrNo = biletRezOzetJArr.getJSONObject(0).getString(pnrKey);
 
         if (islemTipi == Constant.IslemTipi.REZERVASYON) {
@@ -1096,7 +1096,7 @@ public class BiletOzet extends Fragment {
         MainApp.getInstance().addToRequestQueue(request, "BiletDegistir");
     }
 
-    private JSONArray getBiletRezYerBilgileriJArr() throws JSONException {
+    JSONArray getBiletRezYerBilgileriJArr() throws JSONException {
         biletRezList.clear();
         JSONArray biletRezYerBilgileriJArr = new JSONArray();
         for (int i = 0; i < yolcuList.size(); i++) {
@@ -1343,7 +1343,7 @@ public class BiletOzet extends Fragment {
         return re;
     }
 
-    private JSONArray getPermiDetayList() throws JSONException {
+    JSONArray getPermiDetayList() throws JSONException {
         JSONArray permiDetayJArr = new JSONArray();
         for (AnahatFiyatHesSonucDVO.BiletFiyat biletFiyat : fiyatSonuc.getBiletBiletFiyatlar()) {
             AnahatFiyatHesSonucDVO.BiletFiyat.PermiDetayDVO permiDetayDVO = biletFiyat.getPermiDetayDVO();
@@ -1370,7 +1370,7 @@ public class BiletOzet extends Fragment {
         return permiDetayJArr;
     }
 
-    private JSONArray getKoltukLockIdsJsonArray() {
+    JSONArray getKoltukLockIdsJsonArray() {
         JSONArray koltukLockIdsJArray = new JSONArray();
         for (int i = 0; i < yolcuList.size(); i++) {
             for (Map.Entry<SeyahatYonu, List<Trip>> tripEntry : tripsMap.entrySet()) {

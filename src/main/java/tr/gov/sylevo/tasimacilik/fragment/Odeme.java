@@ -38,8 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -51,24 +49,16 @@ import tr.gov.sylevo.tasimacilik.database.Kisiler;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
 import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
-import tr.gov.sylevo.tasimacilik.ebilet.Trip;
 import tr.gov.sylevo.tasimacilik.model.AcikBilet;
 import tr.gov.sylevo.tasimacilik.model.AnahatFiyatHesSonucDVO;
-import tr.gov.sylevo.tasimacilik.model.AnahatFiyatHesSonucDVO.BiletFiyat;
 import tr.gov.sylevo.tasimacilik.model.BiletRez;
 import tr.gov.sylevo.tasimacilik.model.BiletRez.BiletRezYerBilgileri.RezervasyonWSDVO;
 import tr.gov.sylevo.tasimacilik.model.BiletWSDVO;
-import tr.gov.sylevo.tasimacilik.model.KoltukDurumu;
-import tr.gov.sylevo.tasimacilik.model.Koltuklarim;
-import tr.gov.sylevo.tasimacilik.model.VagonTipleriBosYerUcret;
 import tr.gov.sylevo.tasimacilik.model.Yolcu;
 import tr.gov.sylevo.tasimacilik.request.StringRequestOdeme;
 import tr.gov.sylevo.tasimacilik.request.StringRequestWithPublicAuthVBEnroll;
 import tr.gov.sylevo.tasimacilik.user.User;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
-import tr.gov.sylevo.tasimacilik.utility.Constant.FiyatTipi;
-import tr.gov.sylevo.tasimacilik.utility.Constant.SeyahatYonu;
-import tr.gov.sylevo.tasimacilik.utility.DateTimeController;
 import tr.gov.sylevo.tasimacilik.utility.DialogManager;
 import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 import tr.gov.sylevo.tasimacilik.utility.Util;
@@ -98,9 +88,7 @@ public class Odeme extends Fragment {
     private BiletOzet biletOzet;
     private User userSaved;
     private List<Yolcu> yolcuList;
-    private Yolcu iletisimKisi;
     private AnahatFiyatHesSonucDVO fiyatSonuc;
-    private Constant.SeyahatTuru seyahatTuru;
     private Constant.IslemTipi islemTipi;
 
     private double toplamBiletTutari;
@@ -149,11 +137,9 @@ public class Odeme extends Fragment {
             }
         } else {
             SeferSorgula frSeferSorgula = (SeferSorgula) myActivity.getFragmentByTag("SEFER_SORGULA", null, -1);
-            seyahatTuru = frSeferSorgula.getSeyahatTuru();
             islemTipi = frSeferSorgula.getIslemTipi();
 
             yolcuList = ((YolcuBilgisi) myActivity.getFragmentByTag("YOLCU_BILGISI", null, -1)).getYolcuList();
-            iletisimKisi = Util.getIletisimKisisiYolcu(yolcuList);
 
             biletOzet = (BiletOzet) myActivity.getFragmentByTag("BILET_OZET", null, -1);
             fiyatSonuc = biletOzet.getFiyatSonuc();
@@ -365,11 +351,11 @@ public class Odeme extends Fragment {
 
             JSONObject biletRezBilgileriWSJObj = requestJObj.getJSONObject("biletRezBilgileriWS");
             JSONObject biletRezOdemeBilgileri = getBiletRezOdemeBilgileriJson(fiyatSonuc.getIndirimliToplamUcret() - fiyatSonuc.getPermininKarsiladigiKisim());
-            biletRezOdemeBilgileri.put("permiDetayList", getPermiDetayList());
+            biletRezOdemeBilgileri.put("permiDetayList", biletOzet.getPermiDetayList());
             biletRezBilgileriWSJObj.put("biletRezOdemeBilgileri", biletRezOdemeBilgileri);
 
             if (myActivity.koltuklarimsMap.size() > 0)
-                biletRezBilgileriWSJObj.put("koltukLockIdList", getKoltukLockIdsJsonArray());
+                biletRezBilgileriWSJObj.put("koltukLockIdList", biletOzet.getKoltukLockIdsJsonArray());
 
             requestJObj.put("sadKartIade", false);
             requestJObj.put("mobilWsDetay", Util.getMobilWsDetayJObj());
@@ -379,7 +365,7 @@ public class Odeme extends Fragment {
             requestJObj.put("mobilWsDetay", Util.getMobilWsDetayJObj());
             requestJObj.put("islemTipi", (islemTipi == Constant.IslemTipi.REZERVASYON ? 1 : 0));
             JSONObject biletRezOdemeBilgileriJson = getBiletRezOdemeBilgileriJson(toplamBiletTutari);
-            biletRezOdemeBilgileriJson.put("permiDetayList", requestCode == 3 ? new JSONArray() : getPermiDetayList());
+            biletRezOdemeBilgileriJson.put("permiDetayList", requestCode == 3 ? new JSONArray() : biletOzet.getPermiDetayList());
             requestJObj.put("biletRezOdemeBilgileri", biletRezOdemeBilgileriJson);
             requestJObj.put("dil", Util.getDil());
 
@@ -392,8 +378,15 @@ public class Odeme extends Fragment {
             if (requestCode == 3) {
                 requestJObj.put("biletRezYerBilgileri", getRezervasyonBiletRezYerBilgileriJArr());
             } else {
-                requestJObj.put("biletRezYerBilgileri", getBiletRezYerBilgileriJArr());
-                requestJObj.put("koltukLockIdList", getKoltukLockIdsJsonArray());
+                // BiletOzet'in satis govdesi; secilen promosyonun eslestigi biletlere promotionTicketId eklenir
+                JSONArray biletRezYerBilgileriJArr = biletOzet.getBiletRezYerBilgileriJArr();
+                for (int i = 0; i < biletRezYerBilgileriJArr.length(); i++) {
+                    long promotionTicketId = biletOzet.findPromotionTicketIdByBoughtTicketId(i);
+                    if (promotionTicketId != -1)
+                        biletRezYerBilgileriJArr.getJSONObject(i).getJSONObject("biletWSDVO").put("promotionTicketId", promotionTicketId);
+                }
+                requestJObj.put("biletRezYerBilgileri", biletRezYerBilgileriJArr);
+                requestJObj.put("koltukLockIdList", biletOzet.getKoltukLockIdsJsonArray());
             }
         }
 
@@ -557,10 +550,21 @@ public class Odeme extends Fragment {
 
                             Kisiler.insertYolcular(getContext(), yolcuList);
 
-                            if (requestCode == 4)
-                                finishBuyTicketActivity(biletOzet.getBiletRezList(), response.getJSONArray("degisiklikOzetList"), "yeniPnrNo", "yeniBiletNo", "biletRezId");
+                            // Kullanilan acik bilet kuponlari saklanan listeden cikarilir
+                            if (selectedAcikBilets.size() > 0) {
+                                JSONArray kuponListJArr = MainApp.getRemovedKuponListJArr(myActivity, selectedAcikBilets);
+                                SharedPreferences.Editor editor = myActivity.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit();
+                                editor.putString("kupon_list", kuponListJArr.toString());
+                                editor.apply();
+                            }
+                            myActivity.stopOdemeSuresi(true);
+
+                            if (requestCode == 3)
+                                finishBuyTicketActivity(response.getJSONArray("biletRezOzetList"));
+                            else if (requestCode == 4)
+                                biletOzet.finishBuyTicketActivity(response.getJSONArray("degisiklikOzetList"), "yeniPnrNo", "yeniBiletNo", "biletRezId");
                             else
-                                finishBuyTicketActivity(biletRezList, response.getJSONArray("biletRezOzetList"), "pnrNO", "biletNO", "biletId");
+                                biletOzet.finishBuyTicketActivity(response.getJSONArray("biletRezOzetList"), "pnrNO", "biletNO", "biletId");
                         } catch (Exception e) {
                             layoutBtnPay.setEnabled(true);
                             DialogManager.showError(myActivity, getString(R.string.title_error),
@@ -594,50 +598,27 @@ public class Odeme extends Fragment {
         MainApp.getInstance().addToRequestQueue(request, "Odeme");
     }
 
-    private void finishBuyTicketActivity(List<BiletRez> biletRezList, JSONArray biletRezOzetJArr, String pnrKey, String rezKey, String idKey) throws JSONException {
-        String pnrNo = biletRezOzetJArr.getJSONObject(0).getString(pnrKey);
+    /**
+     * Satisa cevrilen rezervasyonlar bilet olarak doner (requestCode 3); satis ve degisiklik BiletOzet'teki gibi biter.
+     */
+    private void finishBuyTicketActivity(JSONArray biletRezOzetJArr) throws JSONException {
+        for (int i = 0; i < biletRezOzetJArr.length(); i++) {
+            JSONObject biletRezOzetJObj = biletRezOzetJArr.getJSONObject(i);
 
-        if (islemTipi == Constant.IslemTipi.REZERVASYON) {
-            for (int i = 0; i < biletRezOzetJArr.length(); i++) {
-                JSONObject biletRezOzetJObj = (JSONObject) biletRezOzetJArr.get(i);
-
-                biletRezList.get(i).biletRezOzeti.pnrNO = biletRezOzetJObj.getString(pnrKey);
-                biletRezList.get(i).biletRezOzeti.rezNO = biletRezOzetJObj.getString(rezKey);
-
-                biletRezList.get(i).biletRezYerBilgileri.rezervasyonWSDVO.setStatu(Constant.RezervasyonDurum.GECERLI.ordinal());
-                biletRezList.get(i).biletRezYerBilgileri.rezervasyonWSDVO.setRezId(biletRezOzetJObj.getLong(idKey));
-                biletRezList.get(i).biletRezYerBilgileri.rezervasyonWSDVO.setOpsiyonTarihSaat(biletRezOzetJObj.getString("opsiyonTarihSaat"));
-            }
-        } else {
-            for (int i = 0; i < biletRezOzetJArr.length(); i++) {
-                JSONObject biletRezOzetJObj = (JSONObject) biletRezOzetJArr.get(i);
-
-                biletRezList.get(i).biletRezOzeti.pnrNO = biletRezOzetJObj.getString(pnrKey);
-                biletRezList.get(i).biletRezOzeti.biletNO = biletRezOzetJObj.getString(rezKey);
-
-                biletRezList.get(i).biletRezYerBilgileri.biletWSDVO.setStatu(Constant.RezervasyonDurum.GECERLI.ordinal());
-                biletRezList.get(i).biletRezYerBilgileri.biletWSDVO.setBiletId(biletRezOzetJObj.getLong(idKey));
-            }
+            biletRezList.get(i).biletRezOzeti.pnrNO = biletRezOzetJObj.getString("pnrNO");
+            biletRezList.get(i).biletRezOzeti.biletNO = biletRezOzetJObj.getString("biletNO");
+            biletRezList.get(i).biletRezYerBilgileri.biletWSDVO.setStatu(Constant.BiletDurum.GECERLI.ordinal());
+            biletRezList.get(i).biletRezYerBilgileri.biletWSDVO.setBiletId(biletRezOzetJObj.getLong("biletId"));
         }
 
         if (!PreferencesManager.isUserSaved(myActivity))
-            Util.addPnr(myActivity, pnrNo, islemTipi);
-
-        // Kullanilan acik bilet kuponlari saklanan listeden cikarilir
-        if (selectedAcikBilets.size() > 0) {
-            JSONArray kuponListJArr = MainApp.getRemovedKuponListJArr(myActivity, selectedAcikBilets);
-            SharedPreferences.Editor editor = myActivity.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit();
-            editor.putString("kupon_list", kuponListJArr.toString());
-            editor.apply();
-        }
-
-        myActivity.stopOdemeSuresi(true);
+            Util.addPnr(myActivity, biletRezOzetJArr.getJSONObject(0).getString("pnrNO"), islemTipi);
 
         String biletRezList2Str = new Gson().toJson(biletRezList, new TypeToken<List<BiletRez>>() {
         }.getType());
         Intent intent = new Intent(getActivity(), MenuActivity.class);
         intent.putExtra("bilet_rez_list", biletRezList2Str);
-        intent.putExtra("is_odeme", (islemTipi == Constant.IslemTipi.SATIS));
+        intent.putExtra("is_odeme", true);
         myActivity.setResult(Activity.RESULT_OK, intent);
         myActivity.finish();
     }
@@ -665,217 +646,5 @@ public class Odeme extends Fragment {
             biletRezYerBilgileriJArr.put(biletRezJObj);
         }
         return biletRezYerBilgileriJArr;
-    }
-
-    /**
-     * BiletOzet'teki satis govdesinin aynisi; sira yolcu, yon, aktarma.
-     */
-    private JSONArray getBiletRezYerBilgileriJArr() throws JSONException {
-        biletRezList.clear();
-        Map<SeyahatYonu, List<Trip>> tripsMap = biletOzet.getTripsMap();
-        Map<SeyahatYonu, Map<Integer, FiyatTipi>> fiyatTipleriMap = biletOzet.getFiyatTipleriMap();
-        Map<SeyahatYonu, List<List<KoltukDurumu>>> selectedKoltukDurumusMap = biletOzet.getSelectedKoltukDurumusMap();
-
-        JSONArray biletRezYerBilgileriJArr = new JSONArray();
-        int index = 0;
-        for (int i = 0; i < yolcuList.size(); i++) {
-            Yolcu tempYolcu = yolcuList.get(i);
-
-            for (Map.Entry<SeyahatYonu, List<Trip>> tripEntry : tripsMap.entrySet()) {
-                SeyahatYonu tempSeyahatYonu = tripEntry.getKey();
-                List<Trip> tripList = tripEntry.getValue();
-
-                for (int j = 0; j < tripList.size(); j++) {
-                    Trip tempTrip = tripList.get(j);
-                    FiyatTipi tempFiyatTipi = fiyatTipleriMap.get(tempSeyahatYonu).get(j);
-                    KoltukDurumu tempKoltukDurumu = selectedKoltukDurumusMap.get(tempSeyahatYonu).get(j).get(i);
-                    VagonTipleriBosYerUcret vagonTipleriBosYerUcret = Util.getVagonTipiByVagonSiraNo(tempTrip.getVagonTipleriBosYerUcretList(), tempKoltukDurumu.getVagonSiraNo());
-
-                    JSONObject yerJObj = getBiletWSDVOJson(tempYolcu, tempTrip, tempFiyatTipi, tempKoltukDurumu, vagonTipleriBosYerUcret, tempSeyahatYonu);
-
-                    long promotionTicketId = biletOzet.findPromotionTicketIdByBoughtTicketId(index);
-                    if (promotionTicketId != -1)
-                        yerJObj.put("promotionTicketId", promotionTicketId);
-
-                    int biletTur = Util.getSeyahatTur(tempSeyahatYonu, seyahatTuru);
-                    BiletFiyat biletFiyat = Util.getBiletFiyatBySiraNoAndSeferId((i + 1), tempTrip.getSeferId(), fiyatSonuc);
-                    biletRezList.add(getBiletRez(tempYolcu, tempTrip, tempKoltukDurumu, biletFiyat, biletTur, tempFiyatTipi));
-
-                    JSONObject biletRezJObj = new JSONObject();
-                    biletRezJObj.put("biletWSDVO", yerJObj);
-
-                    if (fiyatSonuc.getAbonmanBiletTranDVOs() != null) {
-                        AnahatFiyatHesSonucDVO.AbonmanBiletTranDVO abonmanBiletTranDVO = Util.getAbonmanBiletTranDVOBySiraNoAndSeferId(i + 1, tempTrip.getSeferId(), fiyatSonuc);
-                        if (abonmanBiletTranDVO != null)
-                            biletRezJObj.put("abonmanBiletTran", new JSONObject(new Gson().toJson(abonmanBiletTranDVO)));
-                    }
-
-                    biletRezYerBilgileriJArr.put(biletRezJObj);
-
-                    index++;
-                }
-            }
-        }
-        return biletRezYerBilgileriJArr;
-    }
-
-    private JSONObject getBiletWSDVOJson(Yolcu tempYolcu, Trip tempTrip, FiyatTipi fiyatTipi,
-                                         KoltukDurumu tempKoltukDurumu, VagonTipleriBosYerUcret vagonTipiVBYU, SeyahatYonu seyahatYonu) throws JSONException {
-        JSONObject yerJObj = new JSONObject();
-        yerJObj.put("seferBaslikId", tempTrip.getSeferId());
-        yerJObj.put("aktarmaSiraNo", tempTrip.getAktarmaSiraNo());
-        yerJObj.put("binisIstasyonId", tempTrip.getBinisIstasyonuId());
-        yerJObj.put("inisIstasyonId", tempTrip.getInisIstasyonuId());
-        yerJObj.put("biletTipi", fiyatTipi.ordinal());
-        yerJObj.put("yolcuSiraNo", tempYolcu.getSiraNo());
-        yerJObj.put("tarifeId", tempYolcu.getTarife().getTariffId());
-
-        if (tempYolcu.isTC()) {
-            yerJObj.put("maliyeNo", 0);
-            yerJObj.put("tckn", tempYolcu.getTckn());
-            yerJObj.put("hesCode", tempYolcu.getHesCode());
-        } else {
-            yerJObj.put("maliyeNo", 1);
-            yerJObj.put("tckn", tempYolcu.getPasaportNo());
-        }
-
-        yerJObj.put("ad", tempYolcu.getAd());
-        yerJObj.put("soyad", tempYolcu.getSoyad());
-        if (!tempYolcu.getDogumTarihi().equals(""))
-            yerJObj.put("dogumTar", tempYolcu.getDogumTarihi() + " 12:00:00 AM");
-        if (!tempYolcu.isIletisimKisi()) {
-            yerJObj.put("iletisimEposta", iletisimKisi.getePosta());
-            yerJObj.put("iletisimCepTel", iletisimKisi.getCepTel());
-        } else {
-            yerJObj.put("iletisimEposta", tempYolcu.getePosta());
-            yerJObj.put("iletisimCepTel", tempYolcu.getCepTel());
-        }
-        yerJObj.put("cinsiyet", (tempKoltukDurumu.getDurum() == 1 ? "E" : "K"));
-
-        yerJObj.put("vagonSiraNo", tempKoltukDurumu.getVagonSiraNo());
-        yerJObj.put("koltukNo", tempKoltukDurumu.getKoltukNo());
-
-        yerJObj.put("grupMu", false);
-        yerJObj.put("cezali", false);
-        yerJObj.put("farkBileti", false);
-        yerJObj.put("bagajBileti", false);
-
-        BiletFiyat biletFiyat = Util.getBiletFiyatBySiraNoAndSeferId(tempYolcu.getSiraNo(), tempTrip.getSeferId(), fiyatSonuc);
-        yerJObj.put("ucret", biletFiyat.getUcret());
-        yerJObj.put("statu", 0);
-        // 1: return leg, 2: one-way, 0: outbound leg of a round trip
-        yerJObj.put("seyahatTur", (seyahatYonu == SeyahatYonu.DONUS ? 1 :
-                (seyahatTuru == Constant.SeyahatTuru.TEK_YON ? 2 : 0)));
-        yerJObj.put("trenTurTktId", Integer.parseInt(tempTrip.getTrenTuruTktId()));
-        yerJObj.put("vagonTipi", vagonTipiVBYU.getMevkiNo());
-
-        yerJObj.put("hareketTarihi", DateTimeController.getDateText(tempTrip.getBinisTarih(), "MMM dd, yyyy hh:mm:ss aaa", Locale.US));
-        yerJObj.put("varisTarihi", DateTimeController.getDateText(tempTrip.getInisTarih(), "MMM dd, yyyy hh:mm:ss aaa", Locale.US));
-
-        yerJObj.put("koltukBazUcret", biletFiyat.getRoadPrice());
-        yerJObj.put("indirimsizUcret", biletFiyat.getIndirimsizUcret());
-        yerJObj.put("minimumTasimaUcretiFarki", biletFiyat.getMinTasUcretiFarki());
-        if (biletFiyat.getUyelikSorguSonuc() != null) {
-            if (biletFiyat.getUyelikSorguSonuc().getUygunAbonmanlik() != null)
-                yerJObj.put("kartIndAck", biletFiyat.getUyelikSorguSonuc().getUygunAbonmanlik().getAbonmanlikPaketDvo().getUrunAd());
-            else
-                yerJObj.put("kartIndAck", biletFiyat.getUyelikSorguSonuc().getUygunIndirim().getIndirimTanimlamaDVO().getIndirimAdi());
-
-            yerJObj.put("tarifeKartNo", userSaved.crmMusteriDVO.getMusteriNo());
-        }
-
-        return yerJObj;
-    }
-
-    private BiletRez getBiletRez(Yolcu yolcu, Trip trip, KoltukDurumu koltukDurumu,
-                                 BiletFiyat biletFiyat, int biletTur, FiyatTipi fiyatTipi) {
-        BiletRez re = new BiletRez();
-
-        re.biletRezYerBilgileri.rezervasyonWSDVO = null;
-        re.biletRezYerBilgileri.biletWSDVO.setAd(yolcu.getAd());
-        re.biletRezYerBilgileri.biletWSDVO.setSoyad(yolcu.getSoyad());
-        re.biletRezYerBilgileri.biletWSDVO.setHesCode(yolcu.getHesCode());
-        re.biletRezYerBilgileri.biletWSDVO.setCinsiyet(koltukDurumu.getDurum() == 1 ? "E" : "K");
-        re.biletRezYerBilgileri.biletWSDVO.setTarifeAdi(yolcu.getTarife().getTariffName());
-        re.biletRezYerBilgileri.biletWSDVO.setBinisIstAd(trip.getBinisIstasyonu());
-        re.biletRezYerBilgileri.biletWSDVO.setInisIstAd(trip.getInisIstasyonu());
-        re.biletRezYerBilgileri.biletWSDVO.setTrenAdi(trip.getTrenAdi());
-        re.biletRezYerBilgileri.biletWSDVO.setVagonSiraNo(koltukDurumu.getVagonSiraNo());
-        re.biletRezYerBilgileri.biletWSDVO.setKoltukNo(koltukDurumu.getKoltukNo());
-        re.biletRezYerBilgileri.biletWSDVO.setAktarmaSiraNo(Integer.parseInt(trip.getAktarmaSiraNo()));
-        re.biletRezYerBilgileri.biletWSDVO.setUcret(biletFiyat.getUcret());
-        re.biletRezYerBilgileri.biletWSDVO.setSeyahatTur(biletTur);
-        re.biletRezYerBilgileri.biletWSDVO.setHareketTarihi(DateTimeController.getDateText(trip.getBinisTarih(), "MMM dd, yyyy hh:mm:ss a", Locale.US));
-        re.biletRezYerBilgileri.biletWSDVO.setVarisTarihi(DateTimeController.getDateText(trip.getInisTarih(), "MMM dd, yyyy hh:mm:ss a", Locale.US));
-        if (!yolcu.isIletisimKisi()) {
-            re.biletRezYerBilgileri.biletWSDVO.setIletisimCepTel(iletisimKisi.getCepTel());
-            re.biletRezYerBilgileri.biletWSDVO.setIletisimEposta(iletisimKisi.getePosta());
-        } else {
-            re.biletRezYerBilgileri.biletWSDVO.setIletisimCepTel(yolcu.getCepTel());
-            re.biletRezYerBilgileri.biletWSDVO.setIletisimEposta(yolcu.getePosta());
-        }
-
-        re.biletRezYerBilgileri.biletWSDVO.setYolcuSiraNo(yolcu.getSiraNo());
-        re.biletRezYerBilgileri.biletWSDVO.setTarifeId(yolcu.getTarife().getTariffId());
-        re.biletRezYerBilgileri.biletWSDVO.setInisIstasyonId(trip.getInisIstasyonuId());
-        re.biletRezYerBilgileri.biletWSDVO.setBinisIstasyonId(trip.getBinisIstasyonuId());
-        re.biletRezYerBilgileri.biletWSDVO.setSeferBaslikId(trip.getSeferId());
-        re.biletRezYerBilgileri.biletWSDVO.setBiletTipi(fiyatTipi.ordinal());
-        re.biletRezYerBilgileri.biletWSDVO.setTrenNO(trip.getTrenKodu());
-
-        return re;
-    }
-
-    private JSONArray getPermiDetayList() throws JSONException {
-        JSONArray permiDetayJArr = new JSONArray();
-        for (BiletFiyat biletFiyat : fiyatSonuc.getBiletBiletFiyatlar()) {
-            BiletFiyat.PermiDetayDVO permiDetayDVO = biletFiyat.getPermiDetayDVO();
-
-            if (permiDetayDVO != null) {
-                JSONObject permiDetayJObj = new JSONObject();
-                permiDetayJObj.put("permiNo", permiDetayDVO.getPermiNo());
-                permiDetayJObj.put("binisIstId", permiDetayDVO.getBinisIstId());
-                permiDetayJObj.put("inisIstId", permiDetayDVO.getInisIstId());
-                permiDetayJObj.put("permid", permiDetayDVO.getPermid());
-                permiDetayJObj.put("permiUcret", permiDetayDVO.getPermiUcret());
-                permiDetayJObj.put("bolge", permiDetayDVO.getBolge());
-                permiDetayJObj.put("kkyClient", permiDetayDVO.getKkyClient());
-                permiDetayJObj.put("bagliKurum", permiDetayDVO.getBagliKurum());
-                permiDetayJObj.put("calisanGrubu", permiDetayDVO.getCalisanGrubu());
-                permiDetayJObj.put("permiUcretGosterim", permiDetayDVO.getPermiUcretGosterim());
-                permiDetayJObj.put("yolcuSiraNo", permiDetayDVO.getYolcuSiraNo());
-                permiDetayJObj.put("seferBaslikId", permiDetayDVO.getSeferBaslikId());
-                permiDetayJObj.put("tip", permiDetayDVO.getTip());
-
-                permiDetayJArr.put(permiDetayJObj);
-            }
-        }
-        return permiDetayJArr;
-    }
-
-    private JSONArray getKoltukLockIdsJsonArray() {
-        Map<SeyahatYonu, List<Trip>> tripsMap = biletOzet.getTripsMap();
-        Map<SeyahatYonu, List<List<KoltukDurumu>>> selectedKoltukDurumusMap = biletOzet.getSelectedKoltukDurumusMap();
-
-        JSONArray koltukLockIdsJArray = new JSONArray();
-        for (int i = 0; i < yolcuList.size(); i++) {
-            for (Map.Entry<SeyahatYonu, List<Trip>> tripEntry : tripsMap.entrySet()) {
-                SeyahatYonu tempSeyahatYonu = tripEntry.getKey();
-                List<Trip> tripList = tripEntry.getValue();
-
-                for (int j = 0; j < tripList.size(); j++) {
-                    Trip tempTrip = tripList.get(j);
-                    KoltukDurumu tempKoltukDurumu = selectedKoltukDurumusMap.get(tempSeyahatYonu).get(j).get(i);
-
-                    String koltukListKey = "S" + tempTrip.getSeferId() + "V" + tempKoltukDurumu.getVagonSiraNo() + "K" + tempKoltukDurumu.getKoltukNo();
-                    if (myActivity.koltuklarimsMap.containsKey(koltukListKey)) {
-                        List<Koltuklarim> koltuklarims = myActivity.koltuklarimsMap.get(koltukListKey);
-                        for (int k = 0; k < koltuklarims.size(); k++)
-                            koltukLockIdsJArray.put(koltuklarims.get(k).getKoltukLockId());
-                    }
-                }
-            }
-        }
-        return koltukLockIdsJArray;
     }
 }
