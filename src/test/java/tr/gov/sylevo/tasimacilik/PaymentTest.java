@@ -98,9 +98,7 @@ public class PaymentTest extends BuyAppTest {
         BuyTicketActivity buy = started();
         View odeme = screen(buy);
         assertEquals("45,00 TL", text(odeme, R.id.tv_odenecek_tutar));
-        fillCard(odeme);
-        odeme.findViewById(R.id.sw_agree).performClick();
-        pay(odeme);
+        payByCard(odeme);
         sold(buy, "BILETLERIM_SONUC");
         JSONObject rez = StubServer.call("https://tickets.example/WebServisWeb/rest/EybisRestApplication/biletRezSorgulaAll",
                 new JSONObject().put("islemTipi", 1).put("pnrList", new JSONArray().put("G5H9RB")))
@@ -136,9 +134,7 @@ public class PaymentTest extends BuyAppTest {
         waitFor("the payment", () -> buy.getVisibleFragment() instanceof Odeme);
         View odeme = screen(buy);
         assertEquals("53,00 TL", text(odeme, R.id.tv_odenecek_tutar));
-        fillCard(odeme);
-        odeme.findViewById(R.id.sw_agree).performClick();
-        pay(odeme);
+        payByCard(odeme);
         sold(buy, "BILETLERIM_SONUC");
     }
 
@@ -189,6 +185,13 @@ public class PaymentTest extends BuyAppTest {
         ((Spinner) odeme.findViewById(R.id.spinner_month)).setSelection(12);
         ((Spinner) odeme.findViewById(R.id.spinner_year)).setSelection(2);
         type(odeme, R.id.et_security_number, "123");
+    }
+
+    /** The card, the agreement, then "Öde" as pay does it. */
+    private static void payByCard(View odeme) throws Exception {
+        fillCard(odeme);
+        odeme.findViewById(R.id.sw_agree).performClick();
+        pay(odeme);
     }
 
     /** "Öde": the bank's 3-D page opens in the WebView, which loads nothing here; the test plays its browser, which the
