@@ -100,63 +100,23 @@ public class Util {
             + "{\"id\":\"14\",\"type\":\"BOLGESEL\",\"value\":\"Samsun - Amasya\"}]";
 
     private static final String AYDINLATMA_METNI_ARAC = "<h3>Araç Kiralama Aydınlatma Metni</h3>"
-            + "<p>6698 sayılı Kişisel Verilerin Korunması Kanunu (KVKK) uyarınca, araç kiralama işleminiz sırasında "
-            + "verdiğiniz kişisel veriler veri sorumlusu sıfatıyla şirketimiz tarafından aşağıda açıklanan kapsamda işlenir.</p>"
-            + "<p><b>İşlenen veriler:</b> ad, soyad, T.C. kimlik veya pasaport numarası, doğum tarihi, cep telefonu, "
-            + "e-posta adresi, fatura ve adres bilgileri ile kiralama ve ödeme işlem bilgileri.</p>"
-            + "<p><b>İşleme amaçları:</b> kiralama rezervasyonunun oluşturulması ve yürütülmesi, aracın teslimi ve iadesi, "
-            + "ödeme ve faturalandırma işlemleri, size bilgi verilmesi ve yasal yükümlülüklerin yerine getirilmesi.</p>"
-            + "<p><b>Aktarım:</b> veriler yalnızca bu amaçlarla sınırlı olarak kiralama hizmetini sunan firmaya, "
-            + "ödeme kuruluşlarına ve talep halinde yetkili kamu kurum ve kuruluşlarına aktarılır.</p>"
-            + "<p><b>Hukuki sebep ve yöntem:</b> veriler mobil uygulama üzerinden elektronik ortamda toplanır; KVKK'nın 5. "
-            + "maddesindeki sözleşmenin kurulması ve ifası, hukuki yükümlülük ve meşru menfaat sebeplerine dayanılarak işlenir.</p>"
-            + "<p><b>Haklarınız:</b> KVKK'nın 11. maddesi uyarınca verilerinizin işlenip işlenmediğini öğrenme, bilgi talep etme, "
-            + "düzeltilmesini veya silinmesini isteme, aktarıldığı üçüncü kişileri bilme ve zararın giderilmesini talep etme "
-            + "haklarına sahipsiniz. Taleplerinizi şirketimize yazılı olarak iletebilirsiniz.</p>";
+            + "<p>Kiralama sırasında verdiğiniz kişisel veriler 6698 sayılı KVKK uyarınca yalnızca rezervasyonun "
+            + "yapılması, ödemesi ve faturalandırılması için işlenir ve kiralama firmasıyla paylaşılır.</p>";
 
     private static final String AYDINLATMA_METNI_BASVURU = "<h3>Başvuru Aydınlatma Metni</h3>"
-            + "<p>6698 sayılı Kişisel Verilerin Korunması Kanunu (KVKK) uyarınca, başvuru formunda verdiğiniz kişisel veriler "
-            + "veri sorumlusu sıfatıyla şirketimiz tarafından aşağıda açıklanan kapsamda işlenir.</p>"
-            + "<p><b>İşlenen veriler:</b> ad, soyad, T.C. kimlik numarası, doğum tarihi, cep telefonu, e-posta adresi, "
-            + "PNR ve sefer bilgileri, başvuru metni ve eklediğiniz dosyalar.</p>"
-            + "<p><b>İşleme amaçları:</b> başvurunuzun kaydedilmesi, incelenmesi ve sonuçlandırılması, sonucun size "
-            + "bildirilmesi, hizmet kalitesinin iyileştirilmesi ve yasal yükümlülüklerin yerine getirilmesi.</p>"
-            + "<p><b>Aktarım:</b> veriler yalnızca bu amaçlarla sınırlı olarak başvuruyu değerlendiren birimlere ve talep halinde "
-            + "yetkili kamu kurum ve kuruluşlarına aktarılır.</p>"
-            + "<p><b>Hukuki sebep ve yöntem:</b> veriler mobil uygulama üzerinden elektronik ortamda toplanır; KVKK'nın 5. "
-            + "maddesindeki hukuki yükümlülük ve meşru menfaat sebeplerine dayanılarak işlenir.</p>"
-            + "<p><b>Haklarınız:</b> KVKK'nın 11. maddesi uyarınca verilerinizin işlenip işlenmediğini öğrenme, bilgi talep etme, "
-            + "düzeltilmesini veya silinmesini isteme, aktarıldığı üçüncü kişileri bilme ve zararın giderilmesini talep etme "
-            + "haklarına sahipsiniz. Taleplerinizi şirketimize yazılı olarak iletebilirsiniz.</p>";
+            + "<p>Başvuru formunda verdiğiniz kişisel veriler 6698 sayılı KVKK uyarınca yalnızca başvurunuzun "
+            + "incelenmesi ve size sonucunun bildirilmesi için işlenir.</p>";
 
     // Positional values, in this order: firma adı, adres, şehir, ülke, telefon, e-posta; kiracı adı, soyadı, kimlik no,
     // telefon, e-posta, fatura adresi, şehir, posta kodu, ülke; araç marka, model, alış şubesi, teslimat adresi, iade
     // noktası, gün, km sınırı, bedel, depozito; tarih; vergi dairesi satırı.
     private static final String MESAFELI_SATIS_SOZLESMESI = "<h3>Mesafeli Satış Sözleşmesi ve Ön Bilgilendirme Formu</h3>"
-            + "<p><b>MADDE 1 - TARAFLAR</b></p>"
             + "<p><b>Kiraya veren:</b> %1$s<br/>Adres: %2$s, %3$s, %4$s<br/>Telefon: %5$s<br/>E-posta: %6$s</p>"
             + "<p><b>Kiracı:</b> %7$s %8$s<br/>T.C. kimlik / pasaport no: %9$s<br/>Telefon: %10$s<br/>E-posta: %11$s"
             + "<br/>Fatura adresi: %12$s %13$s %14$s %15$s%26$s</p>"
-            + "<p><b>MADDE 2 - KONU</b></p>"
-            + "<p>Bu sözleşmenin konusu, kiracının mobil uygulama üzerinden elektronik ortamda rezervasyonunu yaptığı aşağıdaki "
-            + "araç kiralama hizmetinin 6502 sayılı Tüketicinin Korunması Hakkında Kanun ve Mesafeli Sözleşmeler Yönetmeliği "
-            + "hükümleri uyarınca tarafların hak ve yükümlülüklerinin belirlenmesidir.</p>"
-            + "<p>Araç: %16$s %17$s<br/>Alış şubesi: %18$s<br/>Teslimat adresi: %19$s<br/>İade noktası: %20$s"
-            + "<br/>Kiralama süresi: %21$s gün<br/>Kilometre sınırı: %22$s km<br/>Toplam kiralama bedeli (vergiler dahil): %23$s"
+            + "<p><b>Hizmet:</b> %16$s %17$s<br/>Alış şubesi: %18$s<br/>Teslimat adresi: %19$s<br/>İade noktası: %20$s"
+            + "<br/>Kiralama süresi: %21$s gün<br/>Kilometre sınırı: %22$s km<br/>Toplam kiralama bedeli: %23$s"
             + "<br/>Depozito: %24$s</p>"
-            + "<p><b>MADDE 3 - GENEL HÜKÜMLER</b></p>"
-            + "<p>Kiracı, hizmetin temel nitelikleri, bedeli ve ödeme şekli ile teslimata ilişkin ön bilgileri okuyup "
-            + "bilgi sahibi olduğunu ve elektronik ortamda gerekli onayı verdiğini kabul eder. Aracın teslimi, kullanımı ve "
-            + "iadesi kiraya verenin kiralama koşullarına tabidir; aracın tesliminde geçerli sürücü belgesi ve kimlik "
-            + "ibrazı gereklidir. Depozito, kiralama süresince kiracının kartında bloke edilir ve araç iade edildikten sonra "
-            + "kiraya verenin koşullarına göre çözülür.</p>"
-            + "<p><b>MADDE 4 - CAYMA HAKKI</b></p>"
-            + "<p>Mesafeli Sözleşmeler Yönetmeliği'nin 15. maddesi uyarınca belirli bir tarihte veya dönemde yapılması gereken "
-            + "araç kiralama hizmetlerinde cayma hakkı kullanılamaz. Rezervasyonun iptali ve bedel iadesi kiraya verenin "
-            + "kiralama koşullarına göre yapılır.</p>"
-            + "<p><b>MADDE 5 - UYUŞMAZLIKLARIN ÇÖZÜMÜ</b></p>"
-            + "<p>Uyuşmazlıklarda, Ticaret Bakanlığınca ilan edilen değere kadar tüketici hakem heyetleri, bu değerin "
-            + "üzerindeki uyuşmazlıklarda tüketici mahkemeleri yetkilidir.</p>"
             + "<p>Tarih: %25$s</p>";
 
     /** Language code of the requests: 0 Turkish, 1 English, from the device locale. */
@@ -250,9 +210,7 @@ public class Util {
         format.setLenient(false);
         try {
             Date date = format.parse(dogumTarihi);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
-            return calendar.get(Calendar.YEAR) >= 1900 && date.before(DateTimeController.getStartOfDay(new Date()));
+            return date.before(DateTimeController.getStartOfDay(new Date()));
         } catch (ParseException e) {
             return false;
         }
@@ -630,41 +588,31 @@ public class Util {
     }
 
     /** Formats typed digits as dd.MM.yyyy. */
-    public static class DateTextFormatWatcher implements TextWatcher {
-        private boolean duzenleniyor;
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (duzenleniyor)
-                return;
-            String rakamlar = s.toString().replaceAll("[^0-9]", "");
-            if (rakamlar.length() > 8)
-                rakamlar = rakamlar.substring(0, 8);
-            StringBuilder tarih = new StringBuilder();
-            for (int i = 0; i < rakamlar.length(); i++) {
-                if (i == 2 || i == 4)
-                    tarih.append('.');
-                tarih.append(rakamlar.charAt(i));
-            }
-            if (!tarih.toString().equals(s.toString())) {
-                duzenleniyor = true;
-                s.replace(0, s.length(), tarih.toString());
-                duzenleniyor = false;
-            }
+    public static class DateTextFormatWatcher extends DigitGroupWatcher {
+        public DateTextFormatWatcher() {
+            super(8, '.', 2, 4);
         }
     }
 
     /** Groups card digits by 4 with spaces. */
-    public static class FourDigitCardFormatWatcher implements TextWatcher {
+    public static class FourDigitCardFormatWatcher extends DigitGroupWatcher {
+        public FourDigitCardFormatWatcher() {
+            super(16, ' ', 4, 8, 12);
+        }
+    }
+
+    /** Keeps at most max typed digits and puts the separator before the digits at the given positions. */
+    private static class DigitGroupWatcher implements TextWatcher {
+        private final int max;
+        private final char ayrac;
+        private final int[] yerler;
         private boolean duzenleniyor;
+
+        DigitGroupWatcher(int max, char ayrac, int... yerler) {
+            this.max = max;
+            this.ayrac = ayrac;
+            this.yerler = yerler;
+        }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -679,17 +627,17 @@ public class Util {
             if (duzenleniyor)
                 return;
             String rakamlar = s.toString().replaceAll("[^0-9]", "");
-            if (rakamlar.length() > 16)
-                rakamlar = rakamlar.substring(0, 16);
-            StringBuilder kartNo = new StringBuilder();
-            for (int i = 0; i < rakamlar.length(); i++) {
-                if (i > 0 && i % 4 == 0)
-                    kartNo.append(' ');
-                kartNo.append(rakamlar.charAt(i));
+            StringBuilder metin = new StringBuilder();
+            for (int i = 0; i < Math.min(rakamlar.length(), max); i++) {
+                for (int yer : yerler) {
+                    if (i == yer)
+                        metin.append(ayrac);
+                }
+                metin.append(rakamlar.charAt(i));
             }
-            if (!kartNo.toString().equals(s.toString())) {
+            if (!metin.toString().equals(s.toString())) {
                 duzenleniyor = true;
-                s.replace(0, s.length(), kartNo.toString());
+                s.replace(0, s.length(), metin.toString());
                 duzenleniyor = false;
             }
         }
