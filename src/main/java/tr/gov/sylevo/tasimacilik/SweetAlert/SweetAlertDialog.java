@@ -2,30 +2,26 @@ package tr.gov.sylevo.tasimacilik.SweetAlert;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import tr.gov.sylevo.tasimacilik.R;
 
 /**
- * Message dialog: a title, a content text, an icon by type (or a progress bar), a confirm and a
- * cancel button. The setters may be called before or after show(); once the views exist they are
- * updated at once.
+ * Message dialog: a title, a content text, an icon by type, a confirm and a cancel button. The
+ * setters may be called before or after show(); once the views exist they are updated at once.
  */
 public class SweetAlertDialog extends Dialog {
 
     public static final int NORMAL_TYPE = 0;
     public static final int ERROR_TYPE = 1;
-    public static final int SUCCESS_TYPE = 2;
-    public static final int WARNING_TYPE = 3;
-    public static final int PROGRESS_TYPE = 5;
+    private static final int SUCCESS_TYPE = 2;
+    private static final int WARNING_TYPE = 3;
 
     /**
      * While true the content is shown through Html.fromHtml. Shared by every dialog.
@@ -37,14 +33,11 @@ public class SweetAlertDialog extends Dialog {
     }
 
     /**
-     * Keeps the progress bar colour and applies it once the bar exists.
+     * The colour of the progress wheel, which only a progress dialog shows; the code opens none, so
+     * the colour is not used.
      */
     public class ProgressHelper {
-        private Integer barColor;
-
         public void setBarColor(int color) {
-            barColor = color;
-            applyBarColor();
         }
     }
 
@@ -61,7 +54,6 @@ public class SweetAlertDialog extends Dialog {
     private TextView titleTextView;
     private TextView contentTextView;
     private ImageView iconView;
-    private ProgressBar progressBar;
     private Button confirmButton;
     private Button cancelButton;
 
@@ -79,7 +71,6 @@ public class SweetAlertDialog extends Dialog {
         titleTextView = findViewById(R.id.title_text);
         contentTextView = findViewById(R.id.content_text);
         iconView = findViewById(R.id.sweet_icon);
-        progressBar = findViewById(R.id.sweet_progress);
         confirmButton = findViewById(R.id.confirm_button);
         cancelButton = findViewById(R.id.cancel_button);
 
@@ -118,14 +109,10 @@ public class SweetAlertDialog extends Dialog {
                 iconView.setImageResource(R.drawable.sweet_alert_dialog_warning);
                 iconView.setVisibility(View.VISIBLE);
                 break;
-            case PROGRESS_TYPE:
-                progressBar.setVisibility(View.VISIBLE);
-                break;
             default:
                 break;
         }
 
-        applyBarColor();
         setTitleText(titleText);
         setContentText(contentText);
         setConfirmText(confirmText);
@@ -158,8 +145,6 @@ public class SweetAlertDialog extends Dialog {
         confirmText = text;
         if (confirmButton != null) {
             confirmButton.setText(text != null ? text : getContext().getString(android.R.string.ok));
-            // A progress dialog has no confirm button.
-            confirmButton.setVisibility(alertType == PROGRESS_TYPE ? View.GONE : View.VISIBLE);
         }
         return this;
     }
@@ -207,12 +192,6 @@ public class SweetAlertDialog extends Dialog {
         } else {
             cancelButton.setText(cancelText != null ? cancelText : getContext().getString(android.R.string.cancel));
             cancelButton.setVisibility(View.VISIBLE);
-        }
-    }
-
-    private void applyBarColor() {
-        if (progressBar != null && progressHelper.barColor != null) {
-            progressBar.setIndeterminateTintList(ColorStateList.valueOf(progressHelper.barColor));
         }
     }
 }

@@ -12,17 +12,15 @@ import android.widget.TextView;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * A one-month calendar: a header with the month name and previous/next arrows, the weekday names
  * and six week rows of DayView. Tapping a day of the shown month calls
  * CalendarListener.onDateSelected; the arrows change the month and call onMonthChanged with the
- * month's first day. Each DayView goes through the DayDecorators after it is drawn.
+ * month's first day.
  */
 public class CustomCalendarView extends LinearLayout {
 
@@ -37,7 +35,6 @@ public class CustomCalendarView extends LinearLayout {
     private int firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
     private boolean showOverflowDate = true;
     private CalendarListener calendarListener;
-    private List<DayDecorator> decorators = new ArrayList<>();
 
     private final OnClickListener dayClickListener = new OnClickListener() {
         @Override
@@ -112,10 +109,6 @@ public class CustomCalendarView extends LinearLayout {
         this.calendarListener = calendarListener;
     }
 
-    public void setDecorators(List<DayDecorator> decorators) {
-        this.decorators = decorators;
-    }
-
     public void setFirstDayOfWeek(int firstDayOfWeek) {
         this.firstDayOfWeek = firstDayOfWeek;
     }
@@ -158,11 +151,6 @@ public class CustomCalendarView extends LinearLayout {
                 dayView.setVisibility(showOverflowDate ? View.VISIBLE : View.INVISIBLE);
                 dayView.setOnClickListener(null);
                 dayView.setClickable(false);
-            }
-            if (decorators != null) {
-                for (DayDecorator decorator : decorators) {
-                    decorator.decorate(dayView);
-                }
             }
             day.add(Calendar.DAY_OF_MONTH, 1);
         }

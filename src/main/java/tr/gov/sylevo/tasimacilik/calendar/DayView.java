@@ -29,6 +29,5 @@ public class DayView extends TextView {
         setText(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
         setTag(date);
         setTextColor(inMonth ? Color.parseColor("#333333") : Color.parseColor("#BBBBBB"));
-        setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -43,9 +43,6 @@ public class CalendarPickerView extends ListView {
     public class FluentInitializer {
         public FluentInitializer inMode(SelectionMode mode) {
             selectionMode = mode;
-            rangeStart = null;
-            rangeEnd = null;
-            adapter.notifyDataSetChanged();
             return this;
         }
     }
@@ -92,13 +89,12 @@ public class CalendarPickerView extends ListView {
 
     /**
      * Shows the months from the one holding min to the one holding max; the days from min's day to
-     * max's day (both included) can be picked. Clears the selection; the mode starts as SINGLE.
+     * max's day (both included) can be picked. Clears the selection.
      */
     public FluentInitializer init(Date min, Date max, SimpleDateFormat monthFormat) {
         this.minDay = startOfDay(min);
         this.maxDay = startOfDay(max);
         this.monthFormat = monthFormat;
-        selectionMode = SelectionMode.SINGLE;
         rangeStart = null;
         rangeEnd = null;
 
@@ -173,14 +169,8 @@ public class CalendarPickerView extends ListView {
                 && !day.before(rangeStart)) {
             rangeEnd = day;
         } else {
-            List<Date> old = getSelectedDates();
             rangeStart = day;
             rangeEnd = null;
-            if (onDateSelectedListener != null) {
-                for (Date d : old) {
-                    onDateSelectedListener.onDateUnselected(d);
-                }
-            }
         }
         adapter.notifyDataSetChanged();
         if (onDateSelectedListener != null) {

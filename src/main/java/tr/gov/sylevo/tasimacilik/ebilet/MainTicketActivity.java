@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Bilet alma ekranlarinin tasiyicisi. Basligi, odeme suresini, ilerleme cubugunu ve fragmentlerin
- * eklendigi main_fragment alanini iceren sayfayi kurar; geri kontrolu onClick'e baglanir.
+ * eklendigi main_fragment alanini iceren sayfayi kurar; geri kontrolu alt sinifin onClick'ine baglanir.
  */
-public class MainTicketActivity extends FragmentActivity implements View.OnClickListener {
+public abstract class MainTicketActivity extends FragmentActivity implements View.OnClickListener {
 
     /**
      * Set once the activity is on its way out (idle or payment timeout), so no second expiry
@@ -24,10 +24,5 @@ public class MainTicketActivity extends FragmentActivity implements View.OnClick
 
         View mainMenu = findViewById(R.id.main_menu);
         mainMenu.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View view) {
-        onBackPressed();
     }
 }

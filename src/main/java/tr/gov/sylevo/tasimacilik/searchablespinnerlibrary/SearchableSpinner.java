@@ -2,7 +2,6 @@ package tr.gov.sylevo.tasimacilik.searchablespinnerlibrary;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -110,18 +109,12 @@ public class SearchableSpinner extends AppCompatSpinner {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        // The positive button only closes the dialog; without a text it is not shown.
+        final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setView(content);
-        if (positiveButton != null) {
-            builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-        }
-        final AlertDialog dialog = builder.create();
+                .setView(content)
+                .setPositiveButton(positiveButton, null)
+                .create();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
