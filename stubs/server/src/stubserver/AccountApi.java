@@ -50,15 +50,11 @@ final class AccountApi {
                 return Data.fail("104", "Üye bulunamadı.");
             }
         } else {
-            JSONArray uyeler = Data.list("uyeler");
-            for (int i = 0; i < uyeler.length(); i++) {
-                musteriId = Math.max(musteriId, uyeler.getJSONObject(i).getLong("musteriId"));
-            }
-            musteriId++;
+            musteriId = Data.nextId("uyeler", "musteriId");
             uye = new JSONObject().put("musteriId", musteriId).put("musteriNo", "M" + musteriId)
                     .put("sifre", dvo.getString("sifre")).put("kayitTur", dvo.optInt("kayitTur", 1))
                     .put("durum", dvo.optInt("durum", 1));
-            uyeler.put(uye);
+            Data.list("uyeler").put(uye);
         }
         String uyrukKod = dvo.getJSONArray("uyrukList").getJSONObject(0).getString("uyrukKod");
         for (String alan : new String[]{"ad", "soyad", "cepTelNo", "adres", "cinsiyet", "eposta", "dogumTar"}) {

@@ -384,7 +384,7 @@ final class CarApi {
     private static JSONObject resim(JSONObject req) throws Exception {
         BufferedImage resim = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = resim.createGraphics();
-        g.setColor(new Color(Integer.parseInt(req.optString("renk", "1C3F8C"), 16)));
+        g.setColor(new Color(Integer.parseInt(req.getString("renk"), 16)));
         g.fillRect(0, 0, 96, 64);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -24,7 +24,7 @@ public final class Data {
     }
 
     /** Every data/*.json file, one area each; their top-level keys together make the state. */
-    static JSONObject load() {
+    private static JSONObject load() {
         try {
             JSONObject all = new JSONObject();
             File[] files = new File(StubServer.DIR, "data").listFiles((dir, name) -> name.endsWith(".json"));
@@ -67,6 +67,16 @@ public final class Data {
         return null;
     }
 
+    /** One more than the highest value of the key in a list (1 for an empty list): the id of a new element. */
+    static long nextId(String name, String key) throws JSONException {
+        JSONArray list = list(name);
+        long max = 0;
+        for (int i = 0; i < list.length(); i++) {
+            max = Math.max(max, list.getJSONObject(i).getLong(key));
+        }
+        return max + 1;
+    }
+
     /** Adds cevapBilgileri with code "000" to an answer. */
     static JSONObject ok(JSONObject answer) throws JSONException {
         return answer.put("cevapBilgileri", new JSONObject().put("cevapKodu", "000").put("cevapMsj", "İşlem başarılı."));
@@ -82,7 +92,7 @@ public final class Data {
     }
 
     /** Dates travel as "MMM dd, yyyy hh:mm:ss a" in US English. */
-    static SimpleDateFormat format() {
+    private static SimpleDateFormat format() {
         return new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.US);
     }
 

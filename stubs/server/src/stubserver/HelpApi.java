@@ -59,19 +59,14 @@ final class HelpApi {
             return new JSONObject().put("code", "107");
         }
         JSONObject params = req.getJSONObject("params");
-        JSONArray talepler = Data.list("yardimTalepleri");
-        int takipNo = 0;
-        for (int i = 0; i < talepler.length(); i++) {
-            takipNo = Math.max(takipNo, talepler.getJSONObject(i).getInt("id"));
-        }
-        takipNo++;
+        long takipNo = Data.nextId("yardimTalepleri", "id");
         String simdi = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
         JSONArray dosyalar = new JSONArray();
         JSONArray gelen = params.getJSONArray("fileList");
         for (int i = 0; i < gelen.length(); i++) {
             dosyalar.put(new JSONObject(gelen.getJSONObject(i).toString()).put("id", i + 1).put("insertDatetime", simdi));
         }
-        talepler.put(new JSONObject()
+        Data.list("yardimTalepleri").put(new JSONObject()
                 .put("id", takipNo)
                 .put("originatorMemberId", sp.getInt("originatorMemberId"))
                 .put("taskTypeGroupId", params.getInt("taskTypeGroupId"))
