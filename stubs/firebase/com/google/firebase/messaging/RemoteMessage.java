@@ -2,7 +2,6 @@
 // Only the members the app reads, plus public constructors so a host or test can make a message.
 package com.google.firebase.messaging;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
@@ -12,11 +11,11 @@ public class RemoteMessage {
     private final Notification notification;
 
     /**
-     * data may be null (taken as empty); notification may be null (a data-only message).
+     * notification may be null (a data-only message).
      */
     public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
-        this.data = data != null ? data : new HashMap<String, String>();
+        this.data = data;
         this.notification = notification;
     }
 

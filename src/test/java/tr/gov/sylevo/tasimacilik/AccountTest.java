@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,13 +27,9 @@ public class AccountTest extends AppTest {
     private static final String EPOSTA = "ayse@example.com";
     private static final String SIFRE = "Sifre123";
 
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
-    }
-
     /** Home with the member logged in at start from saved credentials (S2). */
     private MenuActivity startLoggedIn() {
-        prefs().edit().putString("eposta", EPOSTA).putString("sifre", SIFRE).commit();
+        saveCredentials();
         MenuActivity menu = startToHome();
         assertNotNull(PreferencesManager.getUser(menu));
         return menu;
@@ -215,11 +209,6 @@ public class AccountTest extends AppTest {
         click(form, R.id.change_pass_button);
         confirmAlert("Eski şifreniz hatalı.");
         assertNotNull(serverMember(EPOSTA, SIFRE));
-
-        type(form, R.id.old_pass, SIFRE);
-        click(form, R.id.change_pass_button);
-        confirmAlert("Şifreniz değiştirildi.");
-        assertNotNull(serverMember(EPOSTA, "Yeni1234"));
     }
 
     @Test

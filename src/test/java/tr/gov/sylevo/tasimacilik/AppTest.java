@@ -8,12 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,11 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import tr.gov.sylevo.tasimacilik.SweetAlert.SweetAlertDialog;
+import tr.gov.sylevo.tasimacilik.calendardatepicker.CalendarPickerView;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.ebilet.SplashActivity;
 
@@ -57,6 +59,15 @@ public abstract class AppTest {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
+    }
+
+    /** The registered member's e-mail and password saved as remember-me keeps them, for a log-in at start. */
+    protected static void saveCredentials() {
+        prefs().edit().putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
     }
 
     /** Launches SplashActivity as the launcher does and follows it to MenuActivity; waits for the home screen. */
@@ -98,6 +109,49 @@ public abstract class AppTest {
     /** The view of the fragment shown in the activity's main_fragment container. */
     protected static View screen(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
+    }
+
+    /** The tag of the fragment shown in the activity's main_fragment container. */
+    protected static String tag(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getTag();
+    }
+
+    /** Midnight of the day n days from today. */
+    protected static Date day(int n) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, n);
+        return c.getTime();
+    }
+
+    /** Taps the day's cell in the month of the calendar that holds it. */
+    protected static void tapDay(CalendarPickerView calendar, Date date) {
+        for (int m = 0; m < calendar.getAdapter().getCount(); m++) {
+            View cell = withTag(calendar.getAdapter().getView(m, null, calendar), date);
+            if (cell != null) {
+                cell.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no day " + date);
+    }
+
+    private static View withTag(View v, Object tag) {
+        if (tag.equals(v.getTag())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, letting the server's answers arrive

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -79,9 +76,9 @@ public class CarTest extends AppTest {
     public void offersAreListedAndPricedForTheDays() {
         AracKiralaActivity car = searchOffers();
         View s = screen(car);
-        SimpleDateFormat day = new SimpleDateFormat("d MMMM EEEE", new Locale("tr"));
-        assertEquals(day.format(daysFromToday(2)), ((TextView) s.findViewById(R.id.pickup_date)).getText().toString());
-        assertEquals(day.format(daysFromToday(5)), ((TextView) s.findViewById(R.id.drop_date)).getText().toString());
+        SimpleDateFormat format = new SimpleDateFormat("d MMMM EEEE", new Locale("tr"));
+        assertEquals(format.format(day(2)), ((TextView) s.findViewById(R.id.pickup_date)).getText().toString());
+        assertEquals(format.format(day(5)), ((TextView) s.findViewById(R.id.drop_date)).getText().toString());
         // recommended order; 3 days at the daily prices of the data (kuruş)
         assertEquals(List.of("Hyundai", "Renault", "Fiat", "Toyota", "Volkswagen", "Peugeot"), column(s, R.id.arac_markasi));
         assertEquals(List.of("2.400,00 TL", "2.550,00 TL", "2.700,00 TL", "3.600,00 TL", "5.400,00 TL", "6.300,00 TL"), column(s, R.id.fiyat_txt));
@@ -334,47 +331,8 @@ public class CarTest extends AppTest {
     /** Taps the pick-up and drop-off days, counted from today, in the range calendar. */
     private static void pickDays(View s, int from, int to) {
         CalendarPickerView calendar = s.findViewById(R.id.calendar_view);
-        tapDay(calendar, daysFromToday(from));
-        tapDay(calendar, daysFromToday(to));
-    }
-
-    private static Date daysFromToday(int days) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DAY_OF_MONTH, days);
-        return day.getTime();
-    }
-
-    /** Scrolls the calendar to the day's month and taps the day. */
-    private static void tapDay(CalendarPickerView calendar, Date day) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(day);
-        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
-            Calendar month = (Calendar) calendar.getAdapter().getItem(i);
-            if (month.get(Calendar.YEAR) == c.get(Calendar.YEAR) && month.get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
-                calendar.setSelection(i);
-            }
-        }
-        waitFor("the day in the calendar", () -> cell(calendar, day) != null);
-        cell(calendar, day).performClick();
-    }
-
-    private static View cell(View v, Date day) {
-        if (v instanceof TextView && day.equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = cell(((ViewGroup) v).getChildAt(i), day);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        tapDay(calendar, day(from));
+        tapDay(calendar, day(to));
     }
 
     /** The offers for İstanbul Havalimanı, from 2 to 5 days from today (3 days). */

@@ -37,8 +37,7 @@ public class HelpTest extends AppTest {
         MenuActivity menu = startToHome();
         if (fromSideMenu) {
             screen(menu).findViewById(R.id.navigation).performClick();
-            waitFor("the side menu", () -> menu.getSupportFragmentManager().findFragmentByTag("ANASAYFA_MENU") != null
-                    && screen(menu) == menu.getSupportFragmentManager().findFragmentByTag("ANASAYFA_MENU").getView());
+            waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
         }
         screen(menu).findViewById(R.id.help_center_layout).performClick();
         waitFor("the help centre", () -> screen(menu).findViewById(R.id.lv_basvurlar) != null
@@ -51,18 +50,13 @@ public class HelpTest extends AppTest {
     }
 
     @Test
-    public void myApplicationsListTheTrackingNumbersKeptOnTheDevice() {
+    public void myApplicationsListTheTrackingNumbersKeptOnTheDeviceAndShowOne() {
         BasvuruDB.insertBasvuru(context(), new Basvuru(TCKN, "240001", "", ""));
         BasvuruDB.insertBasvuru(context(), new Basvuru(TCKN, "99", "", ""));
         MenuActivity menu = openHelpCentre(false);
         assertEquals(View.GONE, screen(menu).findViewById(R.id.kayit_yok).getVisibility());
         assertEquals(Arrays.asList("99", "240001"), texts(screen(menu).findViewById(R.id.lv_basvurlar)));
-    }
 
-    @Test
-    public void aKeptApplicationIsShownFromTheList() {
-        BasvuruDB.insertBasvuru(context(), new Basvuru(TCKN, "240001", "", ""));
-        MenuActivity menu = openHelpCentre(false);
         tapRow(screen(menu), "240001");
         waitFor("the application", () -> screen(menu).findViewById(R.id.ekler) != null);
         View shown = menu.getWindow().getDecorView();

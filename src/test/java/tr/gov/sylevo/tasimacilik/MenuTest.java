@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,21 +32,9 @@ import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 /** S3 side menu, S4 log out, S5 information, S8 idle timeout, S9 push message. */
 public class MenuTest extends AppTest {
 
-    private static String tag(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getTag();
-    }
-
     private static void openMenu(MenuActivity menu) {
         screen(menu).findViewById(R.id.navigation).performClick();
         waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
-    }
-
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
-    }
-
-    private static void saveCredentials() {
-        prefs().edit().putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
     }
 
     @Test
@@ -152,7 +140,7 @@ public class MenuTest extends AppTest {
     @Test
     public void aPushMessagePostsANotificationThatOpensSplash() {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage("sender", null, new RemoteMessage.Notification(null, "Seferler normale döndü")));
+        service.onMessageReceived(new RemoteMessage("sender", Collections.emptyMap(), new RemoteMessage.Notification(null, "Seferler normale döndü")));
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertNotNull(notification);

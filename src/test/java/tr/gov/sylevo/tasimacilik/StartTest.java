@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -43,8 +42,7 @@ public class StartTest extends AppTest {
     @Test
     public void aRefusedListLoadEndsInTheLoadingFailedDialog() {
         // a date that the server can't read makes it refuse satisVeriYukle
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
-                .putString("acilis_tarihi", "dün").putInt("versionSavedApp", 260).commit();
+        prefs().edit().putString("acilis_tarihi", "dün").putInt("versionSavedApp", 260).commit();
         MenuActivity menu = start();
         waitFor("the error dialog", () -> latestSweetAlert() != null);
         assertShows(latestSweetAlert().getWindow().getDecorView(), menu.getString(R.string.settings_loading_failed));
@@ -53,8 +51,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void savedCredentialsLogTheMemberInAtStart() {
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
-                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        saveCredentials();
         MenuActivity menu = startToHome();
         assertNotNull(PreferencesManager.getUser(menu));
         screen(menu).findViewById(R.id.navigation).performClick();

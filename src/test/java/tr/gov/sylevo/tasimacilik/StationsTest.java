@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,39 +28,11 @@ import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 /** S6 station search with a station's trains and a train's stops, S7 regional timetables. */
 public class StationsTest extends AppTest {
 
-    private static String tag(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getTag();
-    }
-
     private static void openFromMenu(MenuActivity menu, int entry, String tag) {
         screen(menu).findViewById(R.id.navigation).performClick();
         waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
         screen(menu).findViewById(entry).performClick();
         waitFor(tag, () -> tag.equals(tag(menu)));
-    }
-
-    /** The view of a tree whose tag equals the value, or null. */
-    private static View viewWithTag(View root, Object value) {
-        if (value.equals(root.getTag())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = viewWithTag(((ViewGroup) root).getChildAt(i), value);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static Date day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, fromToday);
-        return c.getTime();
     }
 
     /** Filters the stations by the text, picks the day in the calendar and taps the one station left. */
@@ -73,8 +42,7 @@ public class StationsTest extends AppTest {
         ListView list = screen(menu).findViewById(R.id.istasyon_sefer_list);
         waitFor("the filtered stations", () -> list.getAdapter().getCount() == 1);
         screen(menu).findViewById(R.id.tarihTxt).performClick();
-        Dialog calendar = waitForDialog();
-        viewWithTag(calendar.getWindow().getDecorView(), date).performClick();
+        tapDay(waitForDialog().findViewById(R.id.calendar_view), date);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(date),
                 ((TextView) screen(menu).findViewById(R.id.tarihTxt)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -143,7 +111,7 @@ public class StationsTest extends AppTest {
         // a station stored by the older version that the server no longer sends
         Parameters.insertDataString(context(), "istasyonlarKey",
                 "[{\"istasyonId\":99,\"istasyonAdi\":\"ESKİ HAT\",\"istasyonKodu\":\"ESK\",\"satisSorgudaGelsin\":true}]");
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("acilis_tarihi", "Jan 01, 2025 12:00:00 AM").putInt("versionSavedApp", 259).commit();
         MenuActivity menu = startToHome();
         assertEquals(15, PreferencesManager.getIstasyonList(menu).size());
@@ -156,7 +124,7 @@ public class StationsTest extends AppTest {
         View info = latestSweetAlert().getWindow().getDecorView();
         assertShows(info, menu.getString(R.string.info_regional_train));
         viewWithText(info, menu.getString(R.string.never_show)).performClick();
-        assertTrue(context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).getBoolean("never_show", false));
+        assertTrue(prefs().getBoolean("never_show", false));
 
         ListView regions = screen(menu).findViewById(R.id.istasyon_sefer_list);
         waitFor("the regions", () -> regions.getAdapter() != null && regions.getChildCount() == 2);
