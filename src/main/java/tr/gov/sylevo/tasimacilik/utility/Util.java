@@ -86,18 +86,10 @@ public class Util {
     private static final String TRENLER_JSON = "["
             + "{\"id\":\"1\",\"type\":\"YHT\",\"value\":\"Ankara - İstanbul\"},"
             + "{\"id\":\"2\",\"type\":\"YHT\",\"value\":\"Ankara - Konya\"},"
-            + "{\"id\":\"3\",\"type\":\"YHT\",\"value\":\"Ankara - Eskişehir\"},"
-            + "{\"id\":\"4\",\"type\":\"YHT\",\"value\":\"İstanbul - Konya\"},"
-            + "{\"id\":\"5\",\"type\":\"YHT\",\"value\":\"Ankara - Sivas\"},"
-            + "{\"id\":\"6\",\"type\":\"ANAHAT\",\"value\":\"Ankara - Kars\"},"
-            + "{\"id\":\"7\",\"type\":\"ANAHAT\",\"value\":\"Ankara - Tatvan\"},"
-            + "{\"id\":\"8\",\"type\":\"ANAHAT\",\"value\":\"Ankara - Diyarbakır\"},"
-            + "{\"id\":\"9\",\"type\":\"ANAHAT\",\"value\":\"Ankara - İzmir\"},"
-            + "{\"id\":\"10\",\"type\":\"ANAHAT\",\"value\":\"Konya - İzmir\"},"
-            + "{\"id\":\"11\",\"type\":\"BOLGESEL\",\"value\":\"Adana - Mersin\"},"
-            + "{\"id\":\"12\",\"type\":\"BOLGESEL\",\"value\":\"İzmir - Uşak\"},"
-            + "{\"id\":\"13\",\"type\":\"BOLGESEL\",\"value\":\"Eskişehir - Kütahya\"},"
-            + "{\"id\":\"14\",\"type\":\"BOLGESEL\",\"value\":\"Samsun - Amasya\"}]";
+            + "{\"id\":\"3\",\"type\":\"ANAHAT\",\"value\":\"Ankara - Kars\"},"
+            + "{\"id\":\"4\",\"type\":\"ANAHAT\",\"value\":\"Ankara - İzmir\"},"
+            + "{\"id\":\"5\",\"type\":\"BOLGESEL\",\"value\":\"Adana - Mersin\"},"
+            + "{\"id\":\"6\",\"type\":\"BOLGESEL\",\"value\":\"İzmir - Uşak\"}]";
 
     private static final String AYDINLATMA_METNI_ARAC = "<h3>Araç Kiralama Aydınlatma Metni</h3>"
             + "<p>Kiralama sırasında verdiğiniz kişisel veriler 6698 sayılı KVKK uyarınca yalnızca rezervasyonun "
