@@ -60,6 +60,15 @@ public class AccountTest extends AppTest {
         return answer.optJSONObject("crmMusteriDVO");
     }
 
+    /** Home's login button, then the e-mail and password without remember-me. */
+    private static void logIn(MenuActivity menu, String eposta, String sifre) {
+        click(screen(menu), R.id.loginButton);
+        type(screen(menu), R.id.etEmail, eposta);
+        type(screen(menu), R.id.etPass, sifre);
+        click(screen(menu), R.id.btn_giris_yap);
+        confirmAlert(menu.getString(R.string.did_login));
+    }
+
     private View openAccount(MenuActivity menu) {
         click(screen(menu), R.id.nameSurname);
         waitFor("the account centre", () -> screen(menu).findViewById(R.id.update_info_layout) != null);
@@ -107,8 +116,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registerThenLogIn() throws Exception {
         MenuActivity menu = startToHome();
-        click(screen(menu), R.id.navigation);
-        waitFor("the side menu", () -> screen(menu).findViewById(R.id.registerText) != null);
+        openSideMenu(menu);
         click(screen(menu), R.id.registerText);
         View form = screen(menu);
         type(form, R.id.etPass, "Yeni1234");
@@ -128,12 +136,7 @@ public class AccountTest extends AppTest {
         confirmAlert(menu.getString(R.string.success_uye_kaydi));
         waitFor("home", () -> screen(menu).findViewById(R.id.loginButton) != null);
 
-        click(screen(menu), R.id.loginButton);
-        View login = screen(menu);
-        type(login, R.id.etEmail, "mehmet@example.com");
-        type(login, R.id.etPass, "Yeni1234");
-        click(login, R.id.btn_giris_yap);
-        confirmAlert(menu.getString(R.string.did_login));
+        logIn(menu, "mehmet@example.com", "Yeni1234");
         assertEquals("MEHMET KAYA", PreferencesManager.getUser(menu).getCrmMusteriDVO().getAdSoyad());
     }
 
@@ -195,11 +198,7 @@ public class AccountTest extends AppTest {
     @Test
     public void withoutRememberMeTheServerChecksTheOldPassword() throws Exception {
         MenuActivity menu = startToHome();
-        click(screen(menu), R.id.loginButton);
-        type(screen(menu), R.id.etEmail, EPOSTA);
-        type(screen(menu), R.id.etPass, SIFRE);
-        click(screen(menu), R.id.btn_giris_yap);
-        confirmAlert(menu.getString(R.string.did_login));
+        logIn(menu, EPOSTA, SIFRE);
         waitFor("home", () -> screen(menu).findViewById(R.id.nameSurname) != null);
         click(openAccount(menu), R.id.change_pass_layout);
         View form = screen(menu);

@@ -116,6 +116,12 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getTag();
     }
 
+    /** Home's navigation icon, then the side menu. */
+    protected static void openSideMenu(MenuActivity menu) {
+        screen(menu).findViewById(R.id.navigation).performClick();
+        waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
+    }
+
     /** Midnight of the day n days from today. */
     protected static Date day(int n) {
         Calendar c = Calendar.getInstance();

@@ -36,8 +36,7 @@ public class HelpTest extends AppTest {
     private MenuActivity openHelpCentre(boolean fromSideMenu) {
         MenuActivity menu = startToHome();
         if (fromSideMenu) {
-            screen(menu).findViewById(R.id.navigation).performClick();
-            waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
+            openSideMenu(menu);
         }
         screen(menu).findViewById(R.id.help_center_layout).performClick();
         waitFor("the help centre", () -> screen(menu).findViewById(R.id.lv_basvurlar) != null

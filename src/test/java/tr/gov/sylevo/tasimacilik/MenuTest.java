@@ -32,11 +32,6 @@ import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 /** S3 side menu, S4 log out, S5 information, S8 idle timeout, S9 push message. */
 public class MenuTest extends AppTest {
 
-    private static void openMenu(MenuActivity menu) {
-        screen(menu).findViewById(R.id.navigation).performClick();
-        waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
-    }
-
     @Test
     public void theSideMenuRoutesEveryEntryAndShowsLoginOrRegisterToAGuest() {
         MenuActivity menu = startToHome();
@@ -51,7 +46,7 @@ public class MenuTest extends AppTest {
         entries.put(R.id.help_center_layout, "BASVURULAR");
         entries.put(R.id.home_page_layout, "ANASAYFA");
         for (Map.Entry<Integer, String> entry : entries.entrySet()) {
-            openMenu(menu);
+            openSideMenu(menu);
             View side = screen(menu);
             assertEquals(View.GONE, side.findViewById(R.id.logoutLayout).getVisibility());
             assertEquals(View.GONE, side.findViewById(R.id.hesap_merkezi_layout).getVisibility());
@@ -60,7 +55,7 @@ public class MenuTest extends AppTest {
             menu.getSupportFragmentManager().popBackStackImmediate("ANASAYFA_MENU", 1);
         }
         // the navigation icon closes the menu
-        openMenu(menu);
+        openSideMenu(menu);
         screen(menu).findViewById(R.id.navigation).performClick();
         waitFor("home", () -> "ANASAYFA_ILK".equals(tag(menu)));
     }
@@ -69,7 +64,7 @@ public class MenuTest extends AppTest {
     public void aMemberSeesNameAccountAndLogoutAndLogsOutAfterYes() {
         saveCredentials();
         MenuActivity menu = startToHome();
-        openMenu(menu);
+        openSideMenu(menu);
         View side = screen(menu);
         assertEquals(View.GONE, side.findViewById(R.id.loginOrRegisterLayout).getVisibility());
         assertShows(side, "AYŞE YILMAZ");

@@ -54,7 +54,7 @@ public class StartTest extends AppTest {
         saveCredentials();
         MenuActivity menu = startToHome();
         assertNotNull(PreferencesManager.getUser(menu));
-        screen(menu).findViewById(R.id.navigation).performClick();
-        waitFor("the side menu", () -> texts(screen(menu)).contains("AYŞE YILMAZ"));
+        openSideMenu(menu);
+        assertShows(screen(menu), "AYŞE YILMAZ");
     }
 }

@@ -29,8 +29,7 @@ import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 public class StationsTest extends AppTest {
 
     private static void openFromMenu(MenuActivity menu, int entry, String tag) {
-        screen(menu).findViewById(R.id.navigation).performClick();
-        waitFor("the side menu", () -> "ANASAYFA_MENU".equals(tag(menu)));
+        openSideMenu(menu);
         screen(menu).findViewById(entry).performClick();
         waitFor(tag, () -> tag.equals(tag(menu)));
     }
