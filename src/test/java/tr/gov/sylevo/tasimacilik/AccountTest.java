@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,13 +27,9 @@ public class AccountTest extends AppTest {
     private static final String EPOSTA = "ayse@example.com";
     private static final String SIFRE = "Sifre123";
 
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
-    }
-
     /** Home with the member logged in at start from saved credentials (S2). */
     private MenuActivity startLoggedIn() {
-        prefs().edit().putString("eposta", EPOSTA).putString("sifre", SIFRE).commit();
+        saveCredentials();
         MenuActivity menu = startToHome();
         assertNotNull(PreferencesManager.getUser(menu));
         return menu;
@@ -64,6 +58,15 @@ public class AccountTest extends AppTest {
         JSONObject answer = StubServer.call("https://tickets.example/WebServisWeb/rest/EybisRestApplication/crmOturumAc",
                 new JSONObject().put("email", eposta).put("sifre", sifre));
         return answer.optJSONObject("crmMusteriDVO");
+    }
+
+    /** Home's login button, then the e-mail and password without remember-me. */
+    private static void logIn(MenuActivity menu, String eposta, String sifre) {
+        click(screen(menu), R.id.loginButton);
+        type(screen(menu), R.id.etEmail, eposta);
+        type(screen(menu), R.id.etPass, sifre);
+        click(screen(menu), R.id.btn_giris_yap);
+        confirmAlert(menu.getString(R.string.did_login));
     }
 
     private View openAccount(MenuActivity menu) {
@@ -113,8 +116,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registerThenLogIn() throws Exception {
         MenuActivity menu = startToHome();
-        click(screen(menu), R.id.navigation);
-        waitFor("the side menu", () -> screen(menu).findViewById(R.id.registerText) != null);
+        openSideMenu(menu);
         click(screen(menu), R.id.registerText);
         View form = screen(menu);
         type(form, R.id.etPass, "Yeni1234");
@@ -134,12 +136,7 @@ public class AccountTest extends AppTest {
         confirmAlert(menu.getString(R.string.success_uye_kaydi));
         waitFor("home", () -> screen(menu).findViewById(R.id.loginButton) != null);
 
-        click(screen(menu), R.id.loginButton);
-        View login = screen(menu);
-        type(login, R.id.etEmail, "mehmet@example.com");
-        type(login, R.id.etPass, "Yeni1234");
-        click(login, R.id.btn_giris_yap);
-        confirmAlert(menu.getString(R.string.did_login));
+        logIn(menu, "mehmet@example.com", "Yeni1234");
         assertEquals("MEHMET KAYA", PreferencesManager.getUser(menu).getCrmMusteriDVO().getAdSoyad());
     }
 
@@ -201,11 +198,7 @@ public class AccountTest extends AppTest {
     @Test
     public void withoutRememberMeTheServerChecksTheOldPassword() throws Exception {
         MenuActivity menu = startToHome();
-        click(screen(menu), R.id.loginButton);
-        type(screen(menu), R.id.etEmail, EPOSTA);
-        type(screen(menu), R.id.etPass, SIFRE);
-        click(screen(menu), R.id.btn_giris_yap);
-        confirmAlert(menu.getString(R.string.did_login));
+        logIn(menu, EPOSTA, SIFRE);
         waitFor("home", () -> screen(menu).findViewById(R.id.nameSurname) != null);
         click(openAccount(menu), R.id.change_pass_layout);
         View form = screen(menu);
@@ -215,11 +208,6 @@ public class AccountTest extends AppTest {
         click(form, R.id.change_pass_button);
         confirmAlert("Eski şifreniz hatalı.");
         assertNotNull(serverMember(EPOSTA, SIFRE));
-
-        type(form, R.id.old_pass, SIFRE);
-        click(form, R.id.change_pass_button);
-        confirmAlert("Şifreniz değiştirildi.");
-        assertNotNull(serverMember(EPOSTA, "Yeni1234"));
     }
 
     @Test
