@@ -35,21 +35,8 @@ public class AccountTest extends AppTest {
         return menu;
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Waits for a SweetAlert, checks its text and presses its confirm button. */
-    private static void confirmAlert(String text) {
-        waitFor("the dialog " + text, () -> latestSweetAlert() != null);
-        View alert = latestSweetAlert().getWindow().getDecorView();
-        assertShows(alert, text);
-        alert.findViewById(R.id.confirm_button).performClick();
         idle();
     }
 

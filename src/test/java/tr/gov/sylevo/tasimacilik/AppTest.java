@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -231,6 +232,20 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Waits for the SweetAlert showing the text and presses its confirm button. */
+    protected static void confirmAlert(String text) {
+        waitFor("a dialog with " + text, () -> latestSweetAlert() != null
+                && texts(latestSweetAlert().getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        SweetAlertDialog dialog = latestSweetAlert();
+        dialog.findViewById(R.id.confirm_button).performClick();
+        waitFor("the dialog to close", () -> !dialog.isShowing());
     }
 
     /** Opens the PNR's detail from the list on screen and returns the card of the ticket or reservation number. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,9 +63,7 @@ public class Buy2Test extends BuyAppTest {
         // taken by someone else after the map was read
         server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3").put("4"))));
         tapSeat(buy, "4");
-        assertShows(latestSweetAlert().getWindow().getDecorView(), "Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır.");
-        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
-        idle();
+        confirmAlert("Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır.");
         assertShows(screen(buy), "Koltuk seçilmedi");
         screen(buy).findViewById(R.id.layout_btnNext).performClick();
         assertShows(latestSweetAlert().getWindow().getDecorView(), "1. yolcu için koltuk seçiniz.");
@@ -74,15 +71,22 @@ public class Buy2Test extends BuyAppTest {
     }
 
     @Test
-    public void aRoundTripTakesASeatOnEachLegAndPricesBoth() throws Exception {
+    public void aRoundTripListsAndSeatsEachDirectionAndPricesBoth() throws Exception {
         BuyTicketActivity buy = search("ESKİŞEHİR");
         screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
         pickDate(buy, R.id.layoutArrivalDate, day(2));
-        toSeats(buy, trips(buy));
+        View gidis = searchTrips(buy);
+        assertShows(gidis, "17:30");
+        assertFalse(texts(gidis).contains("09:52"));
+        expand(gidis, 0);
+        toSeats(buy, gidis);
         tapSeat(buy, "5");
         screen(buy).findViewById(R.id.layout_btnNext).performClick();
         waitFor("the return trips", () -> buy.getVisibleFragment() instanceof SeferSec);
         View donus = screen(buy);
+        assertShows(donus, "Dönüş " + new SimpleDateFormat("dd.MM.yyyy").format(day(2)) + "  ESKİŞEHİR - ANKARA GAR");
+        assertShows(donus, "09:52");
+        assertFalse(texts(donus).contains("17:30"));
         expand(donus, 0);
         toPassengers(buy, donus);
         // 113 TL out (90 minutes), 110 TL back (88 minutes)
@@ -157,25 +161,6 @@ public class Buy2Test extends BuyAppTest {
         ozet.findViewById(R.id.layout_reserve).performClick();
         confirmAlert(buy.getString(R.string.sozlesme_kabul_edilmedi));
         ozet.findViewById(R.id.sw_agree).performClick();
-        ozet.findViewById(R.id.layout_reserve).performClick();
-        waitFor("the reservation", buy::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
-        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, shadowOf(buy).getResultIntent());
-        waitFor("the reservations", () -> menu.getSupportFragmentManager().findFragmentByTag("REZERVASYONLARIM_SONUC") != null);
-        List<String> pnrs = RezervasyonPnrNo.getAllRezervasyonPnrNos(context());
-        assertEquals(1, pnrs.size());
-        waitFor("the reservation's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(pnrs.get(0))));
-        // the reserved seat stays taken
-        assertEquals(List.of("5"), takenSeats(1));
-    }
-
-    @Test
-    public void aReservationRefusedForALostSeatIsMadeOnceTheSeatIsFree() throws Exception {
-        BuyTicketActivity buy = search("ESKİŞEHİR");
-        screen(buy).findViewById(R.id.rb_rezervasyon).performClick();
-        toPassengers(buy, trips(buy));
-        View ozet = toSummary(buy);
-        ozet.findViewById(R.id.sw_agree).performClick();
         // the seat's lock is gone and another passenger holds the seat
         String wagon1 = storeKey(1);
         server("data", new JSONObject().put("koltukKilitleri", new JSONArray())
@@ -185,7 +170,15 @@ public class Buy2Test extends BuyAppTest {
         server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray())));
         ozet.findViewById(R.id.layout_reserve).performClick();
         waitFor("the reservation", buy::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        // the retry sends the passenger's entry once
         assertEquals(1, new JSONArray(shadowOf(buy).getResultIntent().getStringExtra("bilet_rez_list")).length());
+        shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        waitFor("the reservations", () -> menu.getSupportFragmentManager().findFragmentByTag("REZERVASYONLARIM_SONUC") != null);
+        List<String> pnrs = RezervasyonPnrNo.getAllRezervasyonPnrNos(context());
+        assertEquals(1, pnrs.size());
+        waitFor("the reservation's card", () -> texts(screen(menu)).stream().anyMatch(t -> t.contains(pnrs.get(0))));
+        // the reserved seat stays taken
         assertEquals(List.of("5"), takenSeats(1));
     }
 
@@ -250,8 +243,7 @@ public class Buy2Test extends BuyAppTest {
 
     /** search(to) with the member logged in at start (saved e-mail and password). */
     private BuyTicketActivity searchAsMember(String to) {
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
-                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        saveCredentials();
         return search(to);
     }
 

@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
-import java.util.Calendar;
 import java.util.Date;
 
-import tr.gov.sylevo.tasimacilik.calendardatepicker.CalendarPickerView;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.fragment.BiletOzet;
@@ -82,42 +80,8 @@ public abstract class BuyAppTest extends AppTest {
     protected static void pickDate(BuyTicketActivity buy, int row, Date date) {
         screen(buy).findViewById(row).performClick();
         Dialog dialog = waitForDialog();
-        CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
-        for (int m = 0; m < calendar.getAdapter().getCount(); m++) {
-            View cell = withTag(calendar.getAdapter().getView(m, null, calendar), date);
-            if (cell != null) {
-                cell.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no day " + date);
-    }
-
-    protected static View withTag(View v, Object tag) {
-        if (tag.equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Midnight of the day n days from today. */
-    protected static Date day(int n) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, n);
-        return c.getTime();
+        tapDay(dialog.findViewById(R.id.calendar_view), date);
+        idle();
     }
 
     /** Home, "Bilet Al", then from ANKARA GAR to the station tomorrow on the search screen. */
@@ -178,22 +142,8 @@ public abstract class BuyAppTest extends AppTest {
         type(yolcu, R.id.etEmail, "yolcu@example.com");
     }
 
-    protected static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-        idle();
-    }
-
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a SweetAlert, checks its text and presses its confirm button. */
-    protected static void confirmAlert(String text) {
-        waitFor("the dialog " + text, () -> latestSweetAlert() != null);
-        View alert = latestSweetAlert().getWindow().getDecorView();
-        assertShows(alert, text);
-        alert.findViewById(R.id.confirm_button).performClick();
-        idle();
     }
 
     /** Taps the seat on the map and waits for the server's answer. */

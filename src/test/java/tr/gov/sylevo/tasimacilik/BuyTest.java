@@ -2,7 +2,6 @@ package tr.gov.sylevo.tasimacilik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +31,8 @@ public class BuyTest extends BuyAppTest {
 
     @Test
     public void aSearchListsTheTripsOfTheDayForThePassengers() {
-        BuyTicketActivity buy = openBuy();
+        BuyTicketActivity buy = search("ESKİŞEHİR");
         View search = screen(buy);
-        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
-        pickDate(buy, R.id.layoutDepar, day(1));
         search.findViewById(R.id.tv_yolcu_arti).performClick();
         ViewGroup yolcular = search.findViewById(R.id.layout_yolcular);
         ((Spinner) yolcular.getChildAt(1).findViewById(R.id.spinner_tarife)).setSelection(1);
@@ -51,25 +47,6 @@ public class BuyTest extends BuyAppTest {
         SeferSorgula seferSorgula = (SeferSorgula) buy.getSupportFragmentManager().findFragmentByTag("SEFER_SORGULA");
         assertEquals(2, seferSorgula.getPassengerCount());
         assertEquals("GENÇ", seferSorgula.getTarifeList().get(1).getTariffName());
-    }
-
-    @Test
-    public void aRoundTripListsTheOutboundLegsAndThenTheReturnLegs() {
-        BuyTicketActivity buy = openBuy();
-        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
-        screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
-        pickDate(buy, R.id.layoutArrivalDate, day(2));
-        View gidis = searchTrips(buy);
-        assertShows(gidis, "17:30");
-        assertFalse(texts(gidis).contains("09:52"));
-        // the return list, as the seat step opens it after the outbound seats
-        buy.createFragment(SeferSec.class.getName(), "DONUS_SEFER_SEC", null);
-        idle();
-        View donus = screen(buy);
-        assertShows(donus, "Dönüş " + new SimpleDateFormat("dd.MM.yyyy").format(day(2)) + "  ESKİŞEHİR - ANKARA GAR");
-        assertShows(donus, "09:52");
-        assertFalse(texts(donus).contains("17:30"));
     }
 
     @Test
@@ -112,8 +89,7 @@ public class BuyTest extends BuyAppTest {
         }
         pickDate(buy, R.id.layoutDepar, saturday.getTime());
         screen(buy).findViewById(R.id.tv_sorgula).performClick();
-        waitFor("the answer", () -> latestSweetAlert() != null);
-        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.sefer_sec_no_data));
+        confirmAlert(buy.getString(R.string.sefer_sec_no_data));
         assertTrue(buy.getVisibleFragment() instanceof SeferSorgula);
     }
 
@@ -122,10 +98,7 @@ public class BuyTest extends BuyAppTest {
         BuyTicketActivity buy = openBuy();
         pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
         screen(buy).findViewById(R.id.tv_sorgula).performClick();
-        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.content_warning_all_fields));
-        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
-        idle();
-        assertNull(latestSweetAlert());
+        confirmAlert(buy.getString(R.string.content_warning_all_fields));
         pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
         screen(buy).findViewById(R.id.rb_gidis_donus).performClick();
         screen(buy).findViewById(R.id.tv_sorgula).performClick();
@@ -136,9 +109,7 @@ public class BuyTest extends BuyAppTest {
 
     @Test
     public void choosingAWagonTypeAndAFareKeepsTheChoiceForTheSeats() {
-        BuyTicketActivity buy = openBuy();
-        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        BuyTicketActivity buy = search("ESKİŞEHİR");
         View list = searchTrips(buy);
         expand(list, 0);
         ((View) viewWithText(list, "BUSİNESS").getParent()).performClick();
@@ -156,7 +127,7 @@ public class BuyTest extends BuyAppTest {
 
     @Test
     public void aFullTripOrNoTripIsNotTakenOn() throws Exception {
-        // every seat of today's 06:00 run is taken
+        // every seat of tomorrow's 06:00 run is taken
         JSONObject alinan = new JSONObject();
         int[] koltuklar = {40, 40, 40, 24};
         for (int v = 1; v <= 4; v++) {
@@ -164,16 +135,13 @@ public class BuyTest extends BuyAppTest {
             for (int k = 1; k <= koltuklar[v - 1]; k++) {
                 seats.put(String.valueOf(k));
             }
-            alinan.put("1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(0)) + "|" + v, seats);
+            alinan.put("1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|" + v, seats);
         }
         server("data", new JSONObject().put("alinanKoltuklar", alinan));
-        BuyTicketActivity buy = openBuy();
-        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        BuyTicketActivity buy = search("ESKİŞEHİR");
         View list = searchTrips(buy);
         list.findViewById(R.id.layout_btnNext).performClick();
-        assertShows(latestSweetAlert().getWindow().getDecorView(), buy.getString(R.string.seciniz));
-        latestSweetAlert().findViewById(R.id.confirm_button).performClick();
+        confirmAlert(buy.getString(R.string.seciniz));
         expand(list, 0);
         assertShows(list, buy.getString(R.string.dolu));
         list.findViewById(R.id.layout_btnNext).performClick();
@@ -184,9 +152,7 @@ public class BuyTest extends BuyAppTest {
 
     @Test
     public void theTrainHeaderOpensItsStopList() {
-        BuyTicketActivity buy = openBuy();
-        pickStation(buy, R.id.layoutFrom, "ANKARA GAR");
-        pickStation(buy, R.id.layoutTo, "ESKİŞEHİR");
+        BuyTicketActivity buy = search("ESKİŞEHİR");
         View list = searchTrips(buy);
         expand(list, 0);
         list.findViewById(R.id.layout_tren_baslik).performClick();

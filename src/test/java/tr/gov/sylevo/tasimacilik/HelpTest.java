@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,10 +41,6 @@ public class HelpTest extends AppTest {
         waitFor("the help centre", () -> screen(menu).findViewById(R.id.lv_basvurlar) != null
                 && screen(menu).findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return menu;
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 
     @Test

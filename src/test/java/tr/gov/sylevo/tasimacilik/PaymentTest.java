@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -53,14 +52,13 @@ public class PaymentTest extends BuyAppTest {
         assertTrue(BiletPnrNo.getAllBiletPnrNos(context()).isEmpty());
         server("banka-onay", new JSONObject().put("kartNo", KART));
         pay(odeme);
-        String pnr = sold(buy, "BILETLERIM_SONUC");
+        String pnr = sold(buy);
         assertEquals(List.of(pnr), BiletPnrNo.getAllBiletPnrNos(context()));
     }
 
     @Test
     public void aCouponPaysTheSaleWithoutACardAndASuperfluousOneIsRefused() throws Exception {
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
-                .putString("kupon_list", "[\"AB100001\",\"AB100003\"]").commit();
+        prefs().edit().putString("kupon_list", "[\"AB100001\",\"AB100003\"]").commit();
         BuyTicketActivity buy = toPayment();
         View odeme = screen(buy);
         odeme.findViewById(R.id.layout_acik_bilet).performClick();
@@ -79,7 +77,7 @@ public class PaymentTest extends BuyAppTest {
         assertEquals(View.GONE, odeme.findViewById(R.id.layout_credit_card).getVisibility());
         odeme.findViewById(R.id.sw_agree).performClick();
         odeme.findViewById(R.id.layoutBtnPay).performClick();
-        sold(buy, "BILETLERIM_SONUC");
+        sold(buy);
         assertEquals("[\"AB100001\"]", MainApp.getKuponListJArr(menu).toString());
         JSONObject kupon = StubServer.call("https://tickets.example/WebServisWeb/rest/EybisRestApplication/acikBiletSorgula",
                 new JSONObject().put("acikBiletKuponNo", "AB100003")).getJSONArray("acikBiletList").getJSONObject(0);
@@ -99,7 +97,7 @@ public class PaymentTest extends BuyAppTest {
         View odeme = screen(buy);
         assertEquals("45,00 TL", text(odeme, R.id.tv_odenecek_tutar));
         payByCard(odeme);
-        sold(buy, "BILETLERIM_SONUC");
+        sold(buy);
         JSONObject rez = StubServer.call("https://tickets.example/WebServisWeb/rest/EybisRestApplication/biletRezSorgulaAll",
                 new JSONObject().put("islemTipi", 1).put("pnrList", new JSONArray().put("G5H9RB")))
                 .getJSONArray("biletRezDetayList").getJSONObject(0).getJSONObject("biletRezYerBilgileri").getJSONObject("rezervasyonWSDVO");
@@ -115,7 +113,7 @@ public class PaymentTest extends BuyAppTest {
         // 250 TL paid, 110 TL the new trip
         confirmAlert(String.format(buy.getString(R.string.content_info_iade), 140.0, "ACIK_BILET"));
         confirmAlert("AB100005");
-        sold(buy, "BILETLERIM_SONUC");
+        sold(buy);
         assertEquals("[\"AB100005\"]", MainApp.getKuponListJArr(menu).toString());
         menu.onBackPressed();
         screen(menu).findViewById(R.id.my_tickets_layout).performClick();
@@ -135,7 +133,7 @@ public class PaymentTest extends BuyAppTest {
         View odeme = screen(buy);
         assertEquals("53,00 TL", text(odeme, R.id.tv_odenecek_tutar));
         payByCard(odeme);
-        sold(buy, "BILETLERIM_SONUC");
+        sold(buy);
     }
 
     /** A guest's sale of seat 5 on tomorrow's 06:00 Ankara - Eskişehir train for Mehmet Kaya: its payment screen. */
@@ -149,8 +147,7 @@ public class PaymentTest extends BuyAppTest {
 
     /** The member's ticket of the number, chosen for a change on her tickets' detail: the search screen of the change. */
     private BuyTicketActivity toChange(String biletNo) {
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
-                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        saveCredentials();
         menu = startToHome();
         screen(menu).findViewById(R.id.my_tickets_layout).performClick();
         openCard(menu, "K7M2PB", biletNo).findViewById(R.id.iv_check_rl).performClick();
@@ -217,15 +214,16 @@ public class PaymentTest extends BuyAppTest {
         throw new AssertionError("no coupon " + kuponNo);
     }
 
-    /** BuyTicketActivity ends with RESULT_OK; the menu shows the result list under the tag with the new PNR, which
-     *  is returned. */
-    private String sold(BuyTicketActivity buy, String tag) throws Exception {
+    /** BuyTicketActivity ends with RESULT_OK; the menu shows the tickets' result list with the new PNR, which is
+     *  returned. */
+    private String sold(BuyTicketActivity buy) throws Exception {
         waitFor("the end of the payment", buy::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
         Intent sonuc = shadowOf(buy).getResultIntent();
         shadowOf(menu).receiveResult(buy.getIntent(), Activity.RESULT_OK, sonuc);
         String pnr = new JSONArray(sonuc.getStringExtra("bilet_rez_list")).getJSONObject(0).getJSONObject("biletRezOzeti").getString("pnrNO");
-        waitFor("the result list", () -> menu.getSupportFragmentManager().findFragmentByTag(tag) != null && rowOf(menu, pnr) != null);
+        waitFor("the result list", () -> menu.getSupportFragmentManager().findFragmentByTag("BILETLERIM_SONUC") != null
+                && rowOf(menu, pnr) != null);
         return pnr;
     }
 }

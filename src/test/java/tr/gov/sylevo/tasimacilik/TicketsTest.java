@@ -34,7 +34,6 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-import tr.gov.sylevo.tasimacilik.SweetAlert.SweetAlertDialog;
 import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.fragment.TicketsDetayBarcodeActivity;
@@ -78,7 +77,7 @@ public class TicketsTest extends AppTest {
                 new JSONObject().put("islemTipi", 0).put("pnrList", new JSONArray().put("G5H9TA")));
         shadowOf(menu).receiveResult(buy, Activity.RESULT_OK, new Intent()
                 .putExtra("bilet_rez_list", sold.getJSONArray("biletRezDetayList").toString()).putExtra("is_odeme", true));
-        confirm(menu.getString(R.string.bilet_basarili));
+        confirmAlert(menu.getString(R.string.bilet_basarili));
         assertEquals(View.GONE, screen(menu).findViewById(R.id.bilet_sorgula).getVisibility());
         View card = openCard(menu, "G5H9TA", "9000000106");
         assertEquals(View.GONE, card.findViewById(R.id.iv_check_rl).getVisibility());
@@ -95,7 +94,7 @@ public class TicketsTest extends AppTest {
         ((EditText) sheet.findViewById(R.id.pnr_no)).setText("g5h9ta");
         ((EditText) sheet.findViewById(R.id.soyad)).setText("yılmaz");
         sheet.findViewById(R.id.tv_tamam).performClick();
-        confirm(menu.getString(R.string.cevap_998));
+        confirmAlert(menu.getString(R.string.cevap_998));
         ((EditText) sheet.findViewById(R.id.soyad)).setText("demir");
         sheet.findViewById(R.id.tv_tamam).performClick();
         waitFor("the ticket found", () -> rowOf(menu, "G5H9TA") != null);
@@ -113,7 +112,7 @@ public class TicketsTest extends AppTest {
         pickDate(sheet.findViewById(R.id.start_date), 2030, Calendar.JUNE, 10);
         pickDate(sheet.findViewById(R.id.end_date), 2030, Calendar.JUNE, 18);
         sheet.findViewById(R.id.tv_tamam).performClick();
-        confirm(menu.getString(R.string.startdate_enddate_dif7));
+        confirmAlert(menu.getString(R.string.startdate_enddate_dif7));
         pickDate(sheet.findViewById(R.id.end_date), 2030, Calendar.JUNE, 12);
         sheet.findViewById(R.id.tv_tamam).performClick();
         waitFor("the tickets of those days", () -> !sheet.isShowing());
@@ -147,9 +146,9 @@ public class TicketsTest extends AppTest {
         View card = openCard(menu, "K7M2PA", "9000000101");
         card.findViewById(R.id.iv_check_rl).performClick();
         screen(menu).findViewById(R.id.iptal_et).performClick();
-        confirm(menu.getString(R.string.content_warning_iade_bilet));
-        confirm("9000000101 numaralı biletiniz için iade tutarı 250.00 TL'dir.");
-        confirm("1 biletiniz iade edildi. İade tutarı: 250.00 TL.");
+        confirmAlert(menu.getString(R.string.content_warning_iade_bilet));
+        confirmAlert("9000000101 numaralı biletiniz için iade tutarı 250.00 TL'dir.");
+        confirmAlert("1 biletiniz iade edildi. İade tutarı: 250.00 TL.");
         assertShows(cardOf(menu, "9000000101"), menu.getString(R.string.IADE_EDILDI));
         menu.onBackPressed();
         waitFor("the list again", () -> rowOf(menu, "K7M2PA") != null);
@@ -163,8 +162,8 @@ public class TicketsTest extends AppTest {
         View card = openCard(menu, "R4T8NA", "8000000201");
         card.findViewById(R.id.iv_check_rl).performClick();
         screen(menu).findViewById(R.id.iptal_et).performClick();
-        confirm(menu.getString(R.string.content_warning_iptal_rezervasyon));
-        confirm("1 rezervasyonunuz iptal edildi.");
+        confirmAlert(menu.getString(R.string.content_warning_iptal_rezervasyon));
+        confirmAlert("1 rezervasyonunuz iptal edildi.");
         menu.onBackPressed();
         waitFor("the list again", () -> rowOf(menu, "R4T8NA") != null);
         assertShows(rowOf(menu, "R4T8NA").findViewById(R.id.status), menu.getString(R.string.IPTAL_EDILDI));
@@ -178,8 +177,8 @@ public class TicketsTest extends AppTest {
         View card = openCard(menu, "G5H9TA", "9000000106");
         card.findViewById(R.id.iv_check_rl).performClick();
         screen(menu).findViewById(R.id.bileti_al).performClick();
-        confirm("1 biletiniz toplam 220.00 TL tutarında açık bilete çevrilecektir. Onaylıyor musunuz?");
-        confirm("AB100005");
+        confirmAlert("1 biletiniz toplam 220.00 TL tutarında açık bilete çevrilecektir. Onaylıyor musunuz?");
+        confirmAlert("AB100005");
         assertEquals("[\"AB100005\"]", MainApp.getKuponListJArr(menu).toString());
         menu.onBackPressed();
         menu.onBackPressed();
@@ -207,10 +206,10 @@ public class TicketsTest extends AppTest {
         EditText kuponNo = sheet.findViewById(R.id.et_kupon_no);
         kuponNo.setText("AB999999");
         sheet.findViewById(R.id.tv_tamam).performClick();
-        confirm("AB999999 numaralı açık bilet bulunamadı.");
+        confirmAlert("AB999999 numaralı açık bilet bulunamadı.");
         kuponNo.setText("AB100004");
         sheet.findViewById(R.id.tv_tamam).performClick();
-        confirm(menu.getString(R.string.no_tickets_to_show));
+        confirmAlert(menu.getString(R.string.no_tickets_to_show));
         kuponNo.setText("AB100003");
         sheet.findViewById(R.id.tv_tamam).performClick();
         waitFor("the coupon looked up", () -> texts(screen(menu)).contains("AB100003"));
@@ -219,9 +218,7 @@ public class TicketsTest extends AppTest {
 
     /** Home, side menu, "Açık Biletlerim". */
     private static void openOpenTickets(MenuActivity menu) {
-        waitFor("the home screen", () -> screen(menu).findViewById(R.id.my_tickets_layout) != null);
-        screen(menu).findViewById(R.id.navigation).performClick();
-        waitFor("the side menu", () -> screen(menu).findViewById(R.id.open_tickets_layout) != null);
+        openSideMenu(menu);
         screen(menu).findViewById(R.id.open_tickets_layout).performClick();
         waitFor("the open tickets", () -> screen(menu).findViewById(R.id.lv_acik_biletler) != null);
     }
@@ -243,19 +240,9 @@ public class TicketsTest extends AppTest {
         calendar.findViewById(R.id.ok_button).performClick();
     }
 
-    /** Waits for the dialog showing the text and presses its confirm button. */
-    private static void confirm(String text) {
-        waitFor("a dialog with " + text, () -> latestSweetAlert() != null
-                && texts(latestSweetAlert().getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
-        SweetAlertDialog dialog = latestSweetAlert();
-        dialog.findViewById(R.id.confirm_button).performClick();
-        waitFor("the dialog to close", () -> !dialog.isShowing());
-    }
-
     /** The member's saved credentials log her in at start (S2). */
     private MenuActivity startAsMember() {
-        context().getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE).edit()
-                .putString("eposta", "ayse@example.com").putString("sifre", "Sifre123").commit();
+        saveCredentials();
         return startToHome();
     }
 }
