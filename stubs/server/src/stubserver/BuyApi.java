@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -107,12 +106,9 @@ final class BuyApi {
         }
     }
 
-    /** Runs on that day of the week (gunler: 1 Monday .. 7 Sunday); regional runs only if asked for. */
+    /** Runs on that day; regional runs only if asked for. */
     private static boolean isGunde(JSONObject sefer, Date gun, JSONObject kriter) throws Exception {
-        Calendar c = Calendar.getInstance();
-        c.setTime(gun);
-        int gunNo = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-        return sefer.getString("gunler").contains(String.valueOf(gunNo))
+        return Data.calisir(sefer, gun)
                 && (kriter.optBoolean("bolgeselGelsin") || !sefer.getString("trenTipi").equals("BOLGESEL"));
     }
 
@@ -166,8 +162,8 @@ final class BuyApi {
                 .put("aktarmaSiraNo", String.valueOf(aktarmaSiraNo))
                 .put("binisTarih", Data.date(new Date(gun.getTime() + binis * 60000L)))
                 .put("inisTarih", Data.date(new Date(gun.getTime() + inis * 60000L)))
-                .put("binisIstasyonu", istasyonAdi(duraklar.getJSONObject(i).getLong("istasyonId")))
-                .put("inisIstasyonu", istasyonAdi(duraklar.getJSONObject(j).getLong("istasyonId")))
+                .put("binisIstasyonu", Data.istasyonAdi(duraklar.getJSONObject(i).getLong("istasyonId")))
+                .put("inisIstasyonu", Data.istasyonAdi(duraklar.getJSONObject(j).getLong("istasyonId")))
                 .put("trenAdi", trenAdi)
                 .put("trenTipi", sefer.getString("trenTipi"))
                 .put("trenId", Long.parseLong(sefer.getString("trenNo")))
@@ -229,8 +225,8 @@ final class BuyApi {
                         .put("baslangicIstasyonId", bas)
                         .put("bitisIstasyonId", bit)
                         .put("aktif", true)
-                        .put("baslangicIstasyonAdi", istasyonAdi(bas))
-                        .put("bitisIstasyonAdi", istasyonAdi(bit))
+                        .put("baslangicIstasyonAdi", Data.istasyonAdi(bas))
+                        .put("bitisIstasyonAdi", Data.istasyonAdi(bit))
                         .put("bosYer", bos));
             }
             vagonTipleri.put(new JSONObject()
@@ -247,10 +243,6 @@ final class BuyApi {
                     .put("vagonListesi", vagonListesi));
         }
         return vagonTipleri;
-    }
-
-    static String istasyonAdi(long istasyonId) throws Exception {
-        return Data.find("istasyonlar", "istasyonId", istasyonId).getString("istasyonAdi");
     }
 
     /** A wagon of a run on a day: yyyyMMdd * 100 + vagonSiraNo (so the day travels with the wagon to later calls). */
@@ -635,12 +627,9 @@ final class BuyApi {
             kilidiKaldir(kilitler.getLong(i));
         }
         JSONArray biletRezler = Data.list("biletRezler");
-        String pnr;
-        do {
-            long sira = Data.db.optLong("sonPnr") + 1;
-            Data.db.put("sonPnr", sira);
-            pnr = "PN" + Long.toString(36 * 36 * 36 + sira, 36).toUpperCase(Locale.US);
-        } while (pnrVar(biletRezler, pnr));
+        long sira = Data.db.optLong("sonPnr") + 1;
+        Data.db.put("sonPnr", sira);
+        String pnr = "PN" + Long.toString(36 * 36 * 36 + sira, 36).toUpperCase(Locale.US);
         JSONObject uye = req.has("musteriNo") ? Data.find("uyeler", "musteriNo", req.getString("musteriNo")) : null;
         JSONArray yerler = req.getJSONArray("biletRezYerBilgileri");
         JSONArray ozetler = new JSONArray();
@@ -660,8 +649,8 @@ final class BuyApi {
                     .put("maliyeNo", String.valueOf(yer.get("maliyeNo")))
                     .put("trenAdi", sefer.getString("trenAdi"))
                     .put("trenNO", sefer.getString("trenNo"))
-                    .put("binisIstAd", istasyonAdi(yer.getLong("binisIstasyonId")))
-                    .put("inisIstAd", istasyonAdi(yer.getLong("inisIstasyonId")))
+                    .put("binisIstAd", Data.istasyonAdi(yer.getLong("binisIstasyonId")))
+                    .put("inisIstAd", Data.istasyonAdi(yer.getLong("inisIstasyonId")))
                     .put("tarifeAdi", Data.find("tarifeler", "tariffId", yer.getLong("tarifeId")).getString("tariffName"))
                     .put("sureDK", (Data.date(yer.getString("varisTarihi")).getTime() - hareket.getTime()) / 60000);
             JSONObject ozet = new JSONObject().put("pnrNO", pnr);
@@ -681,14 +670,5 @@ final class BuyApi {
             ozetler.put(ozet);
         }
         return ozetler;
-    }
-
-    private static boolean pnrVar(JSONArray biletRezler, String pnr) throws Exception {
-        for (int i = 0; i < biletRezler.length(); i++) {
-            if (pnr.equals(biletRezler.getJSONObject(i).getJSONObject("biletRezOzeti").optString("pnrNO"))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -89,6 +90,18 @@ public final class Data {
     /** An answer that refuses, with the code the app branches on and a message. */
     static JSONObject fail(String code, String message) throws JSONException {
         return new JSONObject().put("cevapBilgileri", new JSONObject().put("cevapKodu", code).put("cevapMsj", message));
+    }
+
+    /** The name of the station (istasyonlar) with this id. */
+    static String istasyonAdi(long istasyonId) throws JSONException {
+        return find("istasyonlar", "istasyonId", istasyonId).getString("istasyonAdi");
+    }
+
+    /** Whether the run (seferler) runs on that day (gunler: days of the week, 1 = Monday ... 7 = Sunday). */
+    static boolean calisir(JSONObject sefer, Date gun) throws JSONException {
+        Calendar c = Calendar.getInstance();
+        c.setTime(gun);
+        return sefer.getString("gunler").contains(String.valueOf((c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
     }
 
     /** Dates travel as "MMM dd, yyyy hh:mm:ss a" in US English. */

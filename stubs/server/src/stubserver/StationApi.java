@@ -29,7 +29,7 @@ final class StationApi {
         JSONArray list = new JSONArray();
         for (int s = 0; istasyon != null && s < seferler.length(); s++) {
             JSONObject sefer = seferler.getJSONObject(s);
-            if (!calisir(sefer, gun)) {
+            if (!Data.calisir(sefer, gun)) {
                 continue;
             }
             JSONArray duraklar = sefer.getJSONArray("duraklar");
@@ -44,8 +44,8 @@ final class StationApi {
                         .put("seferNoTanim", sefer.getString("trenAdi") + " " + sefer.getString("trenNo"))
                         .put("trenTuru", sefer.getString("trenTipi").equals("BOLGESEL") ? "BÖLGESEL" : sefer.getString("trenTipi"))
                         .put("seferBaslikId", sefer.getLong("seferId"))
-                        .put("ilkIst", istasyonAdi(duraklar.getJSONObject(0)))
-                        .put("sonIst", istasyonAdi(duraklar.getJSONObject(son)))
+                        .put("ilkIst", Data.istasyonAdi(duraklar.getJSONObject(0).getLong("istasyonId")))
+                        .put("sonIst", Data.istasyonAdi(duraklar.getJSONObject(son).getLong("istasyonId")))
                         .put("ilkIstCikis", Data.date(saat(gun, duraklar.getJSONObject(0).getString("kalkis"))))
                         .put("sonIstVaris", Data.date(saat(gun, duraklar.getJSONObject(son).getString("varis"))));
                 if (i > 0 && i < son) {
@@ -73,7 +73,7 @@ final class StationApi {
             JSONObject detay = new JSONObject()
                     .put("durum", "1")
                     .put("istasyonId", durak.getLong("istasyonId"))
-                    .put("istasyonAdi", istasyonAdi(durak));
+                    .put("istasyonAdi", Data.istasyonAdi(durak.getLong("istasyonId")));
             if (durak.has("varis")) {
                 detay.put("varisSaati", Data.date(saat(new Date(), durak.getString("varis"))));
             }
@@ -107,13 +107,13 @@ final class StationApi {
         for (int t = 0; t < trenler.length(); t++) {
             String trenNo = trenler.getJSONObject(t).getString("trenNo");
             JSONObject sefer = Data.find("seferler", "trenNo", trenNo);
-            if (sefer == null || !calisir(sefer, gun)) {
+            if (sefer == null || !Data.calisir(sefer, gun)) {
                 continue;
             }
             JSONArray duraklar = sefer.getJSONArray("duraklar");
             for (int i = 0; i < duraklar.length(); i++) {
                 JSONObject durak = duraklar.getJSONObject(i);
-                String ad = istasyonAdi(durak);
+                String ad = Data.istasyonAdi(durak.getLong("istasyonId"));
                 JSONObject satir = null;
                 for (int k = 0; k < list.length(); k++) {
                     if (list.getJSONObject(k).getString("istasyonAdi").equals(ad)) {
@@ -130,13 +130,6 @@ final class StationApi {
         return Data.ok(new JSONObject().put("bolgeselDetayList", list));
     }
 
-    /** Whether the run runs on that day (gunler: days of the week, 1 = Monday ... 7 = Sunday). */
-    private static boolean calisir(JSONObject sefer, Date gun) throws Exception {
-        Calendar c = Calendar.getInstance();
-        c.setTime(gun);
-        return sefer.getString("gunler").contains(String.valueOf((c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
-    }
-
     /** The day's date at the time "HH:mm". */
     private static Date saat(Date gun, String saat) {
         Calendar c = Calendar.getInstance();
@@ -145,9 +138,5 @@ final class StationApi {
         c.set(Calendar.MINUTE, Integer.parseInt(saat.substring(3, 5)));
         c.set(Calendar.SECOND, 0);
         return c.getTime();
-    }
-
-    private static String istasyonAdi(JSONObject durak) throws Exception {
-        return Data.find("istasyonlar", "istasyonId", durak.getLong("istasyonId")).getString("istasyonAdi");
     }
 }
