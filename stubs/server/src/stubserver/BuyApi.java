@@ -200,11 +200,7 @@ final class BuyApi {
             for (int v = 0; v < vagonlar.length(); v++) {
                 JSONObject vagon = vagonlar.getJSONObject(v);
                 int siraNo = vagon.getInt("vagonSiraNo");
-                Set<String> alinan = new HashSet<>();
-                JSONArray alinanlar = alinanKoltuklar(koltukAnahtari(sefer.getLong("seferId"), gun, siraNo));
-                for (int k = 0; k < alinanlar.length(); k++) {
-                    alinan.add(alinanlar.getString(k));
-                }
+                Set<String> alinan = alinanKoltuklar(koltukAnahtari(sefer.getLong("seferId"), gun, siraNo));
                 Set<String> engelli = new HashSet<>();
                 for (int k = 0; k < vagon.getJSONArray("engelliKoltuklar").length(); k++) {
                     engelli.add(vagon.getJSONArray("engelliKoltuklar").getString(k));
@@ -250,18 +246,30 @@ final class BuyApi {
         return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(gun)) * 100 + vagonSiraNo;
     }
 
-    /** Key of the seat store: "<seferId>|<yyyy-MM-dd of the run>|<vagonSiraNo>". */
+    /** Key of a wagon of a run on a day: "<seferId>|<yyyy-MM-dd of the run>|<vagonSiraNo>". */
     static String koltukAnahtari(long seferId, Date gun, int vagonSiraNo) {
         return seferId + "|" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(gun) + "|" + vagonSiraNo;
     }
 
-    /** The seat numbers taken (sold, reserved or locked) in one wagon of a run on a day; the list is live. */
-    static JSONArray alinanKoltuklar(String anahtar) throws Exception {
-        JSONObject store = Data.db.getJSONObject("alinanKoltuklar");
-        if (!store.has(anahtar)) {
-            store.put(anahtar, new JSONArray());
+    /** The seat numbers taken in one wagon of a run on a day: those of the valid (statu 0) tickets and reservations
+     *  of the ticket store and those of the locks. */
+    private static Set<String> alinanKoltuklar(String anahtar) throws Exception {
+        Set<String> alinan = new HashSet<>();
+        JSONArray satirlar = Data.list("biletRezler");
+        for (int i = 0; i < satirlar.length(); i++) {
+            JSONObject yer = TicketApi.yer(satirlar.getJSONObject(i));
+            if (yer.getInt("statu") == 0 && anahtar.equals(koltukAnahtari(yer.getLong("seferBaslikId"),
+                    gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo")))) {
+                alinan.add(yer.getString("koltukNo"));
+            }
         }
-        return store.getJSONArray(anahtar);
+        JSONArray kilitler = Data.list("koltukKilitleri");
+        for (int i = 0; i < kilitler.length(); i++) {
+            if (anahtar.equals(kilitler.getJSONObject(i).getString("anahtar"))) {
+                alinan.add(kilitler.getJSONObject(i).getString("koltukNo"));
+            }
+        }
+        return alinan;
     }
 
     /**
@@ -272,13 +280,13 @@ final class BuyApi {
     private static JSONObject vagonHaritasi(JSONObject req) throws Exception {
         JSONObject[] tipVagon = vagon(req.getLong("seferBaslikId"), req.getInt("vagonSiraNo"));
         JSONArray sutunlar = tipVagon[0].getJSONArray("koltukSutunlari");
-        JSONArray alinan = alinanKoltuklar(anahtar(req));
+        Set<String> alinan = alinanKoltuklar(anahtar(req));
         JSONArray durumlar = new JSONArray();
         JSONArray yerlesim = new JSONArray();
         int koltukSayisi = tipVagon[1].getInt("koltukSayisi");
         for (int k = 0; k < koltukSayisi; k++) {
             String koltukNo = String.valueOf(k + 1);
-            durumlar.put(new JSONObject().put("koltukNo", koltukNo).put("durum", indexOf(alinan, koltukNo) < 0 ? 0 : 1)
+            durumlar.put(new JSONObject().put("koltukNo", koltukNo).put("durum", alinan.contains(koltukNo) ? 1 : 0)
                     .put("vagonSiraNo", req.getInt("vagonSiraNo")));
             yerlesim.put(new JSONObject()
                     .put("nesneTanimId", Data.db.getLong("koltukNesneTanimId"))
@@ -312,7 +320,7 @@ final class BuyApi {
         throw new IllegalArgumentException("no wagon " + vagonSiraNo + " in run " + seferId);
     }
 
-    /** The seat store's key of the wagon that a request names by seferBaslikId and vagonBaslikId. */
+    /** The key of the wagon that a request names by seferBaslikId and vagonBaslikId. */
     private static String anahtar(JSONObject req) throws Exception {
         long vagonBaslikId = req.getLong("vagonBaslikId");
         Date gun = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(String.valueOf(vagonBaslikId / 100));
@@ -331,15 +339,13 @@ final class BuyApi {
 
     /**
      * Locks a free seat (refused when it is taken): it stays taken until klTimeOut gives it back or a sale or
-     * reservation keeps it. The lock (koltukKilitleri) remembers its seat store key.
+     * reservation keeps it. The lock (koltukKilitleri) remembers its wagon's key (koltukAnahtari).
      */
     private static JSONObject koltukSec(JSONObject req) throws Exception {
         String anahtar = anahtar(req);
-        JSONArray alinan = alinanKoltuklar(anahtar);
-        if (indexOf(alinan, req.getString("koltukNo")) >= 0) {
+        if (alinanKoltuklar(anahtar).contains(req.getString("koltukNo"))) {
             return Data.fail("901", "Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır. Lütfen başka bir koltuk seçiniz.");
         }
-        alinan.put(req.getString("koltukNo"));
         long koltukLockId = Data.db.optLong("sonKoltukLockId") + 1;
         Data.db.put("sonKoltukLockId", koltukLockId);
         JSONObject kilit = new JSONObject()
@@ -355,28 +361,24 @@ final class BuyApi {
         return Data.ok(new JSONObject().put("koltuklarimListesi", new JSONArray().put(kilit)));
     }
 
-    /** klTimeOut: the locked seats that no sale or reservation kept are free again. */
+    /** klTimeOut: the locks are given back (their seats are free again unless a sale or reservation kept them). */
     private static JSONObject koltukBirak(JSONObject req) throws Exception {
         JSONArray koltuklar = req.getJSONArray("koltuklarimListesi");
         for (int i = 0; i < koltuklar.length(); i++) {
-            JSONObject kilit = kilidiKaldir(koltuklar.getJSONObject(i).getLong("koltukLockId"));
-            if (kilit != null) {
-                JSONArray alinan = alinanKoltuklar(kilit.getString("anahtar"));
-                alinan.remove(indexOf(alinan, kilit.getString("koltukNo")));
-            }
+            kilidiKaldir(koltuklar.getJSONObject(i).getLong("koltukLockId"));
         }
         return Data.ok();
     }
 
-    /** Takes a lock out of the lock list: the lock, or null when there is none (given back, or sold meanwhile). */
-    private static JSONObject kilidiKaldir(long koltukLockId) throws Exception {
+    /** Takes a lock out of the lock list (none when given back, or sold meanwhile). */
+    private static void kilidiKaldir(long koltukLockId) throws Exception {
         JSONArray kilitler = Data.list("koltukKilitleri");
         for (int i = 0; i < kilitler.length(); i++) {
             if (kilitler.getJSONObject(i).getLong("koltukLockId") == koltukLockId) {
-                return (JSONObject) kilitler.remove(i);
+                kilitler.remove(i);
+                return;
             }
         }
-        return null;
     }
 
     /** MERNIS: "000" when the people data hold the identity number with this name and birth date, else "936". */
@@ -608,7 +610,7 @@ final class BuyApi {
         for (int i = 0; i < yerler.length(); i++) {
             JSONObject yer = yerler.getJSONObject(i).getJSONObject(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO");
             String anahtar = koltukAnahtari(yer.getLong("seferBaslikId"), gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo"));
-            if (indexOf(alinanKoltuklar(anahtar), yer.getString("koltukNo")) >= 0 && !kilitli.contains(anahtar + "|" + yer.getString("koltukNo"))) {
+            if (alinanKoltuklar(anahtar).contains(yer.getString("koltukNo")) && !kilitli.contains(anahtar + "|" + yer.getString("koltukNo"))) {
                 return false;
             }
         }
@@ -637,10 +639,6 @@ final class BuyApi {
             JSONObject yer = yerler.getJSONObject(i).getJSONObject(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO");
             JSONObject sefer = Data.find("seferler", "seferId", yer.getLong("seferBaslikId"));
             Date hareket = Data.date(yer.getString("hareketTarihi"));
-            JSONArray alinan = alinanKoltuklar(koltukAnahtari(sefer.getLong("seferId"), gun(yer.getString("hareketTarihi")), yer.getInt("vagonSiraNo")));
-            if (indexOf(alinan, yer.getString("koltukNo")) < 0) {
-                alinan.put(yer.getString("koltukNo"));
-            }
             long id = Data.db.optLong("sonBiletRezId", 1000) + 1;
             Data.db.put("sonBiletRezId", id);
             String no = String.valueOf(rezervasyon ? 7000000000L + id : 9000000000L + id);

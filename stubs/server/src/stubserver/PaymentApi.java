@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Sales paid by card and open-ticket coupons (biletSatisOdeme), reservations sold (the same call, entries with
- * oncekiRezId) and changes (biletDegistir), over the ticket store of TicketApi and the seat store of BuyApi. The
+ * oncekiRezId) and changes (biletDegistir), over the ticket store of TicketApi and the seat locks of BuyApi. The
  * stand-in bank pays a card only when a test approved it (stub/banka-onay): no billing service is rebuilt, so it
  * declines otherwise. With 3-D Secure (vbEnroll) its page verifies the card and sends the browser to threeDSonuc.
  */
@@ -245,7 +245,7 @@ final class PaymentApi {
             return red;
         }
         for (JSONObject eski : eskiler) {
-            TicketApi.koltukBirak(eski, DEGISTIRILDI);
+            TicketApi.yer(eski).put("statu", DEGISTIRILDI);
         }
         JSONArray ozetler = BuyApi.biletRezYaz(ws, rezervasyon);
         JSONArray degisiklikOzetList = new JSONArray();

@@ -149,7 +149,7 @@ final class TicketApi {
             toplam += yer(satir).getDouble("ucret");
         }
         for (JSONObject satir : satirlar) {
-            koltukBirak(satir, islemTipi == IADE ? BILET_IADE_EDILDI : REZ_IPTAL_EDILDI);
+            yer(satir).put("statu", islemTipi == IADE ? BILET_IADE_EDILDI : REZ_IPTAL_EDILDI);
         }
         String reason = islemTipi == IADE
                 ? String.format(Locale.US, "%d biletiniz iade edildi. İade tutarı: %.2f TL.", satirlar.size(), toplam)
@@ -177,7 +177,7 @@ final class TicketApi {
         JSONArray kuponlar = new JSONArray();
         for (JSONObject bilet : biletler) {
             kuponlar.put(kuponYaz(bilet, yer(bilet).getDouble("ucret"), req.optInt("dil")));
-            koltukBirak(bilet, ACIK_BILETE_CEVRILDI);
+            yer(bilet).put("statu", ACIK_BILETE_CEVRILDI);
         }
         return Data.ok(new JSONObject().put("acikBileteCevirSonucWSDVO", new JSONObject()
                 .put("mesaj", String.format(Locale.US, "%d biletiniz açık bilete çevrildi.", biletler.size()))
@@ -240,23 +240,6 @@ final class TicketApi {
             }
         }
         return bulunan.length() == 0 ? Data.fail("998", "Kayıt bulunamadı.") : Data.ok(new JSONObject().put("acikBiletList", bulunan));
-    }
-
-    /** Ends the row's validity with the status given and gives its seat back to the seat store of BuyApi
-     *  ("alinanKoltuklar": "<seferId>|<yyyy-MM-dd>|<vagonSiraNo>" -> the taken seat numbers; notes/seat-store.md). */
-    static void koltukBirak(JSONObject satir, int statu) throws Exception {
-        JSONObject y = yer(satir);
-        y.put("statu", statu);
-        JSONObject alinan = Data.db.optJSONObject("alinanKoltuklar");
-        String anahtar = y.getLong("seferBaslikId") + "|" + new SimpleDateFormat("yyyy-MM-dd", Locale.US)
-                .format(Data.date(y.getString("hareketTarihi"))) + "|" + y.getInt("vagonSiraNo");
-        JSONArray koltuklar = alinan == null ? null : alinan.optJSONArray(anahtar);
-        for (int i = 0; koltuklar != null && i < koltuklar.length(); i++) {
-            if (koltuklar.getString(i).equals(y.getString("koltukNo"))) {
-                koltuklar.remove(i);
-                break;
-            }
-        }
     }
 
     /** A name in capitals with the dotted and dotless I alike, as devices in other languages capitalise "i" to "I". */

@@ -54,14 +54,13 @@ public class Buy2Test extends BuyAppTest {
 
     @Test
     public void aTakenSeatCannotBeChosenAndEveryPassengerNeedsASeat() throws Exception {
-        String wagon1 = storeKey(1);
-        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3"))));
+        server("data", new JSONObject().put("koltukKilitleri", new JSONArray().put(lock(1, "3"))));
         BuyTicketActivity buy = toSeats();
         viewWithText(screen(buy).findViewById(R.id.layout_vagon_harita), "3").performClick();
         idle();
         assertShows(screen(buy), "Koltuk seçilmedi");
         // taken by someone else after the map was read
-        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("3").put("4"))));
+        server("data", new JSONObject().put("koltukKilitleri", new JSONArray().put(lock(1, "3")).put(lock(1, "4"))));
         tapSeat(buy, "4");
         confirmAlert("Seçtiğiniz koltuk başka bir yolcu tarafından alınmıştır.");
         assertShows(screen(buy), "Koltuk seçilmedi");
@@ -162,12 +161,10 @@ public class Buy2Test extends BuyAppTest {
         confirmAlert(buy.getString(R.string.sozlesme_kabul_edilmedi));
         ozet.findViewById(R.id.sw_agree).performClick();
         // the seat's lock is gone and another passenger holds the seat
-        String wagon1 = storeKey(1);
-        server("data", new JSONObject().put("koltukKilitleri", new JSONArray())
-                .put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray().put("5"))));
+        server("data", new JSONObject().put("koltukKilitleri", new JSONArray().put(lock(1, "5"))));
         ozet.findViewById(R.id.layout_reserve).performClick();
         confirmAlert("koltuğunuz başka bir yolcuya verilmiştir");
-        server("data", new JSONObject().put("alinanKoltuklar", new JSONObject().put(wagon1, new JSONArray())));
+        server("data", new JSONObject().put("koltukKilitleri", new JSONArray()));
         ozet.findViewById(R.id.layout_reserve).performClick();
         waitFor("the reservation", buy::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
@@ -274,11 +271,6 @@ public class Buy2Test extends BuyAppTest {
     /** The total of the summary. */
     private static String toplam(View ozet) {
         return text(ozet.findViewById(R.id.layout_toplam), R.id.tv_fiyat);
-    }
-
-    /** The seat store's key of a wagon of tomorrow's 06:00 run. */
-    private static String storeKey(int vagonSiraNo) {
-        return "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|" + vagonSiraNo;
     }
 
     /** The seats of a wagon of tomorrow's 06:00 run that the server gives as taken (as any other app would see them). */

@@ -12,7 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
 
 import java.util.Date;
 
@@ -144,6 +147,13 @@ public abstract class BuyAppTest extends AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Another passenger's lock on a seat of a wagon of tomorrow's 06:00 Ankara - Eskişehir run, as the stand-in
+     *  server keeps its locks ("koltukKilitleri"). */
+    protected static JSONObject lock(int vagonSiraNo, String koltukNo) throws Exception {
+        return new JSONObject().put("koltukLockId", 0).put("koltukNo", koltukNo)
+                .put("anahtar", "1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|" + vagonSiraNo);
     }
 
     /** Taps the seat on the map and waits for the server's answer. */

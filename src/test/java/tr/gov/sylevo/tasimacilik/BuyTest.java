@@ -128,16 +128,14 @@ public class BuyTest extends BuyAppTest {
     @Test
     public void aFullTripOrNoTripIsNotTakenOn() throws Exception {
         // every seat of tomorrow's 06:00 run is taken
-        JSONObject alinan = new JSONObject();
+        JSONArray kilitler = new JSONArray();
         int[] koltuklar = {40, 40, 40, 24};
         for (int v = 1; v <= 4; v++) {
-            JSONArray seats = new JSONArray();
             for (int k = 1; k <= koltuklar[v - 1]; k++) {
-                seats.put(String.valueOf(k));
+                kilitler.put(lock(v, String.valueOf(k)));
             }
-            alinan.put("1001|" + new SimpleDateFormat("yyyy-MM-dd").format(day(1)) + "|" + v, seats);
         }
-        server("data", new JSONObject().put("alinanKoltuklar", alinan));
+        server("data", new JSONObject().put("koltukKilitleri", kilitler));
         BuyTicketActivity buy = search("ESKİŞEHİR");
         View list = searchTrips(buy);
         list.findViewById(R.id.layout_btnNext).performClick();
