@@ -840,7 +840,7 @@ public class BuyTicketActivity extends MainTicketActivity {
      * All lists in the map are flattened into one koltuklarimListesi array; an empty map gives an
      * empty array.
      */
-    private byte[] getTimeOutRequestBody(Map<String, List<Koltuklarim>> koltuklarimsMap) throws Exception {
+    public byte[] getTimeOutRequestBody(Map<String, List<Koltuklarim>> koltuklarimsMap) throws Exception {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("kanalKodu", "3");
         jsonObject.put("mobilWsDetay", Util.getMobilWsDetayJObj());

@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -386,16 +387,7 @@ public class KoltukSec extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("kanalKodu", "3");
-                    jsonObject.put("mobilWsDetay", Util.getMobilWsDetayJObj());
-                    jsonObject.put("dil", Util.getDil());
-                    jsonObject.put("seferBaslikId", trip.getSeferId());
-                    jsonObject.put("vagonBaslikId", vagon.getVagonBaslikId());
-                    jsonObject.put("vagonSiraNo", vagon.getVagonSiraNo());
-                    jsonObject.put("binisIstasyonId", trip.getBinisIstasyonuId());
-                    jsonObject.put("inisIstasyonId", trip.getInisIstasyonuId());
-                    String body = jsonObject.toString();
+                    String body = getVagonJson(vagon).toString();
                     return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
                     Util.stopProcessView(progressBar, window);
@@ -409,6 +401,22 @@ public class KoltukSec extends Fragment {
             }
         };
         MainApp.getInstance().addToRequestQueue(request, "VagonHaritasi");
+    }
+
+    /**
+     * What the wagon map and the seat lock both send: this leg's trip and stations and the wagon.
+     */
+    private JSONObject getVagonJson(VagonBosYer vagon) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("kanalKodu", "3");
+        jsonObject.put("mobilWsDetay", Util.getMobilWsDetayJObj());
+        jsonObject.put("dil", Util.getDil());
+        jsonObject.put("seferBaslikId", trip.getSeferId());
+        jsonObject.put("vagonBaslikId", vagon.getVagonBaslikId());
+        jsonObject.put("vagonSiraNo", vagon.getVagonSiraNo());
+        jsonObject.put("binisIstasyonId", trip.getBinisIstasyonuId());
+        jsonObject.put("inisIstasyonId", trip.getInisIstasyonuId());
+        return jsonObject;
     }
 
     /**
@@ -610,17 +618,9 @@ public class KoltukSec extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("kanalKodu", "3");
-                    jsonObject.put("mobilWsDetay", Util.getMobilWsDetayJObj());
-                    jsonObject.put("dil", Util.getDil());
-                    jsonObject.put("seferBaslikId", trip.getSeferId());
-                    jsonObject.put("vagonBaslikId", vagon.getVagonBaslikId());
-                    jsonObject.put("vagonSiraNo", vagon.getVagonSiraNo());
+                    JSONObject jsonObject = getVagonJson(vagon);
                     jsonObject.put("koltukNo", koltuk.getKoltukNo());
                     jsonObject.put("cinsiyet", cinsiyet == 1 ? "E" : "K");
-                    jsonObject.put("binisIstasyonId", trip.getBinisIstasyonuId());
-                    jsonObject.put("inisIstasyonId", trip.getInisIstasyonuId());
                     String body = jsonObject.toString();
                     return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
@@ -665,26 +665,7 @@ public class KoltukSec extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("kanalKodu", "3");
-                    jsonObject.put("mobilWsDetay", Util.getMobilWsDetayJObj());
-                    jsonObject.put("dil", Util.getDil());
-                    JSONArray koltuklarimJsonArray = new JSONArray();
-                    for (Koltuklarim koltuklarim : koltuklarims) {
-                        JSONObject object = new JSONObject();
-                        object.put("koltukNo", koltuklarim.getKoltukNo());
-                        object.put("bitisZamani", koltuklarim.getBitisZamani());
-                        object.put("cinsiyet", koltuklarim.getCinsiyet());
-                        object.put("IstasyonIdBas", koltuklarim.getIstasyonIdBas());
-                        object.put("IstasyonIdBit", koltuklarim.getIstasyonIdBit());
-                        object.put("koltukLockId", koltuklarim.getKoltukLockId());
-                        object.put("seferBaslikId", koltuklarim.getSeferBaslikId());
-                        object.put("vagonSiraNo", koltuklarim.getVagonSiraNo());
-                        koltuklarimJsonArray.put(object);
-                    }
-                    jsonObject.put("koltuklarimListesi", koltuklarimJsonArray);
-                    String body = jsonObject.toString();
-                    return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+                    return myActivity.getTimeOutRequestBody(Collections.singletonMap("", koltuklarims));
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

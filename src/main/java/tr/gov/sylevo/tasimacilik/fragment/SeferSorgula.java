@@ -107,8 +107,6 @@ public class SeferSorgula extends Fragment {
      */
     private final List<Tarife> yolcuTarifeList = new ArrayList<>();
     private int minYolcuSayisi = 1;
-    private int requestCode;
-    private JSONObject seferSorgulamaRaw;
 
     public SeferSorgula() {
         // Required empty public constructor
@@ -172,7 +170,6 @@ public class SeferSorgula extends Fragment {
         listViewStations = fragmentView.findViewById(R.id.istasyon_sefer_list);
         ImageView btnClose = fragmentView.findViewById(R.id.close_btn);
 
-        requestCode = myActivity.getIslemKodu();
         tarifeList = PreferencesManager.getTarifeList(myActivity);
 
         setStaions();
@@ -185,7 +182,7 @@ public class SeferSorgula extends Fragment {
         txtDeparDateNum.setText(DateTimeController.getDateText(deparDate, "dd.MM.yyyy"));
         layoutArrival.setVisibility(View.GONE);
 
-        if (requestCode == 4) {
+        if (myActivity.getIslemKodu() == 4) {
             // A change keeps the operation type of the tickets or reservations being changed.
             islemTipi = myActivity.getIslemTipi();
             rgIslemTipi.check(islemTipi == Constant.IslemTipi.REZERVASYON ? R.id.rb_rezervasyon : R.id.rb_satis);
@@ -330,13 +327,11 @@ public class SeferSorgula extends Fragment {
                     return;
                 }
                 try {
-                    seferSorgulamaRaw = buildSeferSorgulamaRaw();
+                    getSeferList(buildSeferSorgulamaRaw());
                 } catch (JSONException e) {
                     DialogManager.showError(myActivity, getString(R.string.title_error), e.getMessage());
                     e.printStackTrace();
-                    return;
                 }
-                getSeferList();
             }
         });
 
@@ -520,7 +515,7 @@ public class SeferSorgula extends Fragment {
      * ("seferSorgulamaRaw") and the answer's trips ("seferSorgulamaSonucList"). Code 998 shows
      * sefer_sec_no_data.
      */
-    public void getSeferList() {
+    private void getSeferList(JSONObject seferSorgulamaRaw) {
         final Window window = myActivity.getWindow();
         Util.startProcessView(progressBar, window);
 
