@@ -14,6 +14,9 @@ import java.util.Set;
 
 final class BuyApi {
 
+    /** The fare types by biletTipi (Constant.FiyatTipi order), as the data names their rates and rules. */
+    static final String[] FIYAT_TIPLERI = {"hesapli", "standart", "esnek"};
+
     private BuyApi() {
     }
 
@@ -124,7 +127,7 @@ final class BuyApi {
     }
 
     /** Minutes from the run day's midnight to the "varis" or "kalkis" time of stop i (a run may pass midnight). */
-    static int dakika(JSONObject sefer, int i, String alan) throws Exception {
+    private static int dakika(JSONObject sefer, int i, String alan) throws Exception {
         JSONArray duraklar = sefer.getJSONArray("duraklar");
         int gunler = 0, onceki = -1, sonuc = 0;
         for (int j = 0; j <= i; j++) {
@@ -242,12 +245,12 @@ final class BuyApi {
     }
 
     /** A wagon of a run on a day: yyyyMMdd * 100 + vagonSiraNo (so the day travels with the wagon to later calls). */
-    static int vagonBaslikId(Date gun, int vagonSiraNo) {
+    private static int vagonBaslikId(Date gun, int vagonSiraNo) {
         return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(gun)) * 100 + vagonSiraNo;
     }
 
     /** Key of a wagon of a run on a day: "<seferId>|<yyyy-MM-dd of the run>|<vagonSiraNo>". */
-    static String koltukAnahtari(long seferId, Date gun, int vagonSiraNo) {
+    private static String koltukAnahtari(long seferId, Date gun, int vagonSiraNo) {
         return seferId + "|" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(gun) + "|" + vagonSiraNo;
     }
 
@@ -472,7 +475,7 @@ final class BuyApi {
         int dakika = dakika(sefer, durak(sefer, koltuk.getLong("inisIstasyonId")), "varis")
                 - dakika(sefer, durak(sefer, koltuk.getLong("binisIstasyonId")), "kalkis");
         JSONObject dakikaUcreti = vagon(koltuk.getLong("seferBaslikId"), koltuk.getInt("vagonSiraNo"))[0].getJSONObject("dakikaUcreti");
-        return Math.ceil(dakikaUcreti.getDouble(new String[]{"hesapli", "standart", "esnek"}[koltuk.getInt("biletTipi")]) * dakika);
+        return Math.ceil(dakikaUcreti.getDouble(FIYAT_TIPLERI[koltuk.getInt("biletTipi")]) * dakika);
     }
 
     private static double indirim(long tarifeId) throws Exception {

@@ -20,7 +20,6 @@ final class PaymentApi {
 
     private static final String BANKA = "https://tickets.example/banka/3d-dogrulama?threeDId=";
     private static final String SONUC = "https://tickets.example/WebServisWeb/rest/EybisRestApplication/threeDSonuc?threeDId=";
-    private static final String[] FIYAT_TIPLERI = {"hesapli", "standart", "esnek"};
     private static final int ESNEK = 2, DEGISTIRILDI = 2, SATISA_CEVRILDI = 3, NAKIT = 1, ACIK_BILET = 2;
 
     private PaymentApi() {
@@ -186,7 +185,7 @@ final class PaymentApi {
         for (int i = 0; i < nolar.length(); i++) {
             JSONObject satir = TicketApi.gecerli(islemTipi, nolar.getString(i));
             if (satir == null || islemTipi == 0 && !Data.db.getJSONObject("biletKurallari")
-                    .getBoolean(FIYAT_TIPLERI[TicketApi.yer(satir).getInt("biletTipi")] + "BiletDegisiklik")) {
+                    .getBoolean(BuyApi.FIYAT_TIPLERI[TicketApi.yer(satir).getInt("biletTipi")] + "BiletDegisiklik")) {
                 return Data.fail("999", nolar.getString(i) + (islemTipi == 0 ? " numaralı bilet" : " numaralı rezervasyon") + " değiştirilemez.");
             }
         }

@@ -110,8 +110,7 @@ public class BuyTest extends BuyAppTest {
     @Test
     public void choosingAWagonTypeAndAFareKeepsTheChoiceForTheSeats() {
         BuyTicketActivity buy = search("ESKİŞEHİR");
-        View list = searchTrips(buy);
-        expand(list, 0);
+        View list = trips(buy);
         ((View) viewWithText(list, "BUSİNESS").getParent()).performClick();
         idle();
         assertShows(list, "180.00 TL");
@@ -151,8 +150,7 @@ public class BuyTest extends BuyAppTest {
     @Test
     public void theTrainHeaderOpensItsStopList() {
         BuyTicketActivity buy = search("ESKİŞEHİR");
-        View list = searchTrips(buy);
-        expand(list, 0);
+        View list = trips(buy);
         list.findViewById(R.id.layout_tren_baslik).performClick();
         View stops = waitForDialog().getWindow().getDecorView();
         assertShows(stops, "YHT 81001");
