@@ -373,7 +373,7 @@ final class BuyApi {
         return Data.ok();
     }
 
-    /** Takes a lock out of the lock list (none when given back, or sold meanwhile). */
+    /** Takes the lock out of the lock list, if it is still there (not given back, nor used by a sale). */
     private static void kilidiKaldir(long koltukLockId) throws Exception {
         JSONArray kilitler = Data.list("koltukKilitleri");
         for (int i = 0; i < kilitler.length(); i++) {

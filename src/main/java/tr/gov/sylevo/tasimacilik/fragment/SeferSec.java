@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -81,7 +80,6 @@ public class SeferSec extends Fragment {
         progressBar = rootView.findViewById(R.id.progress_bar);
         lvSeferler = rootView.findViewById(R.id.lv_seferler);
         TextView tvSeyahatYonu = rootView.findViewById(R.id.tv_seyahat_yonu);
-        LinearLayout layoutButtonNext = rootView.findViewById(R.id.layout_btnNext);
 
         seyahatYonu = getTag().equals(myActivity.getFragmentTag("SEFER_SEC", Constant.SeyahatYonu.DONUS, -1))
                 ? Constant.SeyahatYonu.DONUS : Constant.SeyahatYonu.GIDIS;
@@ -117,7 +115,7 @@ public class SeferSec extends Fragment {
             }
         });
 
-        layoutButtonNext.setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.layout_btnNext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gotoKoltukSec();
