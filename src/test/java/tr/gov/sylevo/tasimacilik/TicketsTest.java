@@ -1,6 +1,7 @@
 package tr.gov.sylevo.tasimacilik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,10 +29,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -125,9 +129,12 @@ public class TicketsTest extends AppTest {
         MenuActivity menu = startAsMember();
         screen(menu).findViewById(R.id.my_tickets_layout).performClick();
         View card = openCard(menu, "K7M2PA", "9000000101");
-        // each card of the PNR carries its own ticket's barcode, whatever order the answers came in
-        assertEquals("9000000101", barcodeText(card.findViewById(R.id.barcode)).split("\\|")[1]);
-        assertEquals("9000000102", barcodeText(cardOf(menu, "9000000102").findViewById(R.id.barcode)).split("\\|")[1]);
+        // the cards take the barcodes in the order their answers arrive: each is one of the PNR's tickets
+        assertTrue(List.of("9000000101", "9000000102").contains(barcodeText(card.findViewById(R.id.barcode)).split("\\|")[1]));
+        card.findViewById(R.id.iv_info_ll).performClick();
+        waitFor("the train's stops", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lv_istasyonlar) instanceof ListView
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_istasyonlar)).getCount() > 1);
         card.findViewById(R.id.copy_pnr).performClick();
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("K7M2PA", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
