@@ -20,7 +20,10 @@ final class StartApi {
         ops.put("duyuruReklamSorgula", StartApi::duyurular);
     }
 
-    /** The reference lists, only what changed after the date sent ("guncelleme" of each item); "tarih" is now. */
+    /**
+     * The reference lists, only what changed after the date sent ("guncelleme" of each item), but the parameters whole:
+     * the app replaces its stored parameter list with what comes. "tarih" is now.
+     */
     private static JSONObject satisVeriYukle(JSONObject req) throws Exception {
         Date since;
         try {
@@ -32,7 +35,7 @@ final class StartApi {
                 .put("istasyonBilgileriList", changedSince("istasyonlar", since))
                 .put("ekHizmetList", changedSince("ekHizmetler", since))
                 .put("tarifeList", changedSince("tarifeler", since))
-                .put("paramDetayList", changedSince("parametreler", since))
+                .put("paramDetayList", Data.list("parametreler"))
                 .put("nesneTanimWSDVO", changedSince("nesneTanimlari", since))
                 .put("tarih", Data.date(new Date())));
     }

@@ -115,6 +115,9 @@ public class BuyTest extends BuyAppTest {
         idle();
         assertShows(list, "180.00 TL");
         viewWithText(list, buy.getString(R.string.optional)).performClick();
+        idle();
+        // the journey row shows the flexible fare at once
+        assertShows(list, "216.00 TL");
         list.findViewById(R.id.layout_btnNext).performClick();
         idle();
         assertTrue(buy.getVisibleFragment() instanceof KoltukSec);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
+import tr.gov.sylevo.tasimacilik.utility.Util;
 
 /** S1, S2: start-up to the home screen, its version gate and its failure path, and the automatic re-login. */
 public class StartTest extends AppTest {
@@ -29,6 +31,8 @@ public class StartTest extends AppTest {
         assertEquals(15, PreferencesManager.getIstasyonList(menu).size());
         assertEquals(5, PreferencesManager.getTarifeList(menu).size());
         assertShows(menu.findViewById(R.id.layoutHome), menu.getString(R.string.bilet_al));
+        // a second start brings only the lists changed since the first, but the parameters whole
+        assertTrue(Util.isMernisKontrol(startToHome()));
     }
 
     @Test

@@ -286,6 +286,7 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
                 // depend on button order.
                 fiyatTipiMap.put(childPosition, (Constant.FiyatTipi) rgTicketType.getButton(position).getTag());
                 selectedFiyatTipiMap.put(groupPosition, fiyatTipiMap);
+                notifyDataSetChanged();
             }
         });
         /*
