@@ -129,8 +129,12 @@ public class TicketsTest extends AppTest {
         MenuActivity menu = startAsMember();
         screen(menu).findViewById(R.id.my_tickets_layout).performClick();
         View card = openCard(menu, "K7M2PA", "9000000101");
-        // the cards take the barcodes in the order their answers arrive: each is one of the PNR's tickets
-        assertTrue(List.of("9000000101", "9000000102").contains(barcodeText(card.findViewById(R.id.barcode)).split("\\|")[1]));
+        // the cards take the barcodes in the order their answers arrive: each is one of the PNR's tickets, whole
+        // (the passenger's name with its Turkish letters)
+        String text = barcodeText(card.findViewById(R.id.barcode));
+        assertTrue(List.of("9000000101", "9000000102").contains(text.split("\\|")[1]));
+        assertEquals(StubServer.call(Constant.URL_Barkod_Uret, new JSONObject().put("biletNo", text.split("\\|")[1]))
+                .getString("aztecString"), text);
         card.findViewById(R.id.iv_info_ll).performClick();
         waitFor("the train's stops", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lv_istasyonlar) instanceof ListView

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -465,7 +466,8 @@ public class Util {
     }
 
     public static Bitmap getBarcodeAsBitmap(String contents, BarcodeFormat format, int width, int height) throws WriterException {
-        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height);
+        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];
