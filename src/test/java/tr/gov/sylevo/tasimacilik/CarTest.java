@@ -198,6 +198,12 @@ public class CarTest extends AppTest {
         assertShows(detail, "2.400,00 TL");
         assertShows(detail, "Terminalde teslim");
         assertShows(detail, "750KM");
+        // the km limit's own note, and the rental conditions of the car's company
+        detail.findViewById(R.id.km_limit_ll).performClick();
+        confirmAlert("aşılmaması gereken toplam kilometre");
+        detail.findViewById(R.id.firma_kiralam_kosullari_ll).performClick();
+        assertShows(waitForDialog().getWindow().getDecorView(), "Kent Araç: yurt dışına çıkış yapılamaz.");
+        ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.ofis_bilgileri_ll).performClick();
         assertShows(detail, "İstanbul Havalimanı Otopark P2");
         detail.findViewById(R.id.hemen_kirala_ll).performClick();
@@ -385,7 +391,8 @@ public class CarTest extends AppTest {
         ((EditText) form.findViewById(R.id.etEmail)).setText("ayse@example.com");
         ((EditText) form.findViewById(R.id.etCepTel)).setText("05321234567");
         ((EditText) form.findViewById(R.id.etTcNoo)).setText(identityNumber);
-        ((EditText) form.findViewById(R.id.dogum_tarihii)).setText("15.03.1988");
+        // the digits alone, as typed: the field's watcher puts the dots in
+        ((EditText) form.findViewById(R.id.dogum_tarihii)).setText("15031988");
         ((CompoundButton) form.findViewById(R.id.sw_kvkk)).setChecked(true);
         ((CompoundButton) form.findViewById(R.id.sw_aydinlatma)).setChecked(true);
     }
@@ -408,6 +415,7 @@ public class CarTest extends AppTest {
         View s = screen(car);
         ((EditText) s.findViewById(R.id.et_ad_soyad)).setText("AYSE YILMAZ");
         ((EditText) s.findViewById(R.id.credit_card_et)).setText("4111111111111111");
+        assertEquals("4111 1111 1111 1111", ((EditText) s.findViewById(R.id.credit_card_et)).getText().toString());
         ((Spinner) s.findViewById(R.id.spinner_month)).setSelection(12);
         ((Spinner) s.findViewById(R.id.spinner_year)).setSelection(2);
         ((EditText) s.findViewById(R.id.et_security_number)).setText("123");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -179,6 +180,7 @@ public class PaymentTest extends BuyAppTest {
     private static void fillCard(View odeme) {
         type(odeme, R.id.et_ad_soyad, "MEHMET KAYA");
         type(odeme, R.id.credit_card_et, KART);
+        assertEquals("4111 1111 1111 1111", ((EditText) odeme.findViewById(R.id.credit_card_et)).getText().toString());
         ((Spinner) odeme.findViewById(R.id.spinner_month)).setSelection(12);
         ((Spinner) odeme.findViewById(R.id.spinner_year)).setSelection(2);
         type(odeme, R.id.et_security_number, "123");

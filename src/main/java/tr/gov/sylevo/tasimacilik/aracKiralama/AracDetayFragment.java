@@ -270,7 +270,7 @@ public class AracDetayFragment extends Fragment {
         });
         depozitoUcretiHeader.setOnClickListener(v1 -> DialogManager.showDialog(myActivity, depozitoUcretiHeader.getText().toString(), this.message.toolTip.deposit, 6, null));
 
-        kmLimitLl.setOnClickListener(v1 -> DialogManager.showDialog(myActivity, kmLimitHeader.getText().toString(), this.message.toolTip.deposit, 6, null));
+        kmLimitLl.setOnClickListener(v1 -> DialogManager.showDialog(myActivity, kmLimitHeader.getText().toString(), this.message.toolTip.dailyRangeLimit, 6, null));
 
         firmaKiralamKosullariLl.setOnClickListener(v1 -> {
             Util.showKiralamaKosullari(getActivity().getWindow(), requireContext(), yolcuTasimaKurallariHTML, dataModel.vendor.name);

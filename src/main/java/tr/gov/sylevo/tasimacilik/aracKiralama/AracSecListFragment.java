@@ -285,12 +285,14 @@ public class AracSecListFragment extends Fragment {
                 }.getType());
                 bundle.putString("searchStatistics", searchStatisticsStr);
 
-                // The first vendor entry's content is passed on only when the vendor list is
-                // non-empty. After a vendor filter is applied, this list is the one from the
-                // filter panel.
-                if (searchStatistics != null && searchStatistics.vendor.size() > 0) {
-                    String yolcuTasimaKosullari = searchStatistics.vendor.get(0).content;
-                    bundle.putString("yolcuTasimaKosullari", yolcuTasimaKosullari);
+                // The content of the chosen car's vendor entry is passed on. After a vendor filter
+                // is applied, this list is the one from the filter panel.
+                if (searchStatistics != null) {
+                    for (DetailValue firma : searchStatistics.vendor) {
+                        if (firma.value.equals(dataModel.vendor.name)) {
+                            bundle.putString("yolcuTasimaKosullari", firma.content);
+                        }
+                    }
                 }
 
                 myActivity.createFragment(AracDetayFragment.class.getName(), "AracDetay",
