@@ -5,9 +5,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -557,20 +559,27 @@ final class BuyApi {
         return Data.ok(new JSONObject().put("promotionSelectItemSet", sonuc));
     }
 
-    /**
-     * satisaCevirAbonmanKontrol: the total of the reservations (rezList) when they are sold, each at its price, or 0
-     * when its passenger is a member whose card has a subscription that covers it.
-     */
+    /** satisaCevirAbonmanKontrol: what selling the reservations of rezList (rezNO) costs (satisaCevirTutari). */
     private static JSONObject satisaCevirAbonman(JSONObject req) throws Exception {
-        double toplam = 0;
         JSONArray rezList = req.getJSONArray("rezList");
+        List<JSONObject> rezervasyonlar = new ArrayList<>();
         JSONArray biletRezler = Data.list("biletRezler");
         for (int i = 0; i < biletRezler.length(); i++) {
             JSONObject biletRez = biletRezler.getJSONObject(i);
-            if (indexOf(rezList, biletRez.getJSONObject("biletRezOzeti").optString("rezNO")) < 0) {
-                continue;
+            if (indexOf(rezList, biletRez.getJSONObject("biletRezOzeti").optString("rezNO")) >= 0) {
+                rezervasyonlar.add(biletRez.getJSONObject("biletRezYerBilgileri").getJSONObject("rezervasyonWSDVO"));
             }
-            JSONObject rez = biletRez.getJSONObject("biletRezYerBilgileri").getJSONObject("rezervasyonWSDVO");
+        }
+        return Data.ok(new JSONObject().put("anahatFiyatHesSonucDVO", new JSONObject().put("indirimliToplamUcret", satisaCevirTutari(rezervasyonlar))));
+    }
+
+    /**
+     * The total of the reservations (their rezervasyonWSDVO) when they are sold, each at its price, or 0 when its
+     * passenger is a member whose card has a subscription that covers it.
+     */
+    static double satisaCevirTutari(List<JSONObject> rezervasyonlar) throws Exception {
+        double toplam = 0;
+        for (JSONObject rez : rezervasyonlar) {
             JSONObject uye = Data.find("uyeler", "tckn", rez.optString("tckn"));
             JSONObject kart = uye == null ? null : AccountApi.kart(uye.get("musteriId"));
             JSONObject koltuk = new JSONObject().put("binisTarihi", rez.getString("hareketTarihi"))
@@ -579,7 +588,7 @@ final class BuyApi {
                 toplam += rez.getDouble("ucret");
             }
         }
-        return Data.ok(new JSONObject().put("anahatFiyatHesSonucDVO", new JSONObject().put("indirimliToplamUcret", yuvarla(toplam))));
+        return yuvarla(toplam);
     }
 
     /**

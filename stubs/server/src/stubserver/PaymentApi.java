@@ -73,7 +73,8 @@ final class PaymentApi {
 
     /**
      * biletSatisOdeme: a sale (seats held by its locks) or the reservations of oncekiRezId sold (they become
-     * SATISA_CEVRILDI), paid as ode takes it; the entries are written as tickets as biletSatisRezervasyon does.
+     * SATISA_CEVRILDI, at what satisaCevirAbonmanKontrol asks for them), paid as ode takes it; the entries are
+     * written as tickets as biletSatisRezervasyon does.
      */
     private static JSONObject satisOdeme(JSONObject req) throws Exception {
         JSONArray yerler = req.getJSONArray("biletRezYerBilgileri");
@@ -93,7 +94,8 @@ final class PaymentApi {
         if (rezervasyonlar.isEmpty() && !BuyApi.koltuklarTutuluyor(req, false)) {
             return Data.fail("901", "Koltuk ayırma süreniz dolduğu için koltuğunuz başka bir yolcuya verilmiştir.");
         }
-        JSONObject red = ode(req, req.getJSONObject("biletRezOdemeBilgileri"), toplam);
+        JSONObject red = ode(req, req.getJSONObject("biletRezOdemeBilgileri"),
+                rezervasyonlar.isEmpty() ? toplam : BuyApi.satisaCevirTutari(rezervasyonlar));
         if (red != null) {
             return red;
         }

@@ -106,6 +106,23 @@ public class PaymentTest extends BuyAppTest {
     }
 
     @Test
+    public void aMembersReservationOnHerSubscriptionsRouteIsSoldWithoutACard() throws Exception {
+        saveCredentials();
+        menu = startToHome();
+        screen(menu).findViewById(R.id.my_reservations_layout).performClick();
+        openCard(menu, "R4T8NB", "8000000204").findViewById(R.id.iv_check_rl).performClick();
+        screen(menu).findViewById(R.id.bileti_al).performClick();
+        BuyTicketActivity buy = started();
+        waitFor("the payment", () -> buy.getVisibleFragment() instanceof Odeme);
+        View odeme = screen(buy);
+        assertEquals("0,00 TL", text(odeme, R.id.tv_odenecek_tutar));
+        assertEquals(View.GONE, odeme.findViewById(R.id.layout_credit_card).getVisibility());
+        odeme.findViewById(R.id.sw_agree).performClick();
+        odeme.findViewById(R.id.layoutBtnPay).performClick();
+        sold(buy);
+    }
+
+    @Test
     public void aTicketChangedToACheaperTripIsRefundedAsACouponAndShowsChanged() throws Exception {
         BuyTicketActivity buy = toChange("9000000103");
         pickDate(buy, R.id.layoutDepar, day(1));

@@ -141,7 +141,12 @@ public class BuyTicketActivity extends MainTicketActivity {
                 abonmanlik = setAbonmanlikRezerve(biletRezList);
                 yolcuList = createYolcuList();
 
-                createFragment(Odeme.class.getName(), "ODEME", null, getResources().getString(R.string.odeme_bilgileri));
+                // With a matching subscription the server works out what is left to pay; the check opens Odeme.
+                if (abonmanlik != null) {
+                    callSatisaCevirAbonmanKontrolService(extras);
+                } else {
+                    createFragment(Odeme.class.getName(), "ODEME", null, getResources().getString(R.string.odeme_bilgileri));
+                }
             } else if (requestCode == 1) {
                 // Satis
                 createFragment(SeferSorgula.class.getName(), "SEFER_SORGULA", null, getString(R.string.bilet_al));
