@@ -410,7 +410,9 @@ final class BuyApi {
      * anahatFiyatSimple: per passenger and leg the fare of the leg in the seat's wagon type and fare type, less the
      * tariff's discount. With abonmanKullanilacak the member's card decides instead: a subscription that covers the
      * leg makes it 0 (and lists an abonmanBiletTranDVO), else a discount card gives the discount of its tariff. A
-     * selected promotion lowers the tickets it maps (boughtTicketId: the tickets counted passenger by passenger).
+     * selected promotion lowers the tickets it maps (boughtTicketId: the tickets counted passenger by passenger). A
+     * seat's valid permit (gecerliPermi) covers its share (karsilamaOrani) of the ticket's fare: the ticket's
+     * permiDetayDVO with permiUcret, and the total permininKarsiladiğiKisim (the name the app reads).
      */
     private static JSONObject fiyat(JSONObject req) throws Exception {
         JSONObject secilen = req.getJSONObject("anahatFiyatHesKriterWSDVO").optJSONObject("selectedPromotion");
@@ -418,7 +420,7 @@ final class BuyApi {
         JSONArray yolcular = req.getJSONArray("yolcuList");
         JSONArray fiyatlar = new JSONArray();
         JSONArray tranlar = new JSONArray();
-        double indirimsiz = 0, indirimli = 0;
+        double indirimsiz = 0, indirimli = 0, permiToplam = 0;
         int bilet = 0;
         for (int i = 0; i < yolcular.length(); i++) {
             JSONObject yolcu = yolcular.getJSONObject(i);
@@ -453,6 +455,14 @@ final class BuyApi {
                 if (promosyon != null && eslesir(secilen.getJSONArray("simplePromotionMappings"), bilet)) {
                     ucret = yuvarla(ucret * (1 - promosyon.getDouble("indirimOrani")));
                 }
+                JSONObject permi = koltuk.optJSONObject("permiDetayDVO");
+                JSONObject permiKaydi = permi == null ? null : gecerliPermi(permi.get("permid"), koltuk.getString("binisTarihi"),
+                        koltuk.getLong("binisIstasyonId"), koltuk.getLong("inisIstasyonId"));
+                if (permiKaydi != null) {
+                    double permiUcret = yuvarla(ucret * permiKaydi.getDouble("karsilamaOrani"));
+                    fiyat.put("permiDetayDVO", new JSONObject(permi.toString()).put("permiUcret", permiUcret).put("permiUcretGosterim", permiUcret));
+                    permiToplam += permiUcret;
+                }
                 fiyatlar.put(fiyat.put("ucret", ucret));
                 indirimsiz += taban;
                 indirimli += ucret;
@@ -466,6 +476,7 @@ final class BuyApi {
                 .put("indirimsizToplamUcret", yuvarla(indirimsiz))
                 .put("indirimliToplamUcret", yuvarla(indirimli))
                 .put("toplamIndirim", yuvarla(indirimsiz - indirimli))
+                .put("permininKarsiladiğiKisim", yuvarla(permiToplam))
                 .put("biletBiletFiyatlar", fiyatlar)
                 .put("abonmanBiletTranDVOs", tranlar)));
     }
@@ -506,6 +517,22 @@ final class BuyApi {
             }
         }
         return null;
+    }
+
+    /**
+     * The permit of uyePermileri with this id when it is valid on the day of travel (up to the end of its last day)
+     * and its stations are the leg's, either way round; else null.
+     */
+    private static JSONObject gecerliPermi(Object permiId, String binisTarihi, long binis, long inis) throws Exception {
+        JSONObject p = Data.find("uyePermileri", "permiId", permiId);
+        if (p == null || !p.getBoolean("gecerliMi")) {
+            return null;
+        }
+        Date gun = Data.date(binisTarihi);
+        boolean rota = p.getLong("kalkisIstId") == binis && p.getLong("varisIstId") == inis
+                || p.getLong("kalkisIstId") == inis && p.getLong("varisIstId") == binis;
+        return rota && !gun.before(Data.date(p.getString("gecerlilikBasTar")))
+                && gun.before(new Date(Data.date(p.getString("gecerlilikBitTar")).getTime() + 24 * 3600000L)) ? p : null;
     }
 
     /** True when a promotion mapping names the ticket. */
@@ -594,7 +621,8 @@ final class BuyApi {
     /**
      * biletSatisRezervasyon: islemTipi 1 makes reservations, 0 a sale with nothing to pay makes tickets (a sale with
      * an amount to pay goes through the payment step and is refused here). Refused when a seat is taken and not
-     * held by the request's locks.
+     * held by the request's locks, or when a permit of permiDetayList is not the member's (musteriNo) or not valid
+     * for its ticket (gecerliPermi).
      */
     private static JSONObject biletSatisRezervasyon(JSONObject req) throws Exception {
         boolean rezervasyon = req.getInt("islemTipi") == 1;
@@ -604,7 +632,29 @@ final class BuyApi {
         if (!koltuklarTutuluyor(req, rezervasyon)) {
             return Data.fail("901", "Koltuk ayırma süreniz dolduğu için koltuğunuz başka bir yolcuya verilmiştir.");
         }
+        JSONArray permiler = req.getJSONObject("biletRezOdemeBilgileri").optJSONArray("permiDetayList");
+        JSONObject uye = Data.find("uyeler", "musteriNo", req.optString("musteriNo"));
+        for (int i = 0; permiler != null && i < permiler.length(); i++) {
+            JSONObject permi = permiler.getJSONObject(i);
+            JSONObject yer = permininYeri(req.getJSONArray("biletRezYerBilgileri"), permi, rezervasyon);
+            JSONObject kayit = yer == null ? null : gecerliPermi(permi.get("permid"), yer.getString("hareketTarihi"),
+                    yer.getLong("binisIstasyonId"), yer.getLong("inisIstasyonId"));
+            if (kayit == null || uye == null || !kayit.getString("sicilNo").equals(uye.optString("prmSicilNo"))) {
+                return Data.fail("999", permi.optString("permiNo") + " numaralı permi bu bilette kullanılamaz.");
+            }
+        }
         return Data.ok(new JSONObject().put("biletRezOzetList", biletRezYaz(req, rezervasyon)));
+    }
+
+    /** The entry (its biletWSDVO or rezervasyonWSDVO) of the permit's passenger and trip, or null. */
+    private static JSONObject permininYeri(JSONArray yerler, JSONObject permi, boolean rezervasyon) throws Exception {
+        for (int i = 0; i < yerler.length(); i++) {
+            JSONObject yer = yerler.getJSONObject(i).getJSONObject(rezervasyon ? "rezervasyonWSDVO" : "biletWSDVO");
+            if (yer.getLong("seferBaslikId") == permi.getLong("seferBaslikId") && yer.getInt("yolcuSiraNo") == permi.getInt("yolcuSiraNo")) {
+                return yer;
+            }
+        }
+        return null;
     }
 
     /** True when each seat of the request's entries is free or held by one of its locks (koltukLockIdList). */

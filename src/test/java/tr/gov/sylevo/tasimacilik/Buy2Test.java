@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -199,6 +202,47 @@ public class Buy2Test extends BuyAppTest {
         assertEquals(List.of("5"), takenSeats(1));
         // a member's tickets are the member's; no PNR is kept on the device
         assertTrue(BiletPnrNo.getAllBiletPnrNos(context()).isEmpty());
+    }
+
+    @Test
+    public void aSeatThePermitCoversIsSoldFromTheSummaryWithoutPayment() throws Exception {
+        // the member with a permit registry number, logged in at start
+        prefs().edit().putString("eposta", "mkaya@example.com").putString("sifre", "Sifre123").commit();
+        BuyTicketActivity buy = search("KONYA");
+        toSeats(buy, trips(buy));
+        tapSeat(buy, "5");
+        waitFor("the member's permits", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "MEHMET KAYA ( Kendisi )") != null);
+        AlertDialog permiler = (AlertDialog) ShadowDialog.getLatestDialog();
+        View permi = viewWithText(permiler.getWindow().getDecorView(), "MEHMET KAYA ( Kendisi )");
+        while (!(permi.getParent() instanceof ExpandableListView)) {
+            permi = (View) permi.getParent();
+        }
+        ((ExpandableListView) permi.getParent()).performItemClick(permi, 0, 0);
+        idle();
+        permiler.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        screen(buy).findViewById(R.id.layout_btnNext).performClick();
+        waitFor("the passengers", () -> buy.getVisibleFragment() instanceof YolcuBilgisi
+                && ((ViewGroup) screen(buy).findViewById(R.id.lvYolcuBilgisi)).getChildCount() > 0);
+        View yolcu = screen(buy);
+        // the permit holder's name, locked
+        assertEquals("MEHMET", text(yolcu, R.id.etAd));
+        assertFalse(yolcu.findViewById(R.id.etAd).isEnabled());
+        assertFalse(yolcu.findViewById(R.id.etSoyad).isEnabled());
+        type(yolcu, R.id.etTcNo, "10000000214");
+        type(yolcu, R.id.dogum_tarihi, "02.06.1985");
+        type(yolcu, R.id.hesCode, "M4K8T2P9R6");
+        type(yolcu, R.id.etCepTel, "05329876543");
+        type(yolcu, R.id.etEmail, "mkaya@example.com");
+        View ozet = summary(buy);
+        assertEquals("0.00", toplam(ozet));
+        ozet.findViewById(R.id.sw_agree).performClick();
+        ozet.findViewById(R.id.layout_reserve).performClick();
+        waitFor("the sale", buy::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        assertFalse(new JSONArray(shadowOf(buy).getResultIntent().getStringExtra("bilet_rez_list")).getJSONObject(0)
+                .getJSONObject("biletRezOzeti").getString("biletNO").isEmpty());
     }
 
     @Test

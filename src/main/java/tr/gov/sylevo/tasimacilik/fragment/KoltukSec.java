@@ -1,5 +1,6 @@
 package tr.gov.sylevo.tasimacilik.fragment;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,6 +45,7 @@ import org.json.JSONObject;
 
 import tr.gov.sylevo.tasimacilik.R;
 import tr.gov.sylevo.tasimacilik.adapter.CinsiyetAdapter;
+import tr.gov.sylevo.tasimacilik.adapter.PermiExpandableAdapter;
 import tr.gov.sylevo.tasimacilik.adapter.VagonBosYerAdapter;
 import tr.gov.sylevo.tasimacilik.ebilet.BuyTicketActivity;
 import tr.gov.sylevo.tasimacilik.ebilet.MainApp;
@@ -52,6 +55,7 @@ import tr.gov.sylevo.tasimacilik.model.KoltukDurumu;
 import tr.gov.sylevo.tasimacilik.model.KoltukDurumuCinsiyetSira;
 import tr.gov.sylevo.tasimacilik.model.Koltuklarim;
 import tr.gov.sylevo.tasimacilik.model.NesneTanimWSDVO;
+import tr.gov.sylevo.tasimacilik.model.PermiItem;
 import tr.gov.sylevo.tasimacilik.model.Tarife;
 import tr.gov.sylevo.tasimacilik.model.VagonBosYer;
 import tr.gov.sylevo.tasimacilik.model.VagonHaritasiIcerikDVO;
@@ -62,6 +66,7 @@ import tr.gov.sylevo.tasimacilik.model.VagonYerlesimKoltuk;
 import tr.gov.sylevo.tasimacilik.model.Yolcu;
 import tr.gov.sylevo.tasimacilik.request.StringRequestNoContext;
 import tr.gov.sylevo.tasimacilik.request.StringRequestWithPublicAuth;
+import tr.gov.sylevo.tasimacilik.user.User;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 import tr.gov.sylevo.tasimacilik.utility.DateTimeController;
 import tr.gov.sylevo.tasimacilik.utility.DialogManager;
@@ -105,6 +110,10 @@ public class KoltukSec extends Fragment {
     private final List<TextView> yolcuKoltukTextList = new ArrayList<>();
     private List<Yolcu> yolcuList = new ArrayList<>();
     private boolean oncekiSeferIdVarmi = false;
+    /**
+     * The logged-in member's permit registry number, empty without one: then no seat gets a permit.
+     */
+    private String prmSicilNo = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,6 +136,9 @@ public class KoltukSec extends Fragment {
         VagonTipleriBosYerUcret vagonTipi = seferSec.getVagonTipleriMap().get(tripIndex);
         vagonList = new ArrayList<VagonBosYer>(vagonTipi.getVagonListesi());
         nesneTanimList = PreferencesManager.getNesneTanimList(myActivity);
+        User user = PreferencesManager.getUser(myActivity);
+        if (user != null && user.crmMusteriDVO != null && !Util.isEmptyString(user.crmMusteriDVO.getPrmSicilNo()))
+            prmSicilNo = user.crmMusteriDVO.getPrmSicilNo();
 
         SeferSorgula seferSorgula = (SeferSorgula) myActivity.getFragmentByTag("SEFER_SORGULA", null, -1);
         passengerCount = seferSorgula.getPassengerCount();
@@ -602,6 +614,8 @@ public class KoltukSec extends Fragment {
                                 }
                             }
                             drawVagonHaritasi();
+                            if (!prmSicilNo.isEmpty())
+                                callPermiSorgulaService(koltukDurumu);
                         } catch (Exception e) {
                             DialogManager.showError(myActivity, getString(R.string.title_error),
                                     String.format(getString(R.string.content_response_parse_error), "KoltukSec", e.getMessage()));
@@ -678,6 +692,96 @@ public class KoltukSec extends Fragment {
             }
         };
         MainApp.getInstance().addToRequestQueue(request, "TimeOut");
+    }
+    //endregion
+
+    //region Permi
+    /**
+     * The member's permits (by her registry number), offered for the seat just chosen.
+     */
+    private void callPermiSorgulaService(final KoltukDurumu koltukDurumu) {
+        final Window window = myActivity.getWindow();
+        Util.startProcessView(progressBar, window);
+
+        StringRequestWithPublicAuth request = new StringRequestWithPublicAuth(Request.Method.POST, Constant.URL_PermiSorgula,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Util.stopProcessView(progressBar, window);
+                        if (response == null || !isAdded())
+                            return;
+                        try {
+                            List<PermiItem> permiItemList = new Gson().fromJson(response.getJSONArray("permiList").toString(),
+                                    new TypeToken<ArrayList<PermiItem>>() {
+                                    }.getType());
+                            if (permiItemList.size() > 0)
+                                showPermiDialog(koltukDurumu, permiItemList);
+                        } catch (Exception e) {
+                            DialogManager.showError(myActivity, getString(R.string.title_error),
+                                    String.format(getString(R.string.content_response_parse_error), "PermiSorgula", e.getMessage()));
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Util.stopProcessView(progressBar, window);
+                    }
+                }, myActivity) {
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("kanalKodu", "3");
+                    jsonObject.put("mobilWsDetay", Util.getMobilWsDetayJObj());
+                    jsonObject.put("dil", Util.getDil());
+                    jsonObject.put("sicilNo", prmSicilNo);
+                    return jsonObject.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (Exception e) {
+                    Util.stopProcessView(progressBar, window);
+                    return null;
+                }
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+        };
+        MainApp.getInstance().addToRequestQueue(request, "PermiSorgula");
+    }
+
+    /**
+     * The permits, one group each; the group drawn expanded is the one chosen. Going on without a
+     * permit, or with none expanded, leaves the seat without one.
+     */
+    private void showPermiDialog(final KoltukDurumu koltukDurumu, final List<PermiItem> permiItemList) {
+        final PermiExpandableAdapter permiAdapter = new PermiExpandableAdapter(myActivity, permiItemList, progressBar);
+        ExpandableListView lvPermiler = new ExpandableListView(myActivity);
+        lvPermiler.setAdapter(permiAdapter);
+        new AlertDialog.Builder(myActivity)
+                .setTitle(R.string.permi_sec)
+                .setView(lvPermiler)
+                .setCancelable(false)
+                .setPositiveButton(R.string.permi_kullan, (dialog, which) -> setPermi(koltukDurumu,
+                        permiAdapter.selectedGroupPosition == -1 ? null : permiItemList.get(permiAdapter.selectedGroupPosition)))
+                .setNegativeButton(R.string.permisiz_devam, (dialog, which) -> setPermi(koltukDurumu, null))
+                .show();
+    }
+
+    /**
+     * Puts the permit, for this leg, on the seat; null takes it off.
+     */
+    private void setPermi(KoltukDurumu koltukDurumu, PermiItem permiItem) {
+        if (permiItem != null) {
+            permiItem.setSeferBaslikId(trip.getSeferId());
+            permiItem.setBinisIstId(trip.getBinisIstasyonuId());
+            permiItem.setInisIstId(trip.getInisIstasyonuId());
+        }
+        koltukDurumu.setHasPermi(permiItem != null);
+        koltukDurumu.setPermiItem(permiItem);
+        koltukDurumu.setPermiYakinlikAck(permiItem == null ? "" : permiItem.getYakinlikAck());
     }
     //endregion
 
