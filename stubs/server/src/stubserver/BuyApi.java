@@ -508,11 +508,9 @@ final class BuyApi {
         Date binis = Data.date(koltuk.getString("binisTarihi"));
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
-            boolean rota = !o.has("kalkisIstasyonId") || o.getInt("bilet_sayisi") > 0
-                    && (o.getLong("kalkisIstasyonId") == koltuk.getLong("binisIstasyonId") && o.getLong("varisIstasyonId") == koltuk.getLong("inisIstasyonId")
-                    || o.getLong("kalkisIstasyonId") == koltuk.getLong("inisIstasyonId") && o.getLong("varisIstasyonId") == koltuk.getLong("binisIstasyonId"));
-            if (rota && !o.getBoolean("iptalEdildi") && !binis.before(Data.date(o.getString(baslangic)))
-                    && binis.before(new Date(Data.date(o.getString(bitis)).getTime() + 24 * 3600000L))) {
+            boolean rota = !o.has("kalkisIstasyonId") || o.getInt("bilet_sayisi") > 0 && hatta(o.getLong("kalkisIstasyonId"),
+                    o.getLong("varisIstasyonId"), koltuk.getLong("binisIstasyonId"), koltuk.getLong("inisIstasyonId"));
+            if (rota && !o.getBoolean("iptalEdildi") && donemde(binis, o, baslangic, bitis)) {
                 return o;
             }
         }
@@ -528,11 +526,19 @@ final class BuyApi {
         if (p == null || !p.getBoolean("gecerliMi")) {
             return null;
         }
-        Date gun = Data.date(binisTarihi);
-        boolean rota = p.getLong("kalkisIstId") == binis && p.getLong("varisIstId") == inis
-                || p.getLong("kalkisIstId") == inis && p.getLong("varisIstId") == binis;
-        return rota && !gun.before(Data.date(p.getString("gecerlilikBasTar")))
-                && gun.before(new Date(Data.date(p.getString("gecerlilikBitTar")).getTime() + 24 * 3600000L)) ? p : null;
+        return hatta(p.getLong("kalkisIstId"), p.getLong("varisIstId"), binis, inis)
+                && donemde(Data.date(binisTarihi), p, "gecerlilikBasTar", "gecerlilikBitTar") ? p : null;
+    }
+
+    /** True when the stations kalkis and varis are the leg's boarding and alighting stations, either way round. */
+    private static boolean hatta(long kalkis, long varis, long binis, long inis) {
+        return kalkis == binis && varis == inis || kalkis == inis && varis == binis;
+    }
+
+    /** True when the day lies between the dates of o's two keys (up to the end of the last day). */
+    private static boolean donemde(Date gun, JSONObject o, String baslangic, String bitis) throws Exception {
+        return !gun.before(Data.date(o.getString(baslangic)))
+                && gun.before(new Date(Data.date(o.getString(bitis)).getTime() + 24 * 3600000L));
     }
 
     /** True when a promotion mapping names the ticket. */
