@@ -83,7 +83,7 @@ public class BiletAdapter extends BaseAdapter {
         TextView durum = vi.findViewById(R.id.status);
 
         StringBuilder contentDesc = new StringBuilder();
-        String pnrNo = lblPnr.getText().toString();
+        String pnrNo = getItem(position).get(0).biletRezOzeti.pnrNO;
 
         // Screen readers spell the PNR out character by character
         for (int i = 0; i < pnrNo.length(); i++) {
@@ -127,7 +127,7 @@ public class BiletAdapter extends BaseAdapter {
                 TextView lblBirthday2 = inflater2.findViewById(R.id.departure_arrival);
                 TextView lblGender = inflater2.findViewById(R.id.date);
 
-                lblBirthday2.setText(rez.getBinisIstAd() + " - " + rez.getInisIstAd());
+                lblBirthday2.setText((null != rez.getBinisIstAd() ? rez.getBinisIstAd() : "") + " - " + rez.getInisIstAd());
                 lblGender.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
                 donusTrips.addView(inflater2);
             }
