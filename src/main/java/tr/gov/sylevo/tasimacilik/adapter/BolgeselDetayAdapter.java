@@ -65,7 +65,7 @@ public class BolgeselDetayAdapter extends BaseAdapter {
             String saat = tren.getJSONObject(position).getString("orerSaat");
             String[]sparts=saat.split(":");
             String hour=sparts[0];
-            String dak=sparts[1];
+            String dak=sparts.length > 1 ? sparts[1] : "";
             tvOren.setText(tren.getJSONObject(position).getString("istasyonAdi"));
         } catch (JSONException e) {
             e.printStackTrace();
