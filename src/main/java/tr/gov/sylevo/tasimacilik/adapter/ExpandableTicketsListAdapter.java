@@ -922,6 +922,8 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
                     public void onResponse(JSONObject response) {
 
                         if (response == null) {
+                            // A refused round also clears the flag, like a network error.
+                            iadeMethod = false;
                             Util.stopProcessView(progressBar, ((Activity)_context).getWindow());
                             return;
                         }
