@@ -76,7 +76,21 @@ public class IstasyonTrenAdapter extends RecyclerView.Adapter<IstasyonTrenAdapte
         });
 
         // A missing key throws at that point and ends binding for this row, so the fields after it
-        // keep whatever they showed before.
+        // stay blank.
+        holder.trainNumber.setText("");
+        holder.trainName.setText("");
+        holder.trainType.setText("");
+        holder.from.setText("");
+        holder.to.setText("");
+        holder.depDate.setText("");
+        holder.arrivalDate.setText("");
+        holder.gecis.setText("");
+        holder.gecisDate.setText("");
+        holder.ilkIcon.setVisibility(View.GONE);
+        holder.sonIcon.setVisibility(View.GONE);
+        holder.gecisLL.setVisibility(View.GONE);
+        holder.depDate.setTextColor(ContextCompat.getColor(context,R.color.dusk_64));
+        holder.arrivalDate.setTextColor(ContextCompat.getColor(context,R.color.dusk_64));
         try {
             String ilkCikisDate = stationsArray.getJSONObject(position).getString("ilkIstCikis");
             String sonVarisDate = stationsArray.getJSONObject(position).getString("sonIstVaris");
@@ -104,7 +118,7 @@ public class IstasyonTrenAdapter extends RecyclerView.Adapter<IstasyonTrenAdapte
 
             // Drops the number and the one space before it. For "A B 12" that is 6 - 2 - 1 = 3
             // characters, giving "A B".
-            holder.trainName.setText(seferNoTanim.substring(0,seferNoTanim.length()-trainNumberT.length()-1));
+            holder.trainName.setText(seferNoTanim.substring(0,Math.max(0,seferNoTanim.length()-trainNumberT.length()-1)));
 
 
             holder.trainType.setText(stationsArray.getJSONObject(position).getString("trenTuru"));
