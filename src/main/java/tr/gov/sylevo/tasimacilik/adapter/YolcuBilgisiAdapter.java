@@ -262,6 +262,7 @@ public class YolcuBilgisiAdapter extends RecyclerView.Adapter<YolcuBilgisiAdapte
                 filterForeign[0] = new InputFilter.LengthFilter(17);
 
                 holder.etTCNo.setFilters(filterForeign);
+                holder.etTCNo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             } else {
                 InputFilter[] filterForeign = new InputFilter[1];
                 filterForeign[0] = new InputFilter.LengthFilter(9);
@@ -339,7 +340,9 @@ public class YolcuBilgisiAdapter extends RecyclerView.Adapter<YolcuBilgisiAdapte
             holder.layoutDetail.setVisibility(View.GONE);
 
         } else {
-            holder.spinnerContacts.setVisibility(View.VISIBLE);
+            boolean abonmanSahibi = yolcu.isAbonmanKullan() && !yolcu.isRefaketci();
+            boolean ozelTarife = tarife != null && String.valueOf(tarife.getTariffId()).equals("11750954550");
+            holder.spinnerContacts.setVisibility(abonmanSahibi || ozelTarife ? View.GONE : View.VISIBLE);
             // A single passenger cannot turn off the contact role.
             if (yolcuList.size() == 1)
                 holder.swIletisim.setEnabled(false);
