@@ -220,9 +220,9 @@ public class AracDetayFragment extends Fragment {
 
         toplamTutar.setText(String.format(getResources().getString(R.string.toplam_tutar_gun), dataModel.rentalPeriod.count, period));
 
-        // The per-period price is totalPrice divided by the period count, so 1500 over 3 days
+        // The per-period price is finalPrice divided by the period count, so 1500 over 3 days
         // shows 500. It assumes count is not zero.
-        gunlukFiyatTxt.setText(String.format(getResources().getString(R.string.gunluk_fiyat_s), Util.getMoneyText(dataModel.pricing.totalPrice / dataModel.rentalPeriod.count)));
+        gunlukFiyatTxt.setText(String.format(getResources().getString(R.string.gunluk_fiyat_s), Util.getMoneyText(dataModel.pricing.finalPrice / dataModel.rentalPeriod.count)));
 
 
         fiyatTxt.setText(Util.getMoneyText(dataModel.pricing.finalPrice));
@@ -369,6 +369,12 @@ public class AracDetayFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        backpressedlistener = null;
+        super.onDestroyView();
     }
 
 }
