@@ -120,6 +120,15 @@ public class AracKiralaActivity extends FragmentActivity implements View.OnClick
         onUserInteraction();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     public void setHeader(String header) {
         this.aracKiralaHeaderTxt.setText(header);
     }
