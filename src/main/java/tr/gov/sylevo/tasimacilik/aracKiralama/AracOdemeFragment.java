@@ -43,6 +43,7 @@ import java.util.Locale;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +101,7 @@ public class AracOdemeFragment extends Fragment {
     private CarSelected carSelected;
     private JSONObject orderPayment;
     private AracKiralaActivity myActivity;
+    private Unregistrar keyboardUnregistrar;
 
     public AracOdemeFragment() {
 
@@ -229,7 +231,7 @@ public class AracOdemeFragment extends Fragment {
             // 19 = 16 digits plus the 3 separators, matching the "**** **** **** ****" hint.
             creditCardEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
         }
-        KeyboardVisibilityEvent.setEventListener(myActivity, new KeyboardVisibilityEventListener() {
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(myActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 System.out.println(isOpen);
@@ -374,6 +376,7 @@ public class AracOdemeFragment extends Fragment {
                                 DialogManager.showError(getContext(), getContext().getString(R.string.title_error),
                                         "Girilen kart bilgisi hatalıdır.");
                                 e.printStackTrace();
+                                layoutBtnPay.setEnabled(true);
                             } finally {
                                 // The progress view is hidden whether or not the page could be
                                 // opened.
@@ -381,6 +384,7 @@ public class AracOdemeFragment extends Fragment {
                             }
                         } else {
                             Util.stopProcessView(progressBar, window);
+                            layoutBtnPay.setEnabled(true);
                         }
                     }
                 },
@@ -388,7 +392,8 @@ public class AracOdemeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Util.stopProcessView(progressBar, window);
-                        // Only this path and the validation failures re-enable the pay button.
+                        // This path, a response without a usable url and the validation
+                        // failures re-enable the pay button.
                         // After a successful response it stays disabled while the 3-D page is
                         // shown.
                         layoutBtnPay.setEnabled(true);
@@ -455,10 +460,10 @@ public class AracOdemeFragment extends Fragment {
                 // Buradan yeni URL'yi işleyebilirsiniz
                 if (newUrl.contains("bref")) {
                     webview3d.setVisibility(View.GONE);
-                    // The code is the text between the first and second '='. For
-                    // ".../done?bref=AB12" it yields "AB12", but for "?bref=AB12&x=1" it yields
-                    // "AB12&x". A matching URL with no '=' throws here.
-                    String bref = newUrl.split("=")[1];
+                    // The code is the text after the first '=', up to the next '&'. For
+                    // ".../done?bref=AB12" and "?bref=AB12&x=1" it yields "AB12". A matching URL
+                    // with no '=' throws here.
+                    String bref = newUrl.split("=")[1].split("&")[0];
                     String text = requireContext().getString(R.string.odeme_basarili_bref_code);
                     // The argument order (code, pickup location, e-mail) must match the
                     // placeholder order in the string resource.
@@ -637,6 +642,15 @@ public class AracOdemeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        super.onDestroyView();
     }
 
     /**
