@@ -171,10 +171,11 @@ public class AracSecListFragment extends Fragment {
     }
 
     /**
-     * Static, so it outlives this fragment instance. onCreateView assigns it and it keeps
+     * Static. onCreateView assigns it and onDestroyView clears it; while set it keeps
      * references to this fragment's views.
      */
     public static Backpressedlistener backpressedlistener;
+    private Backpressedlistener ownBackpressedlistener;
     private enum SIRALA {ONERILEN, ENDUSUK, ENYUKSEK}
 
     /**
@@ -583,6 +584,7 @@ public class AracSecListFragment extends Fragment {
 
             }
         };
+        ownBackpressedlistener = backpressedlistener;
         return v;
     }
 
@@ -782,8 +784,10 @@ public class AracSecListFragment extends Fragment {
                     aracSayisi.setText(Html.fromHtml(String.format(getString(R.string.arac_sayisi), carListResponse.data.size())));
                 } catch (Exception e) {
 
-                    DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
-                    e.printStackTrace();
+                    if (isAdded()) {
+                        DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
+                        e.printStackTrace();
+                    }
                 } finally {
                     Util.stopProcessView(progressBar, window);
                 }
@@ -838,16 +842,18 @@ public class AracSecListFragment extends Fragment {
                 try {
                     promotionDeleteCardView.setVisibility(View.VISIBLE);
                     promotionCardView.setVisibility(View.GONE);
-                    // The card swap happens before the reload. The finally block below stops the
-                    // progress view after the reload has started its own.
-                    getCarListWithPromotionCode(promotionCode);
+                    // The card swap happens before the reload. The finally block below stops this
+                    // progress view before the reload starts its own.
 
                 } catch (Exception e) {
-                    DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
-                    e.printStackTrace();
+                    if (isAdded()) {
+                        DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
+                        e.printStackTrace();
+                    }
                 } finally {
                     Util.stopProcessView(progressBar, window);
                 }
+                getCarListWithPromotionCode(promotionCode);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -905,15 +911,17 @@ public class AracSecListFragment extends Fragment {
                     // Toggles the code input panel: it closes if open and opens if closed, and the
                     // arrow rotates to match.
                     arrowDownRL.callOnClick();
-                    // Reloads with an empty promotionCode. filterJSONObject is still sent, so
-                    // active filters are kept.
-                    getCarListWithPromotionCode("");
                 } catch (Exception e) {
-                    DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
-                    e.printStackTrace();
+                    if (isAdded()) {
+                        DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
+                        e.printStackTrace();
+                    }
                 } finally {
                     Util.stopProcessView(progressBar, window);
                 }
+                // Reloads with an empty promotionCode. filterJSONObject is still sent, so
+                // active filters are kept.
+                getCarListWithPromotionCode("");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -954,6 +962,11 @@ public class AracSecListFragment extends Fragment {
 
     public void getCarListBYSearchID() {
 
+        // Without a search id from an earlier list answer there is nothing to filter.
+        if (carListResponse == null) {
+            DialogManager.showError(myActivity, getString(R.string.title_error), getString(R.string.error_occured));
+            return;
+        }
         final Window window = myActivity.getWindow();
         Util.startProcessView(progressBar, window);
         StringRequestWithPublicAuthArac stringRequest = new StringRequestWithPublicAuthArac(Request.Method.POST, "https://api.carrental-app.example/car-rental/list-by-carrentalsearchid", new Response.Listener<JSONObject>() {
@@ -981,13 +994,16 @@ public class AracSecListFragment extends Fragment {
                     }
                     filteredDataList.addAll(dataModelList);
 
+                    selectedSirala = SIRALA.ONERILEN;
                     carListAdapter.setDatalist(filteredDataList);
                     carListAdapter.notifyDataSetChanged();
 
                     aracSayisi.setText(Html.fromHtml(String.format(getString(R.string.arac_sayisi), carListResponse.data.size())));
                 } catch (Exception e) {
-                    DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
-                    e.printStackTrace();
+                    if (isAdded()) {
+                        DialogManager.showError(getContext(), getContext().getString(R.string.title_error), e.getMessage());
+                        e.printStackTrace();
+                    }
                 } finally {
                     Util.stopProcessView(progressBar, window);
                 }
@@ -1002,8 +1018,8 @@ public class AracSecListFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // This needs a carListResponse field from an earlier successful getCarList. If
-                    // it is still null, the exception is caught below and an empty body is sent.
+                    // This needs a carListResponse field from an earlier successful getCarList.
+                    // getCarListBYSearchID sends nothing while it is null.
                     jsonObject.put("carRentalSearchId", carListResponse.carRentalSearchId);
                     jsonObject.put("filter", filterJSONObject);
 
@@ -1191,5 +1207,14 @@ public class AracSecListFragment extends Fragment {
         aracListRV.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         filterListRV.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         filterListDetayRV.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (backpressedlistener == ownBackpressedlistener) {
+            backpressedlistener = null;
+        }
+        ownBackpressedlistener = null;
     }
 }
