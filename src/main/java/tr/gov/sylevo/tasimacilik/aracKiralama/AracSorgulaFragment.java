@@ -893,7 +893,7 @@ public class AracSorgulaFragment extends Fragment {
             birakisTarihi.setTextColor(ContextCompat.getColor(getContext(), R.color.lightblue));
             // The day count is the whole-day span between the first and last selected dates, with
             // any fraction truncated. Worked example: dates three days apart give 3. If the
-            // drop-off index is above the pickup index, the increment below turns that into 4.
+            // drop-off time is later than the pickup time, the increment below turns that into 4.
             gunSayisi = (int) TimeUnit.MILLISECONDS.toDays(lastDate.getTime() - firstDate.getTime());
         }
 
@@ -904,10 +904,15 @@ public class AracSorgulaFragment extends Fragment {
         } else {
             // A drop-off slot later in the day than the pickup slot starts one more charged day.
             // Equal or earlier slots leave the span as it is.
-            if (dropoffTimeInt > pickupTimeInt)
+            if (toMinuteOfDay(dropofftime) > toMinuteOfDay(pickuptime))
                 gunSayisi++;
             gunSayisiTxt.setText(gunSayisi + "");
         }
+    }
+
+    private int toMinuteOfDay(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     private void setKiralaTarih() {
@@ -924,20 +929,30 @@ public class AracSorgulaFragment extends Fragment {
     private void resetBirakis() {
         convertToUnselectedView(txtBirakisDateLbl, layoutBirakisDate);
         txtBirakisDateNum.setText("");
+        dropoffDate = "";
+        dropoffDay = "";
+        gunSayisi = -1;
+        layoutCalendarUygula.setEnabled(false);
+        layoutCalendarUygula.setBackgroundColor(myActivity.getResources().getColor(R.color.cloudy_blue_n));
+        setCalendarTarih();
     }
     private void resetAlis() {
         convertToUnselectedView(txtAlisDateLbl, layoutAlisDate);
         txtAlisDateNum.setText("");
+        pickupDate = "";
+        pickupDay = "";
     }
 
     private void resetFrom() {
         convertToUnselectedView(txtFromLbl, txtFrom);
         txtFrom.setText("");
+        selectedStationFrom = null;
     }
 
     private void resetTo() {
         convertToUnselectedView(txtToLbl, txtTo);
         txtTo.setText("");
+        selectedStationTo = null;
     }
 
     /**
@@ -1030,12 +1045,12 @@ public class AracSorgulaFragment extends Fragment {
     }
 
     /**
-     * The car search is enabled only when both stations are chosen and the date and time labels
-     * are non-blank.
+     * The car search is enabled only when both stations are chosen, both dates are set and the
+     * time labels are non-blank.
      */
     public void checkFormValidAracSorgula(){
         if ((selectedStationFrom != null && selectedStationTo != null)
-                && (!alisTarihi.getText().toString().trim().isEmpty() && !birakisTarihi.getText().toString().trim().isEmpty())
+                && (!pickupDate.isEmpty() && !dropoffDate.isEmpty())
                 && (!alisSaati.getText().toString().trim().isEmpty() && !birakisSaati.getText().toString().trim().isEmpty())
         ){
             layoutAracAra.setEnabled(true);
@@ -1192,5 +1207,11 @@ public class AracSorgulaFragment extends Fragment {
         // The result keeps the source order and may be empty when every slot has passed. The
         // caller's last branch handles that empty case by clearing the picker.
         return valid.toArray(new String[0]);
+    }
+
+    @Override
+    public void onDestroyView() {
+        backpressedlistener = null;
+        super.onDestroyView();
     }
 }
