@@ -123,8 +123,8 @@ public class AracSorgulaTakvimFragment extends Fragment implements Backpressedli
                     AracKiralaActivity.carRentalListSearch.gunSayisi = (int) TimeUnit.MILLISECONDS.toDays(diff);
 
                 } else {
-                    AracKiralaActivity.carRentalListSearch.dropoffDate = DateTimeController.getDateText(birakisTarihi, "yyyy-MM-dd");
-                    AracKiralaActivity.carRentalListSearch.dropoffDay = DateTimeController.getDateText(birakisTarihi, "dd MMMMM EEEEE ");
+                    AracKiralaActivity.carRentalListSearch.dropoffDate = "";
+                    AracKiralaActivity.carRentalListSearch.dropoffDay = "";
 
                     // -1 marks that no range is complete yet, and setView shows "-" for it.
                     AracKiralaActivity.carRentalListSearch.gunSayisi = -1;
