@@ -244,6 +244,7 @@ public class AracTeslimatFragment extends Fragment {
                     swNoTcc.setText(myActivity.getResources().getString(R.string.is_tc));
                     if (isVoiceOver) {
                         etTcNoo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
+                        etTcNoo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     } else {
                         etTcNoo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
                         etTcNoo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -565,7 +566,7 @@ public class AracTeslimatFragment extends Fragment {
         });
 
         // This handler is used until the user types into the search box. It shows the city picker
-        // for "TC" or "TR" and leaves etCity's visibility as it is.
+        // for "TC" or "TR" and the free-text city field for any other code.
         if (uyruklar.size() > 0) {
 
             UyrukDialogAdapter adapter = new UyrukDialogAdapter(myActivity, uyruklar, "uyruklar");
@@ -577,6 +578,10 @@ public class AracTeslimatFragment extends Fragment {
                     txtCountry.setText(uyruk);
                     if (selectedCountry.equals("TC") || selectedCountry.equals("TR")) {
                         txtCity.setVisibility(View.VISIBLE);
+                        etCity.setVisibility(View.GONE);
+                    } else {
+                        txtCity.setVisibility(View.GONE);
+                        etCity.setVisibility(View.VISIBLE);
                     }
 
                     dialog.dismiss();
