@@ -78,14 +78,15 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
         Picasso.get().load(dataModel.vendor.logoUrl).into(holder.logoIv);
         Picasso.get().load(car.image.small).into(holder.carIv);
 
-        // Only "automatic" and "manual" map to localized labels. Any other value leaves the text
-        // as it was.
+        // Only "automatic" and "manual" map to localized labels. Any other value clears the text.
+        holder.vitesTxt.setText("");
         if (car.transmission.equals("automatic")) {
             holder.vitesTxt.setText(context.getResources().getString(R.string.otomatik));
         } else if (car.transmission.equals("manual")) {
             holder.vitesTxt.setText(context.getResources().getString(R.string.manuel));
         }
 
+        holder.fuelTxt.setText("");
         if (car.fuel.equals("diesel")) {
             holder.fuelTxt.setText(context.getResources().getString(R.string.dizel));
         } else if (car.fuel.equals("gas")) {
@@ -93,8 +94,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
 
         }
 
-        // A null class is allowed and leaves classTxt untouched. Only "suv" changes its casing;
+        // A null or unknown class is allowed and clears classTxt. Only "suv" changes its casing;
         // the other known values are shown as received.
+        holder.classTxt.setText("");
         if (car.classStr != null) {
             if (car.classStr.equals("suv")){
                 holder.classTxt.setText("Suv");
@@ -137,9 +139,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
 
         holder.toplamTutar.setText(String.format(context.getResources().getString(R.string.toplam_tutar_gun), dataModel.rentalPeriod.count, salve));
 
-        // Per-unit price is the total divided by the period count. For example, 1200 over 4 days
-        // shows 300. The count must be non-zero.
-        holder.gunlukFiyatTxt.setText(String.format(context.getResources().getString(R.string.gunluk_fiyat_s), Util.getMoneyText(dataModel.pricing.totalPrice / dataModel.rentalPeriod.count)));
+        // Per-unit price is the final price divided by the period count. For example, 1200 over 4
+        // days shows 300. The count must be non-zero.
+        holder.gunlukFiyatTxt.setText(String.format(context.getResources().getString(R.string.gunluk_fiyat_s), Util.getMoneyText(dataModel.pricing.finalPrice / dataModel.rentalPeriod.count)));
 
         holder.fiyatTxt.setText(Util.getMoneyText(dataModel.pricing.finalPrice));
 
