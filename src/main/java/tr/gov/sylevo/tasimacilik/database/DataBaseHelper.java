@@ -49,6 +49,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if (cur.getColumnIndex("dogumTarihi") < 0) {
                 db.execSQL("ALTER TABLE " + Kisiler.TABLE_NAME + " ADD COLUMN dogumTarihi TEXT");
             }
+            cur.close();
         }
 
 
