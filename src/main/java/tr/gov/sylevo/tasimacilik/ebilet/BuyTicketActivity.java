@@ -587,11 +587,17 @@ public class BuyTicketActivity extends MainTicketActivity {
                 List<IstasyonBilgisi> istasyonBilgisiList = PreferencesManager.getIstasyonList(getApplicationContext());
                 // Station ids are taken from the cached station list by exact name, not from the
                 // response.
-                long binisIstasyonId = findStationByName(istasyonBilgisiList, binisIstasyonu).getIstasyonId();
-                long inisIstasyonId = findStationByName(istasyonBilgisiList, inisIstasyonu).getIstasyonId();
+                IstasyonBilgisi binisIstasyon = findStationByName(istasyonBilgisiList, binisIstasyonu);
+                IstasyonBilgisi inisIstasyon = findStationByName(istasyonBilgisiList, inisIstasyonu);
+                if (binisIstasyon == null || inisIstasyon == null)
+                    throw new JSONException(binisIstasyon == null ? binisIstasyonu : inisIstasyonu);
+                long binisIstasyonId = binisIstasyon.getIstasyonId();
+                long inisIstasyonId = inisIstasyon.getIstasyonId();
                 Trip trip = new Trip(aktarmaNo, aktarmaSiraNo, object.getString("trenAdi"), Constant.TrenTipi.valueOf(object.getString("trenTipi")),
                         binisTarih, inisTarih, vagonTipleriBosYerUcrets, binisIstasyonu, inisIstasyonu, binisIstasyonId, inisIstasyonId, captcha, gunNotu);
                 trip = setOtherFieldsOfTrip(trip, object, seyahatYonu);
+                if (trip == null)
+                    return;
                 if (seyahatYonu == Constant.SeyahatYonu.GIDIS) {
                     if (tripsGidisOratoryo.containsKey(aktarmaNo)) {
                         tripsGidisOratoryo.get(aktarmaNo).add(trip);
