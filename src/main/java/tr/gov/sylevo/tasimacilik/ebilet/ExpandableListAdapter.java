@@ -210,7 +210,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         if(selectedVagonTipiMap.containsKey(groupPosition) && selectedVagonTipiMap.get(groupPosition).containsKey(childPosition))
             isTripFull = false;
         if(!isTripFull)
-            lblCost.setText(String.format("%.2f", getSelectedGroupBiletFiyati(childPosition)));
+            lblCost.setText(String.format("%.2f", Util.getBiletFiyati(selectedVagonTipiMap.get(groupPosition).get(childPosition), selectedFiyatTipiMap.get(groupPosition).get(childPosition))));
         else
             lblCost.setText(context.getString(R.string.dolu));
 
@@ -303,10 +303,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                             layoutVagonTipi.setBackgroundResource(R.color.ticket_detail_selected);
                             ivCheck.setVisibility(View.VISIBLE);
                         } else {
-                            tvVagonTipi.setTextColor(ContextCompat.getColor(context, R.color.battleship_grey));
-                            tvBosKoltuk.setTextColor(ContextCompat.getColor(context, R.color.battleship_grey));
+                            ((TextView) v.findViewById(R.id.tvVagonTipi)).setTextColor(ContextCompat.getColor(context, R.color.battleship_grey));
+                            ((TextView) v.findViewById(R.id.tvBosKoltuk)).setTextColor(ContextCompat.getColor(context, R.color.battleship_grey));
                             v.setBackgroundResource(R.color.ticket_detail_unselected);
-                            ivCheck.setVisibility(View.GONE);
+                            v.findViewById(R.id.ivCheck).setVisibility(View.GONE);
                         }
                     }
                     Map<Integer, VagonTipleriBosYerUcret> vagonTipiMap;
@@ -332,8 +332,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                     if(vagonTipleriBosYerUcret.getStandartBiletFiyati() == 0 && vagonTipleriBosYerUcret.getHesapliBiletFiyati() == 0 && vagonTipleriBosYerUcret.getEsnekBiletFiyati() == 0) {
                         rbStandard.setVisibility(View.VISIBLE);
                     }
-                    // This expects a fare entry for every child that has a vehicle entry.
-                    // setDefaultSelecteds always writes both maps together for the same child.
+                    // A child without a fare entry gets one here, using the same preference as
+                    // setDefaultSelecteds.
+                    if(!hasSelectedFiyatTipi(groupPosition, childPosition)) {
+                        Map<Integer, Constant.FiyatTipi> fiyatTipiMap = selectedFiyatTipiMap.containsKey(groupPosition) ? selectedFiyatTipiMap.get(groupPosition) : new HashMap<Integer, Constant.FiyatTipi>();
+                        if(vagonTipleriBosYerUcret.getStandartBiletFiyati() != 0 || (vagonTipleriBosYerUcret.getHesapliBiletFiyati() == 0 && vagonTipleriBosYerUcret.getEsnekBiletFiyati() == 0))
+                            fiyatTipiMap.put(childPosition, Constant.FiyatTipi.STANDART);
+                        else if(vagonTipleriBosYerUcret.getHesapliBiletFiyati() != 0)
+                            fiyatTipiMap.put(childPosition, Constant.FiyatTipi.HESAPLI);
+                        else
+                            fiyatTipiMap.put(childPosition, Constant.FiyatTipi.ESNEK);
+                        selectedFiyatTipiMap.put(groupPosition, fiyatTipiMap);
+                    }
                     Constant.FiyatTipi fiyatTipi = selectedFiyatTipiMap.get(groupPosition).get(childPosition);
                     // fare type STANDART
                     if(fiyatTipi == Constant.FiyatTipi.STANDART) {
