@@ -168,7 +168,7 @@ public class ExpandableReservationsListAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return biletRezList.size();
+        return 1;
     }
 
     @Override
