@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -130,6 +136,27 @@ public class MenuTest extends AppTest {
         MainApp.lastUserInteraction -= 601 * 1000L;
         menu.onUserInteraction();
         assertNull(latestSweetAlert());
+    }
+
+    @Test
+    public void leavingTheAppDuringTheCountdownBringsHomeOnComingBack() {
+        MenuActivity menu = startToHome();
+        screen(menu).findViewById(R.id.information_layout).performClick();
+        waitFor("the information screen", () -> "AYARLAR".equals(tag(menu)));
+        MainApp.lastUserInteraction -= 601 * 1000L;
+        menu.onUserInteraction();
+        assertShows(latestSweetAlert().getWindow().getDecorView(), menu.getString(R.string.session_expired));
+
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(menu);
+        system.callActivityOnSaveInstanceState(menu, new Bundle());
+        system.callActivityOnStop(menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        system.callActivityOnRestart(menu);
+        system.callActivityOnStart(menu);
+        system.callActivityOnResume(menu);
+        waitFor("home", () -> "ANASAYFA".equals(tag(menu)) && latestSweetAlert() == null);
+        assertEquals(0, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

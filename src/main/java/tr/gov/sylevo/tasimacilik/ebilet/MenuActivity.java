@@ -37,6 +37,12 @@ public class MenuActivity extends CustomMenuActivity implements
 
     private String tag;
 
+    private CountDownTimer sessionTimer;
+
+    private SweetAlertDialog sessionDialog;
+
+    private boolean sessionResetPending;
+
     public String getTag() {
 		return tag;
 	}
@@ -69,9 +75,33 @@ public class MenuActivity extends CustomMenuActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (sessionResetPending) {
+            sessionResetPending = false;
+            FragmentManager fm = getSupportFragmentManager();
+            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                fm.popBackStack(null,
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+            replaceFragment(new HomeFragment(), "ANASAYFA");
+            isFinishCalled = false;
+            return;
+        }
 		// Runs the idle check when the activity comes back to the foreground, so returning after
 		// ten minutes away from the home screen brings up the session dialog without a touch.
 		onUserInteraction();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A running session countdown is stopped here; onResume completes the return to home.
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+            sessionTimer = null;
+            sessionDialog.dismiss();
+            sessionDialog = null;
+            sessionResetPending = true;
+        }
     }
 
     /**
@@ -215,7 +245,8 @@ public class MenuActivity extends CustomMenuActivity implements
 
             // 3200 ms with 1000 ms ticks shows 3, 2, 1 (rounded from about 3200, 2200 and 1200
             // ms), and then onFinish writes 0.
-            new CountDownTimer(3200L, 1000) {
+            sessionDialog = dialog;
+            sessionTimer = new CountDownTimer(3200L, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     dialog.setTitleText(String.format(title, Math
@@ -225,6 +256,8 @@ public class MenuActivity extends CustomMenuActivity implements
                 public void onFinish() {
                     dialog.setTitleText(String.format(title, 0));
                     dialog.dismiss();
+                    sessionTimer = null;
+                    sessionDialog = null;
                     FragmentManager fm = getSupportFragmentManager();
                     for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
                         fm.popBackStack(null,
