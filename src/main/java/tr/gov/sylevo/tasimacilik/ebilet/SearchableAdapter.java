@@ -222,11 +222,11 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
         Collections.sort(istasyonBilgisiList, new Comparator<IstasyonBilgisi>() {
             @Override
             public int compare(IstasyonBilgisi lhs, IstasyonBilgisi rhs) {
-                String filterStringTemp = filterString.toLowerCase();
-                String lhsIstasyonSehri = lhs.getIstasyonSehir() != null ? lhs.getIstasyonSehir().toLowerCase() : "";
-                String rhsIstasyonSehri = rhs.getIstasyonSehir() != null ? rhs.getIstasyonSehir().toLowerCase() : "";
-                String lhsIstasyonAd = lhs.getIstasyonAdi().toLowerCase();
-                String rhsIstasyonAd = rhs.getIstasyonAdi().toLowerCase();
+                String filterStringTemp = filterString.replaceAll("İ", "i").toLowerCase();
+                String lhsIstasyonSehri = lhs.getIstasyonSehir() != null ? lhs.getIstasyonSehir().replaceAll("İ", "i").toLowerCase() : "";
+                String rhsIstasyonSehri = rhs.getIstasyonSehir() != null ? rhs.getIstasyonSehir().replaceAll("İ", "i").toLowerCase() : "";
+                String lhsIstasyonAd = lhs.getIstasyonAdi().replaceAll("İ", "i").toLowerCase();
+                String rhsIstasyonAd = rhs.getIstasyonAdi().replaceAll("İ", "i").toLowerCase();
 
                 // Entries whose city starts with the filter text come first,
                 // then those whose name starts with it.
