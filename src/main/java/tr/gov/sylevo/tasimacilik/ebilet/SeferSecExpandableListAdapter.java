@@ -234,9 +234,7 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
         // unset when no wagon type had seats.
         boolean isDolu = !(selectedVagonTipiMap.containsKey(groupPosition) && selectedVagonTipiMap.get(groupPosition).containsKey(childPosition));
         if (!isDolu) {
-            // The price is read through selectedGroupPosition, the group getGroupView last drew
-            // expanded, not through groupPosition.
-            lblCost.setText(String.format("%.2f", getSelectedGroupBiletFiyati(childPosition)));
+            lblCost.setText(String.format("%.2f", Util.getBiletFiyati(selectedVagonTipiMap.get(groupPosition).get(childPosition), selectedFiyatTipiMap.get(groupPosition).get(childPosition))));
         } else {
             lblCost.setText(_context.getString(R.string.dolu));
         }
@@ -332,12 +330,12 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
                             ivKoltukEngelli.setImageResource(R.drawable.bos_koltuk_engelli_white);
                         } else {
                             view.setBackgroundResource(R.drawable.border_vagon_tipi_normal);
-                            tvVagonTipi.setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
-                            tvBosKoltuk.setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
-                            ivKoltuk.setImageResource(R.drawable.icon_material_event_seat);
+                            ((TextView) view.findViewById(R.id.tvVagonTipi)).setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
+                            ((TextView) view.findViewById(R.id.tvBosKoltuk)).setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
+                            ((ImageView) view.findViewById(R.id.ivKoltuk)).setImageResource(R.drawable.icon_material_event_seat);
 
-                            tvBosKoltukEngelli.setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
-                            ivKoltukEngelli.setImageResource(R.drawable.bos_koltuk_engelli);
+                            ((TextView) view.findViewById(R.id.tvBosKoltuk_engelli)).setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
+                            ((ImageView) view.findViewById(R.id.ivKoltuk_engelli)).setImageResource(R.drawable.bos_koltuk_engelli);
                         }
 
                     }
@@ -376,6 +374,13 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
                     // Restores the stored fare type on the segmented group. The positions assume
                     // the layout order STANDART, ESNEK, HESAPLI.
                     Map<Integer, Constant.FiyatTipi> fiyatTipiMap = selectedFiyatTipiMap.get(groupPosition);
+                    if (fiyatTipiMap == null) {
+                        fiyatTipiMap = new HashMap<>();
+                        selectedFiyatTipiMap.put(groupPosition, fiyatTipiMap);
+                    }
+                    if (!fiyatTipiMap.containsKey(childPosition)) {
+                        fiyatTipiMap.put(childPosition, Constant.FiyatTipi.STANDART);
+                    }
                     Constant.FiyatTipi oldAvailableFiyatTipi = fiyatTipiMap.get(childPosition);
 
                     if (oldAvailableFiyatTipi == Constant.FiyatTipi.STANDART) {
@@ -388,15 +393,18 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
                 }
             });
 
-            // A wagon type with no seats of either kind is disabled and its fare choice is locked
-            // to STANDART, unless its trip is the one whose seferId was passed in.
+            // A wagon type with no seats of either kind is disabled, unless its trip is the one
+            // whose seferId was passed in. The leg's fare choice is locked to STANDART only when
+            // the leg has no selected wagon type.
             if (vagonTipleriBosYerUcret.getKalanSayi() == 0 && vagonTipleriBosYerUcret.getKalanEngelliKoltukSayisi() == 0) {
                 if (child.getSeferId() != seferId) {
                     vagonTipiItemView.setEnabled(false);
-                    rgTicketType.setEnabled(false);
-                    rbStandart.setVisibility(View.VISIBLE);
-                    rbHesapli.setVisibility(View.GONE);
-                    rbEsnek.setVisibility(View.GONE);
+                    if (!hasSelectedVagonTipi(groupPosition, childPosition)) {
+                        rgTicketType.setEnabled(false);
+                        rbStandart.setVisibility(View.VISIBLE);
+                        rbHesapli.setVisibility(View.GONE);
+                        rbEsnek.setVisibility(View.GONE);
+                    }
                 } else {
                     tvVagonTipi.setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
                     tvBosKoltuk.setTextColor(ContextCompat.getColor(_context, R.color.battleship_grey));
