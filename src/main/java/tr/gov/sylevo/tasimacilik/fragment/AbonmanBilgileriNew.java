@@ -146,6 +146,7 @@ public class AbonmanBilgileriNew extends Fragment {
                             }.getType());
 
                             // Group discount cards by discount name
+                            indirimListMap.clear();
                             for (IndirimKarti item : indirimBilgiList) {
                                 // Example: items named A, B, A in that order become {A: [first,
                                 // third], B: [second]}.
@@ -162,10 +163,10 @@ public class AbonmanBilgileriNew extends Fragment {
                             indirimExpandableListAdapter = new IndirimExpandableListAdapter(getActivity(), indirimListMap, progressBar);
                             indirimExpLv.setAdapter(indirimExpandableListAdapter);
                         } else {
-                            DialogManager.showWarning(myActivity, getString(R.string.cevap), cevapBilgileriJObj.getString("cevapMsj"));
+                            DialogManager.showWarning(myActivity, myActivity.getString(R.string.cevap), cevapBilgileriJObj.getString("cevapMsj"));
                         }
                     } catch (Exception e) {
-                        DialogManager.showError(myActivity, getString(R.string.title_error), e.getMessage());
+                        DialogManager.showError(myActivity, myActivity.getString(R.string.title_error), e.getMessage());
                         e.printStackTrace();
                     } finally {
                         // Runs after success, warning or exception alike, so the progress view is
