@@ -128,9 +128,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void accountCentreShowsTheMember() {
+    public void accountCentreShowsTheMemberAndBackDoesNotReturnToItAfterLoggingOut() {
         MenuActivity menu = startLoggedIn();
-        assertShows(openAccount(menu), "AYŞE YILMAZ");
+        View account = openAccount(menu);
+        assertShows(account, "AYŞE YILMAZ");
+
+        click(account, R.id.logout_layout);
+        viewWithText(latestSweetAlert().getWindow().getDecorView(), menu.getString(R.string.yes)).performClick();
+        waitFor("home", () -> "ANASAYFA".equals(tag(menu)));
+        assertNull(PreferencesManager.getUser(menu));
+        menu.onBackPressed();
+        idle();
+        assertEquals("ANASAYFA", tag(menu));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -84,7 +85,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                logoutButton.setPressed(true);
+                changePassButton.setPressed(true);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.main_fragment, new ChangePassFragmentNew())
                         .addToBackStack("ChangePassFragment").commit();
@@ -112,12 +113,13 @@ public class AccountFragment extends Fragment {
                                 FirebaseCrashlytics.getInstance().setCustomKey("Ad Soyad", "");
 
                                 sweetAlertDialog.dismiss();
-                                // After logout the home screen replaces this one and is pushed on
-                                // the back stack under "HomeFragment".
+                                // After logout the back stack is cleared and the home screen
+                                // replaces this one, so back does not return here.
+                                getActivity().getSupportFragmentManager()
+                                        .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 getActivity().getSupportFragmentManager()
                                         .beginTransaction()
                                         .replace(R.id.main_fragment, new HomeFragment(), "ANASAYFA")
-                                        .addToBackStack("HomeFragment")
                                         .commit();
                             }
                         }
