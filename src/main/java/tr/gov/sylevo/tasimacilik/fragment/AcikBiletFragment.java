@@ -61,6 +61,7 @@ public class AcikBiletFragment extends Fragment
     private InputMethodManager imm;
     public List<AcikBilet> acikBiletList = new ArrayList<>();
     private boolean selectable = false;
+    private final List<Request<?>> pendingRequests = new ArrayList<>();
 
 
     public AcikBiletAdapter getAcikBiletAdapter() {
@@ -111,6 +112,7 @@ public class AcikBiletFragment extends Fragment
 
         // The adapter holds the same acikBiletList instance. Every add must be followed by
         // notifyDataSetChanged for the list view to show it.
+        acikBiletList.clear();
         acikBiletAdapter = new AcikBiletAdapter(myActivity, acikBiletList, selectable);
         lvAcikBiletler.setAdapter(acikBiletAdapter);
 
@@ -430,6 +432,7 @@ public class AcikBiletFragment extends Fragment
         };
 
         // All three queries share the "AcikBiletSorgula" request tag.
+        pendingRequests.add(stringRequestWithPublicAuth);
         MainApp.getInstance().addToRequestQueue(stringRequestWithPublicAuth, "AcikBiletSorgula");
     }
 
@@ -520,6 +523,7 @@ public class AcikBiletFragment extends Fragment
         };
 
 
+        pendingRequests.add(stringRequest);
         MainApp.getInstance().addToRequestQueue(stringRequest, "AcikBiletSorgula");
     }
 
@@ -589,6 +593,7 @@ public class AcikBiletFragment extends Fragment
                                             // The list request appends to acikBiletList and calls
                                             // setAcikBiletList itself. The customer's tickets
                                             // added above are therefore kept, not replaced.
+                                            setAcikBiletList();
                                             callAcikBiletSorgulaByKuponNoListService(acikBiletKuponNoList);
                                         }
                                         else
@@ -600,6 +605,7 @@ public class AcikBiletFragment extends Fragment
                                     }
                                     catch (JSONException e)
                                     {
+                                        setAcikBiletList();
                                         DialogManager.showError(myActivity, getString(R.string.title_error), e.getMessage());
                                     }
 
@@ -673,6 +679,7 @@ public class AcikBiletFragment extends Fragment
         };
 
 
+        pendingRequests.add(stringRequest);
         MainApp.getInstance().addToRequestQueue(stringRequest, "AcikBiletSorgula");
     }
 
@@ -704,6 +711,16 @@ public class AcikBiletFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+
+        // A request still running is cancelled, and only then is its progress view stopped.
+        boolean running = false;
+        for (Request<?> request : pendingRequests) {
+            running |= !request.hasHadResponseDelivered();
+            request.cancel();
+        }
+        pendingRequests.clear();
+        if (running)
+            Util.stopProcessView(progressBar, myActivity.getWindow());
 
         if (myActivity instanceof BuyTicketActivity)
         {
