@@ -54,6 +54,7 @@ public class BarcodeFragment extends Fragment {
     public List<Bitmap> imageViewList = new ArrayList<>();
     private Activity activity;
     private String aztecString;
+    private int barcodeIndex;
     private ProgressBar progressBar;
     private LinearLayout barcodeLL;
     private View view;
@@ -99,6 +100,10 @@ public class BarcodeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Util.startProcessView(progressBar, activity.getWindow());
         ((CustomMenuActivity) getActivity()).disableSwipeDirection();
+        imageViewList.clear();
+        for (int i = 0; i < biletRezList.size(); i++) {
+            imageViewList.add(null);
+        }
         for (BiletRez biletRez : biletRezList) {
             JSONObject jsonRequest = new JSONObject();
             try {
@@ -124,11 +129,11 @@ public class BarcodeFragment extends Fragment {
         try {
             // Draws a 300 by 300 pixel Aztec code from the server string.
             bitmap = Util.getBarcodeAsBitmap(aztecString, BarcodeFormat.AZTEC, 300, 300);
-            imageViewList.add(bitmap);
+            imageViewList.set(barcodeIndex, bitmap);
             // Builds the pager only once every selected ticket has a bitmap, so three tickets give
             // one adapter after the third response. If any request fails or its response lacks
-            // aztecString, the counts never match and no adapter is set.
-            if (imageViewList.size() == biletRezList.size()) {
+            // aztecString, a slot stays empty and no adapter is set.
+            if (!imageViewList.contains(null)) {
                 ViewPager pager = view.findViewById(R.id.pager);
                 // Keeps every page alive: with 4 tickets the limit is 3. With one ticket the value
                 // is 0, which ViewPager raises to its minimum of 1.
@@ -152,6 +157,15 @@ public class BarcodeFragment extends Fragment {
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         return view;
+    }
+
+    private int indexOfBiletNo(String biletNo) {
+        for (int i = 0; i < biletRezList.size(); i++) {
+            if (biletNo.equals(biletRezList.get(i).biletRezOzeti.biletNO)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -180,6 +194,7 @@ public class BarcodeFragment extends Fragment {
                             // draws its own code. A missing key throws here and its message is
                             // shown in the error dialog.
                             aztecString = response.getString("aztecString");
+                            barcodeIndex = indexOfBiletNo(new JSONObject(requestJson).getString("biletNo"));
                             generateBarcode();
                         } catch (Exception e) {
                             DialogManager.showError(activity, activity.getString(R.string.title_error), e.getMessage());
@@ -189,8 +204,8 @@ public class BarcodeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the progress view is stopped. No message is shown and that ticket gets no
-                // bitmap.
+                // Only the progress view is stopped here; the request shows the error. That ticket
+                // gets no bitmap.
                 Util.stopProcessView(progressBar, activity.getWindow());
             }
         }, activity) {
