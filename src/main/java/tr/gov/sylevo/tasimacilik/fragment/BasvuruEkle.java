@@ -58,6 +58,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,6 +117,7 @@ public class BasvuruEkle extends Fragment {
     private Spinner spinnerBasvuruTuru, spinnerTrenAdi, spinnerTrenTuru;
 
     private boolean isVoiceOver = false;
+    private Unregistrar keyboardUnregistrar;
     private LinearLayout layoutDurumu;
     private TextView tvPnrNoError;
     private SwitchCompat swHideInfo;
@@ -340,7 +342,7 @@ public class BasvuruEkle extends Fragment {
         // keyboard opens while the PNR field has focus. compareAndSet clears it on the next close,
         // so validation runs once per such opening.
         final AtomicBoolean shouldShowError = new AtomicBoolean(false);
-        KeyboardVisibilityEvent.setEventListener(getActivity(), isOpen -> {
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), isOpen -> {
             if (isOpen) {
                 if (etPnrno.isFocused()) {
                     shouldShowError.set(true);
@@ -412,6 +414,10 @@ public class BasvuruEkle extends Fragment {
                 DialogManager.showError(myActivity, getResources().getString(R.string.title_error), getResources().getString(R.string.dosya_boyutu_en_fazla_5_mb_olabilir));
             } else {
                 String base64String = convertFileToBase64(uri);
+                if (base64String == null) {
+                    DialogManager.showError(myActivity, getResources().getString(R.string.title_error), getResources().getString(R.string.error_occured));
+                    return;
+                }
                 String fileName = getFileNameFromUri(uri);
                 Log.i("fileeeeee", fileName);
 
@@ -483,8 +489,7 @@ public class BasvuruEkle extends Fragment {
      * so a 5 MiB file becomes roughly 7 MiB of text. Returns null when the stream cannot be read.
      */
     private String convertFileToBase64(Uri uri) {
-        try {
-            InputStream inputStream = myActivity.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = myActivity.getContentResolver().openInputStream(uri)) {
             byte[] bytes = readBytes(inputStream);
             return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (IOException e) {
@@ -547,12 +552,12 @@ public class BasvuruEkle extends Fragment {
 
         // Splits the stored full name at spaces: the last token becomes the surname and the rest
         // the given name. For example, "Ali Veli Kaya" gives surname "Kaya" and given name "Ali
-        // Veli " with its trailing space kept. replace removes every occurrence of the last token,
-        // not just the final one.
+        // Veli " with its trailing space kept. Only the final occurrence of the last token is
+        // removed.
         String[] isimSoyisim = basvuruBundle.getCollocutorTitle().split(" ");
 
         etSoyad.setText(isimSoyisim[isimSoyisim.length - 1]);
-        etAd.setText(basvuruBundle.getCollocutorTitle().replace(isimSoyisim[isimSoyisim.length - 1], ""));
+        etAd.setText(basvuruBundle.getCollocutorTitle().substring(0, basvuruBundle.getCollocutorTitle().lastIndexOf(isimSoyisim[isimSoyisim.length - 1])));
         etTCNo.setText(basvuruBundle.getCollocutorIdentityNumber());
 
         Date d = DateTimeController.getDate(basvuruBundle.getCollocutorBirthdate(), "yyyy-MM-dd'T'HH:mm:ss");
@@ -744,8 +749,10 @@ public class BasvuruEkle extends Fragment {
                     // getBodyContentType.
                     return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
-                    Util.stopProcessView(progressBar, window);
-                    DialogManager.showError(myActivity, getString(R.string.title_error), String.format(getString(R.string.content_request_error), methodName, e.getMessage()));
+                    myActivity.runOnUiThread(() -> {
+                        Util.stopProcessView(progressBar, window);
+                        DialogManager.showError(myActivity, getString(R.string.title_error), String.format(getString(R.string.content_request_error), methodName, e.getMessage()));
+                    });
                     e.printStackTrace();
                     return null;
                 }
@@ -765,6 +772,15 @@ public class BasvuruEkle extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
     }
 
 
