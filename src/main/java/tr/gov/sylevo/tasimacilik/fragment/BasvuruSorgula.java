@@ -193,7 +193,7 @@ public class BasvuruSorgula extends Fragment {
                     // Integer.parseInt throws for non-digits or for numbers above 2147483647. The
                     // catch below then stops the progress view, shows the error and returns a null
                     // body.
-                    paramsObj.put("trackingNumber", Integer.parseInt(takipNumarasi.getText().toString()));
+                    paramsObj.put("trackingNumber", Integer.parseInt(takipNumarasi.getText().toString().trim()));
                     postdata.put("params", paramsObj);
                     String requestBody = postdata.toString();
                     return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
@@ -298,7 +298,7 @@ public class BasvuruSorgula extends Fragment {
                     paramsObj.put("identityNumber", basvuru.getIdentity());
                     // The stored tracking number must also parse as an int. A failure is handled
                     // by the same catch.
-                    paramsObj.put("trackingNumber", Integer.parseInt(basvuru.getTracking()));
+                    paramsObj.put("trackingNumber", Integer.parseInt(basvuru.getTracking().trim()));
                     postdata.put("params", paramsObj);
                     String requestBody = postdata.toString();
                     return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
