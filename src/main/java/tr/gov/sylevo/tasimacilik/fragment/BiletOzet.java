@@ -330,6 +330,10 @@ public class BiletOzet extends Fragment {
     private void layoutReserveSetOnclickListenerServis() {
         if (islemTipi == Constant.IslemTipi.SATIS) {
             if (requestCode == 1) {
+                if (fiyatSonuc == null) {
+                    callAnahatFiyatHesaplaService(false);
+                    return;
+                }
                 double odenecekToplamUcret = fiyatSonuc.getIndirimliToplamUcret() - fiyatSonuc.getPermininKarsiladigiKisim();
 
                 if (odenecekToplamUcret != 0.0) {//Odeme Fragmentine git
