@@ -92,7 +92,7 @@ public class ChangePassFragment extends Fragment {
 
                 try {
                     if (newPassValue.equals(newPassAgainValue)) {
-                        if (!currentPass.equals(sharedPreferences.getString("sifre", ""))) {
+                        if (!sharedPreferences.getString("sifre", "").isEmpty() && !currentPass.equals(sharedPreferences.getString("sifre", ""))) {
                             DialogManager.showWarning(myActivity, getString(R.string.title_warning), "Eski şifrenizi yanlış girdiniz. Lütfen tekrar deneyin");
                         } else {
                             JSONObject jsonReq = new JSONObject();
