@@ -95,7 +95,7 @@ public class ChangePassFragmentNew extends Fragment {
                     if (!newPasswordString.equals(newPassAgainString)) {
                         DialogManager.showWarning(myActivity, getString(R.string.title_warning), "Lütfen yeni şifre ve yeni şifre tekrar alanlarının aynı olduğundan emin olduktan sonra tekrar deneyin");
                     // "sifre" is stored only with remember-me; without it the server checks the old password
-                    } else if (!sharedPreferences.getString("sifre", "").isEmpty() && !oldPassword.equalsIgnoreCase(sharedPreferences.getString("sifre", ""))) {
+                    } else if (!sharedPreferences.getString("sifre", "").isEmpty() && !oldPassword.equals(sharedPreferences.getString("sifre", ""))) {
                         DialogManager.showWarning(myActivity, getString(R.string.title_warning), "Eski şifrenizi yanlış girdiniz. Lütfen tekrar deneyin");
                     } else {
                         JSONObject jsonReq = new JSONObject();
@@ -184,7 +184,9 @@ public class ChangePassFragmentNew extends Fragment {
             if (jsonObject.getJSONObject("cevapBilgileri").getString("cevapKodu").equalsIgnoreCase("000")) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("sifre", newPass);
+                if (!sharedPreferences.getString("sifre", "").isEmpty()) {
+                    editor.putString("sifre", newPass);
+                }
                 editor.apply();
                 DialogManager.show(myActivity, getString(R.string.process_success),
                         jsonObject.getJSONObject("cevapBilgileri").getString("cevapMsj"),
