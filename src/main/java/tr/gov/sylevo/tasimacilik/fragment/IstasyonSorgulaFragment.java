@@ -278,8 +278,8 @@ public class IstasyonSorgulaFragment extends Fragment {
     }
 
     /**
-     * Stored ids are applied in saved order, and the station found for the i-th id moves to index
-     * i. Ids with no matching station are dropped here, so the next save omits them.
+     * Stored ids are applied in saved order, and each station found moves just below the ones
+     * already placed. Ids with no matching station are dropped here, so the next save omits them.
      */
     private void setSelectedStations() {
         // Kayıtlı listeden yeniden doldurulur, tekrar eden kayıt oluşmasın
@@ -299,7 +299,7 @@ public class IstasyonSorgulaFragment extends Fragment {
                     if (station.getIstasyonId() == selectedId.longValue()) {
                         System.out.println("station: " + station.getIstasyonAdi());
                         stations.remove(j);
-                        stations.add(i, station);
+                        stations.add(selectedStationIds.size(), station);
                         selectedStationIds.add(selectedId);
                         break;
                     }
@@ -307,7 +307,7 @@ public class IstasyonSorgulaFragment extends Fragment {
             }
             // The recent-searches divider goes at index 0, above the recent stations and the "all
             // stations" divider.
-            if (strings.length > 0) {
+            if (!selectedStationIds.isEmpty()) {
                 stations.add(0, new IstasyonBilgisi("divider", getString(R.string.son_aramalar)));
             }
         }
