@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import tr.gov.sylevo.tasimacilik.R;
 import tr.gov.sylevo.tasimacilik.database.Kisiler;
@@ -60,6 +61,8 @@ public class KisiEkle extends Fragment {
 
     private SoftKeyboardStateWatcher.SoftKeyboardStateListener listener;
 
+    private Unregistrar keyboardUnregistrar;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,7 +89,7 @@ public class KisiEkle extends Fragment {
         softKeyboardStateWatcher = new SoftKeyboardStateWatcher(view);
         // Hides the button row while the soft keyboard is open and shows it again when the
         // keyboard closes.
-        KeyboardVisibilityEvent.setEventListener(myActivity, new KeyboardVisibilityEventListener() {
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(myActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 System.out.println(isOpen);
@@ -328,6 +331,7 @@ public class KisiEkle extends Fragment {
             tvTcNo.setText(myActivity.getString(R.string.pasaport_no_required));
             if (isVoiceOver) {
                 etTCNo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
+                etTCNo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             } else {
                 etTCNo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
                 etTCNo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -384,6 +388,15 @@ public class KisiEkle extends Fragment {
         // "05321234567", so the number fits the phone pattern when saved again.
         etCepTel.setText(yolcuBundle.getCepTel().replaceAll("[-+^() ]*", ""));
         etEmail.setText(yolcuBundle.getePosta());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
     }
 
     @Override
