@@ -142,7 +142,7 @@ public class LoginFragment extends Fragment {
 		changePassButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				logoutButton.setPressed(true);  //TOUCH etkisi için
+				changePassButton.setPressed(true);  //TOUCH etkisi için
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new ChangePassFragment()).addToBackStack("ChangePassFragment").commit();
 
 			}
@@ -333,6 +333,7 @@ public class LoginFragment extends Fragment {
 				DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.login_failed));
 			}
 		} catch (JSONException e) {
+			DialogManager.showError(myActivity, getString(R.string.title_error), getString(R.string.login_failed));
 			e.printStackTrace();
 		}
 	}
