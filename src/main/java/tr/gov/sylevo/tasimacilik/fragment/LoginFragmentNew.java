@@ -240,6 +240,9 @@ public class LoginFragmentNew extends Fragment {
                     editor.putString("eposta", eposta);
                     editor.putString("sifre", sifre);
                     editor.apply();
+                } else {
+                    SharedPreferences sp = myActivity.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
+                    sp.edit().remove("eposta").remove("sifre").apply();
                 }
 
                 PreferencesManager.setUser(myActivity, jObj.toString());
