@@ -1,5 +1,6 @@
 package tr.gov.sylevo.tasimacilik.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,7 +18,11 @@ class MarketUpdateClickListener
   public void onClick(SweetAlertDialog sweetAlertDialog)
   {
     homeFragment.progressBar.dismiss();
-    homeFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + homeFragment.getActivity().getPackageName())));
+    try {
+      homeFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + homeFragment.getActivity().getPackageName())));
+    } catch (ActivityNotFoundException e) {
+      // no application can open the store link
+    }
     
 
     homeFragment.getActivity().finish();
