@@ -611,8 +611,8 @@ public class SeferSorgula extends Fragment {
     }
 
     /**
-     * Stored ids are applied in saved order, and the station found for the i-th id moves to index
-     * i; a "recent searches" divider goes on top.
+     * Stored ids are applied in saved order, and each station found moves right after the ones
+     * found before it; a "recent searches" divider goes on top.
      */
     private void setSelectedStations() {
         selectedStationIds.clear();
@@ -627,13 +627,13 @@ public class SeferSorgula extends Fragment {
                     IstasyonBilgisi station = stations.get(j);
                     if (station.getIstasyonId() == selectedId.longValue()) {
                         stations.remove(j);
-                        stations.add(i, station);
+                        stations.add(selectedStationIds.size(), station);
                         selectedStationIds.add(selectedId);
                         break;
                     }
                 }
             }
-            if (strings.length > 0) {
+            if (!selectedStationIds.isEmpty()) {
                 stations.add(0, new IstasyonBilgisi("divider", getString(R.string.son_aramalar)));
             }
         }
