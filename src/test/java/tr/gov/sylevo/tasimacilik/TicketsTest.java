@@ -1,7 +1,6 @@
 package tr.gov.sylevo.tasimacilik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -129,11 +127,9 @@ public class TicketsTest extends AppTest {
         MenuActivity menu = startAsMember();
         screen(menu).findViewById(R.id.my_tickets_layout).performClick();
         View card = openCard(menu, "K7M2PA", "9000000101");
-        // the cards take the barcodes in the order their answers arrive: each is one of the PNR's tickets, whole
-        // (the passenger's name with its Turkish letters)
+        // each card takes its own ticket's barcode, whole (the passenger's name with its Turkish letters)
         String text = barcodeText(card.findViewById(R.id.barcode));
-        assertTrue(List.of("9000000101", "9000000102").contains(text.split("\\|")[1]));
-        assertEquals(StubServer.call(Constant.URL_Barkod_Uret, new JSONObject().put("biletNo", text.split("\\|")[1]))
+        assertEquals(StubServer.call(Constant.URL_Barkod_Uret, new JSONObject().put("biletNo", "9000000101"))
                 .getString("aztecString"), text);
         card.findViewById(R.id.iv_info_ll).performClick();
         waitFor("the train's stops", () -> ShadowDialog.getLatestDialog() != null

@@ -72,10 +72,11 @@ public class TicketsDetayFragment extends Fragment {
     private final boolean startDateB = true;
     private final int selected = 0;
     /**
-     * Holds the Aztec barcode bitmaps, one per ticket, appended in the order the barcode responses
-     * arrive. The pager is built once this list is as long as biletRezList.
+     * Holds the Aztec barcode bitmaps, one per ticket, each stored at the index of its ticket, or
+     * null when it could not be made. The pager is built once every barcode request has finished.
      */
     public List<Bitmap> imageViewList = new ArrayList<>();
+    private int barcodeIndex, barcodeResponseCount = 0;
     private View parentView;
     private MenuActivity myActivity;
     private ViewPager mViewPager;
@@ -100,8 +101,8 @@ public class TicketsDetayFragment extends Fragment {
     private final boolean isMessageShown = false;
     /**
      * True only while the second, confirmed refund request is in flight. parseResult uses it to
-     * tell the control answer from the final one. It is reset on final success, on a network error
-     * and on a parse error.
+     * tell the control answer from the final one. It is reset before each control call, on final
+     * success, on a network error and on a parse error.
      */
     private boolean iadeMethod = false;
 
@@ -266,8 +267,8 @@ public class TicketsDetayFragment extends Fragment {
 
                                     // A ticket refund takes two calls. This control call goes
                                     // first, and the actual refund is sent after the confirmation
-                                    // in showConfirmationDialogSendReq. iadeMethod is still false
-                                    // here, so parseResult takes the confirmation branch.
+                                    // in showConfirmationDialogSendReq. iadeMethod is cleared
+                                    // before this call, so parseResult takes the confirmation branch.
                                     if (isBilet) {
                                         List<String> rezNoList = new ArrayList<>();
                                         JSONObject requestObj = new JSONObject();
@@ -290,6 +291,7 @@ public class TicketsDetayFragment extends Fragment {
                                                 rezNoList.add(biletRez.biletRezOzeti.biletNO);
                                             }
                                             requestObj.put("iadeBiletList", iadeListJAr);
+                                            iadeMethod = false;
                                             createCancelRequestForReservation(requestObj, rezNoList, Constant.URL_Bilet_Rez_IadeKont, "BiletRezIadeKont");
                                         } catch (JSONException e) {
                                             DialogManager.showError(myActivity, myActivity.getString(R.string.title_error), e.getMessage());
@@ -343,10 +345,14 @@ public class TicketsDetayFragment extends Fragment {
 
     /**
      * Sends one barcode request per ticket, all at once, with the spinner started. A ticket whose
-     * request body cannot be built is skipped, so it never adds a bitmap.
+     * request body cannot be built is skipped and counted, so its slot stays null.
      */
     private void getBarcodes() {
         Util.startProcessView(progressBar, myActivity.getWindow());
+        imageViewList.clear();
+        barcodeResponseCount = 0;
+        for (int i = 0; i < biletRezList.size(); i++)
+            imageViewList.add(null);
         for (BiletRez biletRez : biletRezList) {
             JSONObject requestObj = new JSONObject();
             try {
@@ -358,6 +364,7 @@ public class TicketsDetayFragment extends Fragment {
                 generateBarcodeService(requestObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
+                countBarcodeResponse();
             }
         }
     }
@@ -371,13 +378,19 @@ public class TicketsDetayFragment extends Fragment {
                 Constant.URL_Barkod_Uret, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response == null) return;
+                if (response == null) {
+                    countBarcodeResponse();
+                    return;
+                }
                 try {
+                    barcodeIndex = indexOfBarcodeRequest(requestBody);
                     aztecString = response.getString("aztecString");
                     generateBarcode();
                 } catch (Exception e) {
                     DialogManager.showError(myActivity, myActivity.getString(R.string.title_error), e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    countBarcodeResponse();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -386,6 +399,7 @@ public class TicketsDetayFragment extends Fragment {
                 // Only an error stops the spinner here. On success it keeps running into
                 // initAdapter.
                 Util.stopProcessView(progressBar, myActivity.getWindow());
+                countBarcodeResponse();
             }
         }, myActivity) {
             @Override
@@ -409,20 +423,33 @@ public class TicketsDetayFragment extends Fragment {
     }
 
     /**
-     * Renders the current aztecString as a 300x300 Aztec bitmap. The adapter is built only when
-     * the bitmap count reaches the ticket count. An encoding failure adds nothing, so that count
-     * is then one short.
+     * Renders the current aztecString as a 300x300 Aztec bitmap into the slot of its ticket. An
+     * encoding failure leaves that slot null. The caller counts the response, and the adapter is
+     * built once every ticket has been counted.
      */
     private void generateBarcode() {
         try {
             Bitmap bitmap = Util.getBarcodeAsBitmap(aztecString, BarcodeFormat.AZTEC, 300, 300);
-            imageViewList.add(bitmap);
-            if (imageViewList.size() == biletRezList.size()) {
-                initAdapter();
-            }
+            imageViewList.set(barcodeIndex, bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }
+    }
+
+    private void countBarcodeResponse() {
+        barcodeResponseCount++;
+        if (barcodeResponseCount == biletRezList.size()) {
+            initAdapter();
+        }
+    }
+
+    private int indexOfBarcodeRequest(String requestBody) throws JSONException {
+        String biletNo = new JSONObject(requestBody).getString("biletNo");
+        for (int i = 0; i < biletRezList.size(); i++) {
+            if (biletNo.equals(biletRezList.get(i).biletRezOzeti.biletNO))
+                return i;
+        }
+        return -1;
     }
 
     private void initAdapter() {
