@@ -254,6 +254,7 @@ public class TicketsFragment extends Fragment {
 
         TextView baslik = view.findViewById(R.id.txt_baslik);
         SegmentedButtonGroup rgSorgu = view.findViewById(R.id.radio_group_sorgu);
+        pnrIsChecked = true;
         final EditText et_pnr = view.findViewById(R.id.pnr_no);
         final EditText et_soyad = view.findViewById(R.id.soyad);
         //no date bazlı sorgu için
@@ -312,8 +313,8 @@ public class TicketsFragment extends Fragment {
 
                 JSONObject jsonObjectSend = new JSONObject();
 
-                // pnrIsChecked is a field, so the last chosen search mode outlives this sheet and
-                // still applies the next time it opens.
+                // pnrIsChecked is a field. It is reset to the PNR mode each time this sheet opens
+                // and follows the segment chosen in it.
                 if (pnrIsChecked) {
                     String bPnrNo = et_pnr.getText().toString();
                     String bSoyad = et_soyad.getText().toString();
@@ -1051,6 +1052,8 @@ public class TicketsFragment extends Fragment {
                 List<BiletRez> tempBiletRezList = new ArrayList<>();
                 tempBiletRezList.add(biletRez);
                 biletRezMap.put(pnrNo, tempBiletRezList);
+                gidisTripMap.remove(pnrNo);
+                donusTripMap.remove(pnrNo);
             }
 
             // seyahatTur 0 or 2 files the leg under gidis; any other value files it under donus.
@@ -1064,9 +1067,9 @@ public class TicketsFragment extends Fragment {
                     if (gidisTripMap.containsKey(pnrNo)) {
                         Map<Integer, BiletRezervasyon> biletRezervasyonMap = gidisTripMap.get(pnrNo);
                         // The first row seen for a PNR and aktarmaSiraNo is kept, and later rows
-                        // with the same pair do not replace it. Both trip maps are fields that
-                        // nothing in this class clears, so entries from an earlier load or query
-                        // stay and keep their first value.
+                        // with the same pair do not replace it. A PNR's entries in both trip maps
+                        // are dropped when its first row in this load is seen, so values from an
+                        // earlier load or query are replaced.
                         if (!biletRezervasyonMap.containsKey(aktarmaSiraNo)) {
                             biletRezervasyonMap.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                         }
