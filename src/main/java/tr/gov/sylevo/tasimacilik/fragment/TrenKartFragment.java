@@ -95,10 +95,10 @@ public class TrenKartFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // A missing "musteriBarkodWSData" key or a non-object value throws
-                            // JSONException here, so that case reaches the parse-error dialog in
-                            // the catch below.
-                            JSONObject responseJsonObject = response.getJSONObject("musteriBarkodWSData");
+                            // A missing "musteriBarkodWSData" key or a non-object value gives
+                            // null here, so that case reaches the 'no card' warning in the else
+                            // branch below.
+                            JSONObject responseJsonObject = response.optJSONObject("musteriBarkodWSData");
                             if(responseJsonObject != null){
                                 if (responseJsonObject.has("pictureFile")) {
                                     byte[] pictureFileByte = Util.getImageByte(responseJsonObject.getJSONArray("pictureFile"));
