@@ -122,7 +122,9 @@ public class UpdateUserFragmentNew extends Fragment{
     private void setOnClickListeners() {
 
         String[] ulkelerList = myActivity.getResources().getStringArray(R.array.ulkeler);
-        selectedUyruk = ulkelerList[0];
+        if (selectedUyruk == null) {
+            selectedUyruk = ulkelerList[0];
+        }
         etUyruk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
