@@ -55,8 +55,8 @@ public class UserFragment extends Fragment {
     private EditText sifre, sifreYeniden, tcPasaport, ad, soyad, cepTel, eposta, adres;
     private LinearLayout layoutSifre, layoutSifreTekrar;
     /**
-     * These are static so the static DatePickerFragment can write them. As a result, a picked date
-     * stays set across UserFragment instances.
+     * These are static so the static DatePickerFragment can write them. The picked date is cleared
+     * whenever the view is created, so it does not carry over to another UserFragment.
      */
     private static TextView dogumTarihi;
     private static Date birthDate;
@@ -103,6 +103,7 @@ public class UserFragment extends Fragment {
         cepTel = view.findViewById(R.id.cep_tel);
         eposta = view.findViewById(R.id.eposta);
         dogumTarihi = view.findViewById(R.id.dogum_tarihi);
+        birthDate = null;
         adres = view.findViewById(R.id.address);
         progressBar = view.findViewById(R.id.progressBarRegister);
 
@@ -209,8 +210,8 @@ public class UserFragment extends Fragment {
                 }
         }
 
-        // The comparison ignores case, so "Abc1" and "abc1" count as matching.
-        if (!sifreT.equalsIgnoreCase(sifreYenidenT)) {
+        // The comparison is case-sensitive, so "Abc1" and "abc1" do not count as matching.
+        if (!sifreT.equals(sifreYenidenT)) {
             DialogManager.showError(myActivity, getResources().getString(R.string.title_error), getResources().getString(R.string.passwords_dont_match));
             return;
         }
