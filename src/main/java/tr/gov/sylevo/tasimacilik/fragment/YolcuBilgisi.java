@@ -36,6 +36,7 @@ import java.util.Map;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +115,7 @@ public class YolcuBilgisi extends Fragment {
 
     private SoftKeyboardStateWatcher softKeyboardStateWatcher;
     private SoftKeyboardStateWatcher.SoftKeyboardStateListener listener;
+    private Unregistrar keyboardUnregistrar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,7 +130,7 @@ public class YolcuBilgisi extends Fragment {
 
         // Hides the next button while the soft keyboard is open so it does not cover the input
         // fields.
-        KeyboardVisibilityEvent.setEventListener(myActivity, new KeyboardVisibilityEventListener() {
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(myActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
@@ -573,7 +575,7 @@ public class YolcuBilgisi extends Fragment {
                             }
                         } else {
                             String yolcuAdsoyad = yolcu.getAd() + " " + yolcu.getSoyad();
-                            DialogManager.showWarning(myActivity, getString(R.string.title_warning), String.format(getString(R.string.yolcu_mernis_kontrol), yolcuAdsoyad));
+                            DialogManager.showWarning(myActivity, getString(R.string.title_warning), String.format(getString(R.string.yolcu_hescode_kontrol), yolcuAdsoyad));
                         }
                     } catch (Exception e) {
                         DialogManager.showError(myActivity, getString(R.string.title_error), e.getMessage());
@@ -1080,6 +1082,15 @@ public class YolcuBilgisi extends Fragment {
         }
         kisilerimDialog.setContentView(dialogKisilerimView);
         kisilerimDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
