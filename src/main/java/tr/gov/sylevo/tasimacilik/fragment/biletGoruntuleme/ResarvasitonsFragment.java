@@ -112,8 +112,8 @@ public class ResarvasitonsFragment extends Fragment {
 	private Map<String, Map<Integer, BiletRezervasyon>> gidisTripMap = new LinkedHashMap<>();
 	/**
 	 * Same shape as gidisTripMap, for return legs. Both maps are handed to the adapter and filled
-	 * by getGrouppedBiletMap; nothing in this class clears them, so entries from earlier lists
-	 * stay between queries.
+	 * by getGrouppedBiletMap, which starts each call with new maps, so entries from earlier lists
+	 * do not stay between queries.
 	 */
 	private Map<String, Map<Integer, BiletRezervasyon>> donusTripMap = new LinkedHashMap<>();
 	private User userSaved;
@@ -453,7 +453,8 @@ public class ResarvasitonsFragment extends Fragment {
 
 		// isFromQuery picks the response array key: "biletRezDetayList" for the criteria query,
 		// "biletRezList" for the member list. The progress view started here is stopped on a null
-		// response, in the finally block, and in the error listener.
+		// response, in the finally block unless a follow-up request has started (that request
+		// stops it), and in the error listener.
 		final Window window = myActivity.getWindow();
 		Util.startProcessView(progressBar, window);
 
@@ -466,6 +467,7 @@ public class ResarvasitonsFragment extends Fragment {
 							Util.stopProcessView(progressBar, window);
 						} else {
 
+							boolean followUpStarted = false;
 							try {
 								JSONObject cevapObj = jsonObject.getJSONObject("cevapBilgileri");
 								String cevapKodu = cevapObj.getString("cevapKodu");
@@ -508,6 +510,7 @@ public class ResarvasitonsFragment extends Fragment {
 
 									if (filteredList.size() > 0) {
 										callBiletRezSorgulaAllByBiletRezListService(true, filteredList);
+										followUpStarted = true;
 									} else {
 
 										// Parsing happens here only when nothing is missing;
@@ -519,7 +522,8 @@ public class ResarvasitonsFragment extends Fragment {
 									// With stored PNRs the fallback query runs and no warning is
 									// shown; warnings appear only when nothing is stored.
 									if (pnrNoList.size() > 0) {
-										callBiletRezSorgulaAllByBiletRezListService(true, pnrNoList);
+										callBiletRezSorgulaAllByBiletRezListService(false, pnrNoList);
+										followUpStarted = true;
 									} else {
 										if (cevapKodu.equals("998")) {
 											DialogManager.showWarning(myActivity, getString(R.string.cevap), getString(R.string.cevap_998));
@@ -534,7 +538,9 @@ public class ResarvasitonsFragment extends Fragment {
 								DialogManager.showError(myActivity, getString(R.string.title_error), e.getMessage());
 								e.printStackTrace();
 							} finally {
-								Util.stopProcessView(progressBar, window);
+								if (!followUpStarted) {
+									Util.stopProcessView(progressBar, window);
+								}
 							}
 						}
 					}
@@ -621,6 +627,8 @@ public class ResarvasitonsFragment extends Fragment {
 		// A LinkedHashMap keeps groups in order of first appearance; e.g. records A1, B1, A2 give
 		// A to [A1, A2] and B to [B1].
 		Map<String, List<BiletRez>> grouppedBiletMap = new LinkedHashMap<>();
+		gidisTripMap = new LinkedHashMap<>();
+		donusTripMap = new LinkedHashMap<>();
 		for (BiletRez biletRez : biletRezList) {
 			String pnrNo = biletRez.biletRezOzeti.pnrNO;
 			if (grouppedBiletMap.containsKey(pnrNo)) {
