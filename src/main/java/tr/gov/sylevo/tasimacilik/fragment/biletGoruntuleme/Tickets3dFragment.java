@@ -459,6 +459,7 @@ public class Tickets3dFragment extends Fragment {
                     return;
                 }
 
+                boolean followUpQueued = false;
                 try {
                     JSONObject cevapBilgileri = jObject.getJSONObject("cevapBilgileri");
                     String cevapKodu = cevapBilgileri.getString("cevapKodu");
@@ -495,16 +496,17 @@ public class Tickets3dFragment extends Fragment {
 
                         // With missing PNRs, parsing happens in that request's callback. uye is
                         // true, so those records are appended to biletRezList.
+                        followUpQueued = missingPnrList.size() > 0;
                         if (missingPnrList.size() > 0)
                             callBiletRezSorgulaAllByBiletRezListService(true, missingPnrList);
                         else
                             parseBiletRez(tag_string_req);
                     } else {
-                        // On a non-success code, stored PNRs are still looked up. biletRezList may
-                        // hold an earlier query's records here, and those are appended to rather
-                        // than replaced.
+                        // On a non-success code, stored PNRs are still looked up. Their records
+                        // replace any earlier query's records in biletRezList.
+                        followUpQueued = pnrNoList.size() > 0;
                         if (pnrNoList.size() > 0)
-                            callBiletRezSorgulaAllByBiletRezListService(true, pnrNoList);
+                            callBiletRezSorgulaAllByBiletRezListService(false, pnrNoList);
                         else {
                             // "998" has its own string resource. Other codes show the server's
                             // cevapMsj.
@@ -518,9 +520,10 @@ public class Tickets3dFragment extends Fragment {
                     DialogManager.showError(myActivity, getString(R.string.title_error), e.getMessage());
                     e.printStackTrace();
                 } finally {
-                    // Runs on every path that reaches the try, including after a follow-up request
-                    // has only been queued.
-                    Util.stopProcessView(progressBar, window);
+                    // Runs on every path that reaches the try. When a follow-up request has been
+                    // queued, that request stops the progress view instead.
+                    if (!followUpQueued)
+                        Util.stopProcessView(progressBar, window);
                 }
             }
 
@@ -604,6 +607,8 @@ public class Tickets3dFragment extends Fragment {
      */
     private Map<String, List<BiletRez>> getGrouppedBiletMap() throws Exception {
         Map<String, List<BiletRez>> map = new LinkedHashMap<String, List<BiletRez>>();
+        gidisTripMap = new LinkedHashMap<>();
+        donusTripMap = new LinkedHashMap<>();
         for (BiletRez biletRez : biletRezList) {
             String key = biletRez.biletRezOzeti.pnrNO;
 
