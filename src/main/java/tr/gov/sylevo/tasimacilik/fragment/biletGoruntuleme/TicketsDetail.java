@@ -253,7 +253,7 @@ public class TicketsDetail extends Fragment {
                             yolcuBiletRezServisiParameters.put("mobilWsDetay", Util.getMobilWsDetayJObj());
                             yolcuBiletRezServisiParameters.put("dil", Util.getDil());
 
-                            yolcuBiletRezServisiParameters.put("islemTipi", Constant.IslemTipi.SATIS);
+                            yolcuBiletRezServisiParameters.put("islemTipi", Constant.IslemTipi.SATIS.ordinal());
                             // The PNR and surname are sent in upper case, so "abc123" is queried
                             // as "ABC123".
                             yolcuBiletRezSorgulamaKriterWSDVO.put("pnrNo", pnr.toUpperCase());
@@ -444,6 +444,7 @@ public class TicketsDetail extends Fragment {
                     Util.stopProcessView(progressBar, window);
                     return;
                 }
+                boolean followUpStarted = false;
                 try {
                     JSONObject cevapObject = response.getJSONObject("cevapBilgileri");
                     String cevapKodu = cevapObject.getString("cevapKodu");
@@ -453,7 +454,8 @@ public class TicketsDetail extends Fragment {
                     // stored PNRs, or to a warning if none are stored.
                     if (!(cevapKodu.equals("000") || response.has("detay"))) {
                         if (pnrNoListFromDB.size() > 0) {
-                            callBiletRezSorgulaAllByBiletRezListService(true, pnrNoListFromDB);
+                            callBiletRezSorgulaAllByBiletRezListService(false, pnrNoListFromDB);
+                            followUpStarted = true;
                         } else {
                             //there is not recorded pnrs
                             if (cevapKodu.equals("998")) {
@@ -500,6 +502,7 @@ public class TicketsDetail extends Fragment {
                         // combined list in its own handler.
                         if (notAvailableList.size() > 0) {
                             callBiletRezSorgulaAllByBiletRezListService(true, notAvailableList);
+                            followUpStarted = true;
                         } else {
                             parseBiletRez(tag);
                         }
@@ -510,8 +513,9 @@ public class TicketsDetail extends Fragment {
                     e.printStackTrace();
                 } finally {
                     // The progress view is stopped after every outcome of this handler, including
-                    // exceptions and the fallback paths.
-                    Util.stopProcessView(progressBar, window);
+                    // exceptions, unless a follow-up request has started; that request stops it.
+                    if (!followUpStarted)
+                        Util.stopProcessView(progressBar, window);
                 }
             }
         }, new Response.ErrorListener() {
@@ -583,6 +587,8 @@ public class TicketsDetail extends Fragment {
      */
     private Map<String, List<BiletRez>> getGrouppedBiletMap() throws Exception {
         Map<String, List<BiletRez>> mapAll = new LinkedHashMap<>();
+        gidisTripMap = new LinkedHashMap<>();
+        donusTripMap = new LinkedHashMap<>();
         for (BiletRez biletRez : this.biletRezList) {
 
             String pnrNO = biletRez.biletRezOzeti.pnrNO;
