@@ -225,7 +225,7 @@ public class TicketsFragment extends Fragment {
                             json.put("kanalKodu", "3");
                             json.put("mobilWsDetay", Util.getMobilWsDetayJObj());
                             json.put("dil", Util.getDil());
-                            json.put("islemTipi", Constant.IslemTipi.SATIS);
+                            json.put("islemTipi", Constant.IslemTipi.SATIS.ordinal());
                             // PNR and surname are sent in upper case whatever the user typed.
                             json_sorgulama_kriteri.put("pnrNo", pnr_no.toUpperCase());
                             json_sorgulama_kriteri.put("soyad", soy_ad.toUpperCase());
@@ -426,6 +426,7 @@ public class TicketsFragment extends Fragment {
                     return;
                 }
 
+                boolean followUpStarted = false;
                 try {
                     // Parsing json
 
@@ -477,6 +478,7 @@ public class TicketsFragment extends Fragment {
                             // appended to it and both are shown together. With uye true and a
                             // non-null list, the first branch of that callback runs.
                             callBiletRezSorgulaAllByBiletRezListService(true, serverPnrListToAdd, biletRezList);
+                            followUpStarted = true;
                         } else {
 
                             parseBiletRez(tag_string_req, biletRezList);
@@ -487,6 +489,7 @@ public class TicketsFragment extends Fragment {
                         // still queried. The null list sends their response down the standalone
                         // branch.
                         callBiletRezSorgulaAllByBiletRezListService(true, localPnrList, null);
+                        followUpStarted = true;
                     } else if (cevapKodu.equals("998")) {
                         DialogManager.showWarning(myActivity, TicketsFragment.this.getString(R.string.cevap), TicketsFragment.this.getString(R.string.cevap_998));
                     } else
@@ -497,9 +500,10 @@ public class TicketsFragment extends Fragment {
                     e.printStackTrace();
 
                 } finally {
-                    // This runs on every path, including thrown exceptions. A follow-up request
-                    // started above has already shown its own progress view.
-                    Util.stopProcessView(progressBar, myWindow);
+                    // This runs on every path, including thrown exceptions. When a follow-up
+                    // request was started above, that request stops the progress view itself.
+                    if (!followUpStarted)
+                        Util.stopProcessView(progressBar, myWindow);
                 }
 
             }
