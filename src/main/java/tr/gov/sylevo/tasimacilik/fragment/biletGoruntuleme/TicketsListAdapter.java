@@ -79,7 +79,10 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         //aktarmalari doldurma
         Map<Integer,BiletRezervasyon> gidisTrips = gidisTripMap.get(list.get(0).biletRezOzeti.pnrNO);
         Map<Integer,BiletRezervasyon> donusTrips = donusTripMap.get(list.get(0).biletRezOzeti.pnrNO);
+        holder.gidisTrips.removeAllViews();
+        holder.donusTrips.removeAllViews();
         if(gidisTrips != null) {
+            holder.gidisTripsTV.setVisibility(View.VISIBLE);
             // Legs are fetched by index, so the keys are expected to be 0..size-1. The legs are
             // then drawn in aktarmaSiraNo order whatever the insertion order was. For keys {0,1},
             // two leg views are added: 0, then 1.
@@ -107,6 +110,7 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         }
 
         if(donusTrips != null) {
+            holder.donusTripsTV.setVisibility(View.VISIBLE);
             for(int i = 0 ; i<donusTrips.size(); i++) {
                 BiletRezervasyon biletRezervasyon = donusTrips.get(i);
                 view = infalInflater.inflate(R.layout.biletrez_sefer_info, null);
