@@ -26,13 +26,14 @@ public class StringRequestCommon extends StringRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        JSONObject object = null;
                         try {
                             // Volley decodes with the header charset and falls back to ISO-8859-1.
                             // Turning the text back into those bytes and reading them as UTF-8
                             // restores multi-byte characters.
                             byte[] bytes = response.getBytes(StandardCharsets.ISO_8859_1);
                             response = new String(bytes, StandardCharsets.UTF_8);
-                            JSONObject object = new JSONObject(response);
+                            object = new JSONObject(response);
                             // 39 is the length of the prefix, so the tag is the path after it.
                             Log.i(url.substring(url.indexOf("WebServisWeb/rest/EybisRestApplication/") + 39) + " - response :  ", object.toString());
 
@@ -42,14 +43,14 @@ public class StringRequestCommon extends StringRequest {
                             }
 
 
-                            if (listener != null) {
-                                listener.onResponse(object);
-                            }
                         } catch (Exception e) {
-                            // Any failure, including a body that is not a JSON object, reaches the
-                            // listener as null.
-                            listener.onResponse(null);
+                            // A body that cannot be read, such as one that is not a JSON object,
+                            // reaches the listener as null.
+                            object = null;
                             e.printStackTrace();
+                        }
+                        if (listener != null) {
+                            listener.onResponse(object);
                         }
                     }
                 },
