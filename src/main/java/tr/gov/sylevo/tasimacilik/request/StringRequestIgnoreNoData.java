@@ -59,9 +59,12 @@ public class StringRequestIgnoreNoData extends StringRequestCommon {
                         listener.onResponse(object);
                     }
                 } catch (JSONException e) {
-                    // A missing cevapBilgileri or cevapKodu ends here, and the listener is never
-                    // called.
+                    // A missing cevapBilgileri or cevapKodu ends here, and the listener receives
+                    // null.
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onResponse(null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
