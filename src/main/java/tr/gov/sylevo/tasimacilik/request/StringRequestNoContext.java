@@ -27,7 +27,9 @@ public class StringRequestNoContext extends StringRequestCommon {
                     }
                 } catch (JSONException e) {
                     // A missing cevapBilgileri or cevapKodu also reaches the listener as null.
-                    listener.onResponse(null);
+                    if (listener != null) {
+                        listener.onResponse(null);
+                    }
                     e.printStackTrace();
                 }
             }
