@@ -53,9 +53,13 @@ public class StringRequestOdeme extends StringRequestCommon {
                         listener.onResponse(object);
                     }
                 } catch (JSONException e) {
-                    // A missing cevapBilgileri or cevapKodu ends here without calling the
-                    // listener.
+                    // A missing cevapBilgileri or cevapKodu ends here; the generic error is
+                    // shown and the listener gets null.
                     e.printStackTrace();
+                    DialogManager.showError(context, context.getString(R.string.title_error), context.getString(R.string.error_occured));
+                    if (listener != null) {
+                        listener.onResponse(null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
