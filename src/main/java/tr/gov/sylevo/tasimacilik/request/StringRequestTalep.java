@@ -36,7 +36,7 @@ public class StringRequestTalep extends StringRequestCommonTalep {
                             }
                             else {
                                 // Unknown codes show the generic text with the code appended.
-                                DialogManager.showWarning(context, context.getString(R.string.cevap),  context.getResources().getString(R.string.error_occured) + " \\n Code: " + cevapKodu);
+                                DialogManager.showWarning(context, context.getString(R.string.cevap),  context.getResources().getString(R.string.error_occured) + " \n Code: " + cevapKodu);
 
                             }
                         }
@@ -51,8 +51,12 @@ public class StringRequestTalep extends StringRequestCommonTalep {
                         listener.onResponse(object);
                     }
                 } catch (JSONException e) {
-                    // A missing "code" ends here without calling the listener.
+                    // A missing "code" shows the generic error, and the listener then gets null.
                     e.printStackTrace();
+                    DialogManager.showError(context, context.getString(R.string.title_error), context.getString(R.string.error_occured));
+                    if (listener != null) {
+                        listener.onResponse(null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
