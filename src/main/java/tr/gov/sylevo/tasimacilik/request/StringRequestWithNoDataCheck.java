@@ -66,9 +66,13 @@ public class StringRequestWithNoDataCheck extends StringRequestCommon {
                             }
 
                         }  catch (JSONException e) {
-                            // A missing cevapBilgileri, cevapKodu or cevapMsj ends up here, and
-                            // the listener is then never called.
+                            // A missing cevapBilgileri, cevapKodu or cevapMsj ends up here; it is
+                            // shown as a generic error and the listener then gets null.
                             e.printStackTrace();
+                            DialogManager.showError(context, context.getString(R.string.title_error), context.getString(R.string.error_occured));
+                            if(listener != null){
+                                listener.onResponse(null);
+                            }
                         }
                     }
                 },
