@@ -49,11 +49,9 @@ public class StringRequestWithPublicAuth extends StringRequestCommon {
                                     {
                                         if (cevapInfObj.has("detay")) {
                                             String detay = cevapInfObj.getString("detay");
-                                            // When detay contains "exception" after its first
-                                            // character, only cevapMsj is shown. The match is
-                                            // case-sensitive, and a detay that starts with
-                                            // "exception" (index 0) is shown in full.
-                                            if (detay.indexOf("exception") > 0) {
+                                            // When detay contains "exception" anywhere, only
+                                            // cevapMsj is shown. The match is case-sensitive.
+                                            if (detay.indexOf("exception") >= 0) {
                                                 DialogManager.showWarning(context, cevapInfObj.getString("cevapMsj"), "");
                                             } else {
                                                 DialogManager.showWarning(context, cevapInfObj.getString("cevapMsj"), cevapInfObj.getString("detay"));
@@ -79,8 +77,13 @@ public class StringRequestWithPublicAuth extends StringRequestCommon {
                             }
 
                         }  catch (JSONException e) {
-                            // Missing keys end up here, and the listener is not called at all.
+                            // Missing keys end up here; the generic error dialog is shown and the
+                            // listener gets null.
                             e.printStackTrace();
+                            DialogManager.showError(context, context.getString(R.string.title_error), context.getString(R.string.error_occured));
+                            if(listener != null){
+                                listener.onResponse(null);
+                            }
                         }
                     }
                 },
