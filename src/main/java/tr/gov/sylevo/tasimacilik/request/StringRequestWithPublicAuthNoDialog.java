@@ -71,8 +71,13 @@ public class StringRequestWithPublicAuthNoDialog extends StringRequestCommon {
                             }
 
                         }  catch (JSONException e) {
-                            // Missing keys end up here, and the listener is not called.
+                            // Missing keys end up here; the generic error dialog is shown and
+                            // listener receives null.
                             e.printStackTrace();
+                            DialogManager.showError(context, context.getString(R.string.title_error), context.getString(R.string.error_occured));
+                            if(listener != null){
+                                listener.onResponse(null);
+                            }
                         }
                     }
                 },
