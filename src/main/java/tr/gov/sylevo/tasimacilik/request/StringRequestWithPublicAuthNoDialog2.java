@@ -73,9 +73,13 @@ public class StringRequestWithPublicAuthNoDialog2 extends StringRequestCommon {
                             }
 
                         }  catch (JSONException e) {
-                            // A missing cevapBilgileri, cevapKodu or cevapMsj ends up here, and
-                            // the listener is never called.
+                            // A missing cevapBilgileri, cevapKodu or cevapMsj ends up here, gets
+                            // the generic error dialog and reaches listener as null.
                             e.printStackTrace();
+                            DialogManager.showError(context, context.getString(R.string.title_error), context.getString(R.string.error_occured));
+                            if(listener != null){
+                                listener.onResponse(null);
+                            }
                         }
                     }
                 },
