@@ -105,9 +105,8 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Cleared on every start, so an id from an earlier round is never reused after the
-        // activity returns to the foreground.
-        verificationId = "";
+        // The id is kept across starts, so a code can still be confirmed after the activity
+        // returns to the foreground.
     }
 
     @Override
@@ -166,6 +165,9 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
         Toast.makeText(getApplicationContext(), "gelen mesajfsdsf", Toast.LENGTH_SHORT).show();
 
         progressBar.setVisibility(View.GONE);
+        if (smsVerifyCatcher != null) {
+            smsVerifyCatcher.onStop();
+        }
         smsVerifyCatcher = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
