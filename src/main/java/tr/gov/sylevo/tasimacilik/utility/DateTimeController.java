@@ -46,7 +46,7 @@ public class DateTimeController {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        str = outputFormat.format(date);
+        str = date == null ? "" : outputFormat.format(date);
         return str;
     }
 
@@ -131,7 +131,7 @@ public class DateTimeController {
     public static String getDateText(String dateString) {
         Date date = getDateLocale(dateString, "MMM dd, yyyy", Locale.US);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        String dateText = sdf.format(date);
+        String dateText = date == null ? "" : sdf.format(date);
 
         return dateText;
     }
@@ -142,27 +142,27 @@ public class DateTimeController {
     public static String getDateText4BirthDate(String dateString) {
         Date date = getDateLocale(dateString, "MMM dd, yyyy", Locale.US);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
-        String dateText = sdf.format(date);
+        String dateText = date == null ? "" : sdf.format(date);
 
         return dateText;
     }
 
     public static String getDateText(Date date, String pattern, Locale locale) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);
-        String dateText = sdf.format(date);
+        String dateText = date == null ? "" : sdf.format(date);
 
         return dateText;
     }
 
     /**
-     * Digits are not pattern letters in SimpleDateFormat. So with start set, "00:00:00" is written
-     * literally whatever the time of the date. Otherwise the real 12-hour time is written,
+     * Digits are not pattern letters in SimpleDateFormat. So with start set, "00:00:00 AM" is
+     * written literally whatever the time of the date. Otherwise the real 12-hour time is written,
      * followed by the AM/PM marker.
      */
     public static String getGidisDonusUSDateText(Date date, boolean start) {
         String dateText = "";
         if (start) {
-            dateText = DateTimeController.getDateText(date, "MMM dd, yyyy 00:00:00 a", Locale.US);
+            dateText = DateTimeController.getDateText(date, "MMM dd, yyyy 00:00:00 'AM'", Locale.US);
         } else {
             dateText = DateTimeController.getDateText(date, "MMM dd, yyyy hh:mm:ss a", Locale.US);
         }
@@ -171,7 +171,7 @@ public class DateTimeController {
 
     public static String getDateText(Date date, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String dateText = sdf.format(date);
+        String dateText = date == null ? "" : sdf.format(date);
 
         return dateText;
     }
@@ -212,6 +212,9 @@ public class DateTimeController {
 
     public static CharSequence parseDateSpanString(String date) {
         Date parsed = getDate(date, "yyyy-MM-dd HH:mm:ss");
+        if (parsed == null) {
+            return "";
+        }
         long time = parsed.getTime();
         long currentTime = new Date().getTime();
         CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(time, currentTime, 0L);
