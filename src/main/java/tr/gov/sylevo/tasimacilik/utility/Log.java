@@ -70,14 +70,14 @@ public final class Log {
     }
 
     public static synchronized void d(String tag, String message) {
-        if (INFO) {
-            android.util.Log.i(TAG + tag, message);
+        if (DEBUG) {
+            android.util.Log.d(TAG + tag, message);
         }
     }
 
     public static synchronized void d(String message) {
-        if (INFO) {
-            android.util.Log.i(TAG, message);
+        if (DEBUG) {
+            android.util.Log.d(TAG, message);
         }
     }
 }
