@@ -471,8 +471,7 @@ public class PreferencesManager {
             if (json.equals(""))
                 return list;
             else if (!json.equals(""))
-                list = JSON.parseObject(json, new TypeReference<List<GenericClass>>() {
-                }.getType());
+                list = JSON.parseArray(json, classType);
         }
 
         return list;
