@@ -51,6 +51,7 @@ public class ShadowTransformer
             // At realOffset 0 the scale is 1.1 and the elevation is 8 × base, for example 16 with
             // base 2. At realOffset 1 they fall to 1.0 and the base value.
             currentCard.setScaleX((float) (1 + (0.1 * (1 - realOffset))));
+            currentCard.setScaleY((float) (1 + (0.1 * (1 - realOffset))));
             currentCard.setCardElevation((baseElevation + baseElevation
                     * (7) * (1 - realOffset)));
         }
@@ -59,6 +60,7 @@ public class ShadowTransformer
 
         if (nextCard != null) {
             nextCard.setScaleX((float) (1 + 0.1 * realOffset));
+            nextCard.setScaleY((float) (1 + 0.1 * realOffset));
             nextCard.setCardElevation((baseElevation + baseElevation
                     * (7) * realOffset));
         }
