@@ -584,4 +584,10 @@ public class AracRezervasyonDetayFragment extends Fragment {
         super.onResume();
 
     }
+
+    @Override
+    public void onDestroyView() {
+        backpressedlistener = null;
+        super.onDestroyView();
+    }
 }
