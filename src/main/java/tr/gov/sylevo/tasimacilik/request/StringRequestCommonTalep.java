@@ -23,17 +23,17 @@ public class StringRequestCommonTalep extends StringRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        JSONObject object = null;
                         try {
                             byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
                             response = new String(bytes, StandardCharsets.UTF_8);
-                            JSONObject object = new JSONObject(response);
-                            if (listener != null) {
-                                listener.onResponse(object);
-                            }
+                            object = new JSONObject(response);
                         } catch (Exception e) {
                             // A body that is not valid JSON reaches the listener as null.
-                            listener.onResponse(null);
                             e.printStackTrace();
+                        }
+                        if (listener != null) {
+                            listener.onResponse(object);
                         }
                     }
                 },
