@@ -340,7 +340,7 @@ public class BasvurularimFragment extends Fragment {
 
                     JSONObject params = new JSONObject();
                     params.put("identityNumber", basvuru.getIdentity());
-                    params.put("trackingNumber", Integer.parseInt(basvuru.getTracking()));
+                    params.put("trackingNumber", Integer.parseInt(basvuru.getTracking().trim()));
                     jsonReq.put("params", params);
 
                     String jsonString = jsonReq.toString();
