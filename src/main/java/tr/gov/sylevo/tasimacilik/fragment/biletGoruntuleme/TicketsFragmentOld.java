@@ -533,6 +533,7 @@ public class TicketsFragmentOld extends Fragment {
                         if(response == null) {
                             Util.stopProcessView(progressBar, window);
                         } else {
+                            boolean followUpStarted = false;
                             try {
                                 JSONObject cevapBilgileri = response.getJSONObject("cevapBilgileri");
                                 final String cevapKodu = cevapBilgileri.getString("cevapKodu");
@@ -576,11 +577,13 @@ public class TicketsFragmentOld extends Fragment {
 
                                     if(remainingPnrs.size() > 0) {
                                         callBiletRezSorgulaAllByBiletRezListService(true, remainingPnrs);
+                                        followUpStarted = true;
                                     } else { //No need to call
                                         parseBiletRez(tag_string_req);
                                     }
                                 } else if(pnrNoList.size() > 0) {
-                                    callBiletRezSorgulaAllByBiletRezListService(true, pnrNoList);
+                                    callBiletRezSorgulaAllByBiletRezListService(false, pnrNoList);
+                                    followUpStarted = true;
                                 } else if(cevapKodu.equals("998")) { //If user has no tickets
                                     DialogManager.showWarning(myActivity, getString(R.string.cevap),
                                             getString(R.string.cevap_998));
@@ -593,7 +596,8 @@ public class TicketsFragmentOld extends Fragment {
                                         getString(R.string.title_error), e.getMessage());
                                 e.printStackTrace();
                             } finally {
-                                Util.stopProcessView(progressBar, window);
+                                if (!followUpStarted)
+                                    Util.stopProcessView(progressBar, window);
                             }
                         }
                     }
