@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -94,9 +95,11 @@ public class HomeMenuFragment extends Fragment {
                 // logged-out user.
                 FirebaseCrashlytics.getInstance().setCustomKey("Ad Soyad", "");
                 sweetAlertDialog.dismiss();
-                 // After logout, the home screen replaces main_fragment under the "ANASAYFA" tag
-                 // and is pushed on the back stack.
-                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new HomeFragment(),"ANASAYFA").addToBackStack(HomeFragment.class.getSimpleName()).commit();
+                 // After logout the back stack is cleared and the home screen replaces
+                 // main_fragment under the "ANASAYFA" tag, so back does not return to a member's
+                 // screen.
+                 getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new HomeFragment(),"ANASAYFA").commit();
             }
         });
 
