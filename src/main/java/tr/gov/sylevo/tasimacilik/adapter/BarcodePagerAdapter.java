@@ -153,7 +153,7 @@ public class BarcodePagerAdapter extends PagerAdapter implements CardAdapter {
         ticketNo.setText(biletRez.biletRezOzeti.biletNO);
 
         yolcuAdi.setText(biletRezervasyonWSDVO.getAd() + " " + biletRezervasyonWSDVO.getSoyad());
-        cikisVaris.setText(biletRezervasyonWSDVO.getBinisIstAd() + " - " + biletRezervasyonWSDVO.getInisIstAd());
+        cikisVaris.setText((null != biletRezervasyonWSDVO.getBinisIstAd() ? biletRezervasyonWSDVO.getBinisIstAd() : "") + " - " + biletRezervasyonWSDVO.getInisIstAd());
         // Groups thousands using the default locale: 1234.5 shows as "1,234.50", or "1.234,50"
         // under a Turkish locale.
         cost.setText(String.format("%1$,.2f", biletRezervasyonWSDVO.getUcret()));
