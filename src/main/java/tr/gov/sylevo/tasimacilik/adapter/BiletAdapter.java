@@ -107,15 +107,15 @@ public class BiletAdapter extends BaseAdapter {
             for (int y = 0; y < gidisMap.size(); y++) {
                 BiletRezervasyon rez = gidisMap.get(y);
                 View inflater2 = inflater.inflate(R.layout.bilet_item_sefer_info, parent, false);
-                TextView lblBirthday2 = inflater2.findViewById(R.id.departure_arrival);
-                TextView lblGender = inflater2.findViewById(R.id.date);
+                TextView lblDepartureArrival = inflater2.findViewById(R.id.departure_arrival);
+                TextView lblDate = inflater2.findViewById(R.id.date);
                 StringBuilder builder = new StringBuilder();
                 if (null != rez.getBinisIstAd())
                     builder.append(rez.getBinisIstAd());
-                lblBirthday2.setText(builder.append(" - ").append(rez.getInisIstAd()));
+                lblDepartureArrival.setText(builder.append(" - ").append(rez.getInisIstAd()));
                 // The source date is parsed with Locale.US so English month names and AM/PM parse
                 // whatever the device locale is. It is shown as "dd MMM HH:mm" in 24-hour form.
-                lblGender.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
+                lblDate.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
                 gidisTrips.addView(inflater2);
             }
         }
@@ -124,11 +124,11 @@ public class BiletAdapter extends BaseAdapter {
             for (int y = 0; y < donusMap.size(); y++) {
                 BiletRezervasyon rez = donusMap.get(y);
                 View inflater2 = inflater.inflate(R.layout.bilet_item_sefer_info, parent, false);
-                TextView lblBirthday2 = inflater2.findViewById(R.id.departure_arrival);
-                TextView lblGender = inflater2.findViewById(R.id.date);
+                TextView lblDepartureArrival = inflater2.findViewById(R.id.departure_arrival);
+                TextView lblDate = inflater2.findViewById(R.id.date);
 
-                lblBirthday2.setText((null != rez.getBinisIstAd() ? rez.getBinisIstAd() : "") + " - " + rez.getInisIstAd());
-                lblGender.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
+                lblDepartureArrival.setText((null != rez.getBinisIstAd() ? rez.getBinisIstAd() : "") + " - " + rez.getInisIstAd());
+                lblDate.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
                 donusTrips.addView(inflater2);
             }
         }
