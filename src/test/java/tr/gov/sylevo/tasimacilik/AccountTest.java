@@ -21,13 +21,13 @@ import stubserver.StubServer;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 
-/** A1-A8: log in, forgot password, register, account centre, profile, password, cards, saved passengers. */
+/** Log in, forgot password, register, account centre, profile, password, cards, saved passengers. */
 public class AccountTest extends AppTest {
 
     private static final String EPOSTA = "ayse@example.com";
     private static final String SIFRE = "Sifre123";
 
-    /** Home with the member logged in at start from saved credentials (S2). */
+    /** Home with the member logged in at start from saved credentials. */
     private MenuActivity startLoggedIn() {
         saveCredentials();
         MenuActivity menu = startToHome();

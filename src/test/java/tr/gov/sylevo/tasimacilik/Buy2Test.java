@@ -39,7 +39,7 @@ import tr.gov.sylevo.tasimacilik.fragment.YolcuBilgisi;
 import tr.gov.sylevo.tasimacilik.model.Yolcu;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 
-/** B3-B6, B8, B12, B13: seats, passengers, summary and price, reservation, sale with nothing to pay, cards, leaving. */
+/** Seats, passengers, summary and price, reservation, sale with nothing to pay, cards, leaving. */
 @Config(qualifiers = "h2000dp")
 public class Buy2Test extends BuyAppTest {
 

@@ -25,7 +25,7 @@ import tr.gov.sylevo.tasimacilik.fragment.SeferSec;
 import tr.gov.sylevo.tasimacilik.fragment.SeferSorgula;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 
-/** B1, B2: trip search and trip choice in BuyTicketActivity (on a tall screen, so that every row is laid out). */
+/** Trip search and trip choice in BuyTicketActivity (on a tall screen, so that every row is laid out). */
 @Config(qualifiers = "h2000dp")
 public class BuyTest extends BuyAppTest {
 

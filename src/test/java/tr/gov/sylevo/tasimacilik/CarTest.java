@@ -40,7 +40,7 @@ import tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone.LocationModel;
 import tr.gov.sylevo.tasimacilik.calendardatepicker.CalendarPickerView;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 
-/** C1-C8: car rental from the home tile (shown only in Turkish); a tall screen shows every offer row. */
+/** Car rental from the home tile (shown only in Turkish); a tall screen shows every offer row. */
 @Config(qualifiers = "tr-w360dp-h3600dp")
 public class CarTest extends AppTest {
 

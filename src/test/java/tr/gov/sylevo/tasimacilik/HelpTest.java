@@ -26,7 +26,7 @@ import tr.gov.sylevo.tasimacilik.database.BasvuruDB;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.model.Basvuru;
 
-/** H1-H3: the help centre's applications kept on the device, viewing and querying one, submitting one. */
+/** The help centre's applications kept on the device, viewing and querying one, submitting one. */
 public class HelpTest extends AppTest {
 
     private static final String TCKN = "10000000146";

@@ -35,7 +35,7 @@ import tr.gov.sylevo.tasimacilik.ebilet.SplashActivity;
 import tr.gov.sylevo.tasimacilik.utility.MyFirebaseMessagingService;
 import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 
-/** S3 side menu, S4 log out, S5 information, S8 idle timeout, S9 push message. */
+/** The side menu, logging out, information, the idle timeout and push messages. */
 public class MenuTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import tr.gov.sylevo.tasimacilik.fragment.Odeme;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 import tr.gov.sylevo.tasimacilik.utility.Util;
 
-/** B7, B9, B10, B11: card payment at the stand-in bank, open-ticket coupons, reservation to sale, ticket change. */
+/** Card payment at the stand-in bank, open-ticket coupons, reservation to sale, ticket change. */
 @Config(qualifiers = "h2000dp")
 public class PaymentTest extends BuyAppTest {
 

@@ -15,7 +15,7 @@ import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 import tr.gov.sylevo.tasimacilik.utility.Util;
 
-/** S1, S2: start-up to the home screen, its version gate and its failure path, and the automatic re-login. */
+/** Start-up to the home screen, its version gate and its failure path, and the automatic re-login. */
 public class StartTest extends AppTest {
 
     @Test

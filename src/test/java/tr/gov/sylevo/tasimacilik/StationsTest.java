@@ -25,7 +25,7 @@ import tr.gov.sylevo.tasimacilik.database.Parameters;
 import tr.gov.sylevo.tasimacilik.ebilet.MenuActivity;
 import tr.gov.sylevo.tasimacilik.utility.PreferencesManager;
 
-/** S6 station search with a station's trains and a train's stops, S7 regional timetables. */
+/** Station search with a station's trains and a train's stops, and regional timetables. */
 public class StationsTest extends AppTest {
 
     private static void openFromMenu(MenuActivity menu, int entry, String tag) {

@@ -42,7 +42,7 @@ import tr.gov.sylevo.tasimacilik.fragment.TicketsDetayBarcodeActivity;
 import tr.gov.sylevo.tasimacilik.utility.Constant;
 import tr.gov.sylevo.tasimacilik.utility.Util;
 
-/** T1-T7: the tickets and reservations of a guest (PNRs kept on the device) and of the member, over the stand-in
+/** The tickets and reservations of a guest (PNRs kept on the device) and of the member, over the stand-in
  *  server's store (stubs/server/data/tickets.json). */
 public class TicketsTest extends AppTest {
 
@@ -247,7 +247,7 @@ public class TicketsTest extends AppTest {
         calendar.findViewById(R.id.ok_button).performClick();
     }
 
-    /** The member's saved credentials log her in at start (S2). */
+    /** The member's saved credentials log her in at start. */
     private MenuActivity startAsMember() {
         saveCredentials();
         return startToHome();
