@@ -192,8 +192,8 @@ public class BarcodePagerAdapter extends PagerAdapter implements CardAdapter {
 
         container.addView(view);
 
-        // Progress stops when the last page is built. ViewPager builds pages only near the current
-        // one, so with many tickets this waits until the user nears the end.
+        // Progress stops when the last page is built. BarcodeFragment keeps every page alive, so
+        // all pages, the last one too, are built in the first layout.
         if (position == biletRezList.size() - 1) {
             Util.stopProcessView(progressBar, barcodeFragment.getActivity().getWindow());
         }
