@@ -31,10 +31,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every CREATE_TABLE uses IF NOT EXISTS, so running them again here only adds tables an
         // older database lacks and keeps existing data.
-        if (i1 > i) {
+        if (newVersion > oldVersion) {
             db.execSQL(BiletPnrNo.CREATE_TABLE);
             db.execSQL(RezervasyonPnrNo.CREATE_TABLE);
             db.execSQL(Parameters.CREATE_TABLE);
@@ -42,7 +42,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             db.execSQL(BasvuruDB.CREATE_TABLE);
         }
 
-        if (i1 > i) {
+        if (newVersion > oldVersion) {
             // "passangers" is Kisiler.TABLE_NAME. Tables created before dogumTarihi existed get
             // the column added here, and their existing rows hold null for it.
             Cursor cur = db.rawQuery("SELECT * FROM passangers", null);
