@@ -185,10 +185,10 @@ public class DateTimeController {
         c.add(Calendar.DATE, -1);
 
         // convert calendar to date
-        Date currentDatePlusOne = c.getTime();
+        Date currentDateMinusOne = c.getTime();
 
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String dateText = sdf.format(currentDatePlusOne);
+        String dateText = sdf.format(currentDateMinusOne);
 
         return dateText;
     }
@@ -267,13 +267,13 @@ public class DateTimeController {
     }
 
     //kısa gösterim için (5s 35d vb)
-    public static String getHourMinuteShortText(long min, Context context) {
-        if (min == 0) {
+    public static String getHourMinuteShortText(long millis, Context context) {
+        if (millis == 0) {
             return "";
         }
         String diffText = "";
-        long hour = TimeUnit.MILLISECONDS.toHours(min);
-        long minute = TimeUnit.MILLISECONDS.toMinutes(min) - TimeUnit.HOURS.toMinutes(hour);
+        long hour = TimeUnit.MILLISECONDS.toHours(millis);
+        long minute = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(hour);
 
         String strDakika = context.getString(R.string.dakika_harf);
         String strSaat = context.getString(R.string.saat_harf);
@@ -309,13 +309,13 @@ public class DateTimeController {
      * The argument is read as milliseconds, and zero gives an empty string. Unlike the short form,
      * %2d pads single digits with a leading space, as in " 5".
      */
-    public static String getHourMinuteText(long min, Context context) {
-        if (min == 0) {
+    public static String getHourMinuteText(long millis, Context context) {
+        if (millis == 0) {
             return "";
         }
         String diffText = "";
-        long hour = TimeUnit.MILLISECONDS.toHours(min);
-        long minute = TimeUnit.MILLISECONDS.toMinutes(min) - TimeUnit.HOURS.toMinutes(hour);
+        long hour = TimeUnit.MILLISECONDS.toHours(millis);
+        long minute = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(hour);
 
         String strDakika = context.getString(R.string.dakika);
         String strSaat = context.getString(R.string.saat);
