@@ -337,17 +337,17 @@ public class AracRezervasyonDetayFragment extends Fragment {
             firmaAdiLl.setVisibility(View.GONE);
         }
         //////Ödeme seçenekleri/////
-        String gun = getResources().getString(R.string.gun);
+        String period = getResources().getString(R.string.gun);
         // The label defaults to the day unit. Only "month" switches it, and any other unit keeps
         // the day label.
         if (dataModel.rentalPeriod.unit.equals("day")) {
-            gun = getResources().getString(R.string.gun);
+            period = getResources().getString(R.string.gun);
 
         }
         if (dataModel.rentalPeriod.unit.equals("month")) {
-            gun = getResources().getString(R.string.ay);
+            period = getResources().getString(R.string.ay);
         }
-        kiralamaSuresiTxt.setText(dataModel.rentalPeriod.count + " " + gun);
+        kiralamaSuresiTxt.setText(dataModel.rentalPeriod.count + " " + period);
 
         // Per-period price is the total divided by the period count, for example 300.00 over 3
         // days gives 100.00. Because this is double division, a count of 0 gives Infinity (or NaN

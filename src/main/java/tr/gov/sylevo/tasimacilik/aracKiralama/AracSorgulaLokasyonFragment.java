@@ -679,9 +679,9 @@ public class AracSorgulaLokasyonFragment extends Fragment implements Backpressed
      * must be RelativeLayout.LayoutParams or the cast throws.
      */
     private void setMargins(TextView txtView, int left, int top, int right, int bottom) {
-        float px = (float) getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtView.getLayoutParams();
-        params.setMargins((int) (left * px), (int) (top * px), (int) (right * px), (int) (bottom * px));
+        params.setMargins((int) (left * density), (int) (top * density), (int) (right * density), (int) (bottom * density));
         txtView.setLayoutParams(params);
 
     }

@@ -127,17 +127,17 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
         holder.ofisTxt.setText(String.format(context.getResources().getString(R.string.s_ofisi), dataModel.vendor.name));
 
         // Defaults to the day label, so any unit other than "day" or "month" is displayed as days.
-        String salve = context.getResources().getString(R.string.gun);
+        String period = context.getResources().getString(R.string.gun);
 
         if (dataModel.rentalPeriod.unit.equals("day")) {
-            salve = context.getResources().getString(R.string.gun);
+            period = context.getResources().getString(R.string.gun);
         }
         if (dataModel.rentalPeriod.unit.equals("month")) {
-            salve = context.getResources().getString(R.string.ay);
+            period = context.getResources().getString(R.string.ay);
         }
 
 
-        holder.toplamTutar.setText(String.format(context.getResources().getString(R.string.toplam_tutar_gun), dataModel.rentalPeriod.count, salve));
+        holder.toplamTutar.setText(String.format(context.getResources().getString(R.string.toplam_tutar_gun), dataModel.rentalPeriod.count, period));
 
         // Per-unit price is the final price divided by the period count. For example, 1200 over 4
         // days shows 300. The count must be non-zero.
