@@ -59,7 +59,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Counts by fetching every row through this helper's own connection, which is left open.
      */
     public int getRowCount(Context context, String tableName) {
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         String countQuery = "SELECT  * FROM " + tableName;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
@@ -76,7 +75,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     static int getRowCount(Context context, String tableName, String columnName, String data) {
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
-        int duplicate = 0;
+        int count = 0;
 
         // count rows matching the given column value
         Cursor cursor = db.query(tableName,
@@ -85,23 +84,23 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 new String[]{data},
                 null, null, null);
 
-        duplicate = cursor.getCount();
+        count = cursor.getCount();
 
         cursor.close();
         db.close();
-        return duplicate;
+        return count;
     }
 
 
     // Inserting new row to given table
-    static long insertPnrNo(Context context, String biletPnrNoTable, ContentValues values) {
+    static long insertPnrNo(Context context, String tableName, ContentValues values) {
         // Starts at -1, the same value SQLiteDatabase.insert returns on failure.
         long id = -1;
         SQLiteDatabase db;
 
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         db = dataBaseHelper.getWritableDatabase();
-        id = db.insert(biletPnrNoTable, null, values);
+        id = db.insert(tableName, null, values);
         db.close();
         return id;
     }
@@ -113,11 +112,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Every row with the given name is overwritten. Returns the number of rows changed, 0 when
         // none match.
-        int updatedId = db.update(Parameters.TABLE_NAME, values, "" + columnName + " = ?",
+        int updatedRows = db.update(Parameters.TABLE_NAME, values, "" + columnName + " = ?",
                 new String[]{String.valueOf(name)});
 
         db.close();
-        return updatedId;
+        return updatedRows;
     }
 
 

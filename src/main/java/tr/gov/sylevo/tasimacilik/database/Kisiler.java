@@ -98,26 +98,26 @@ public class Kisiler {
     public static long deleteKisi(Context context, Yolcu yolcu) {
         // Uses the same identity choice as insertYolcu, so a passenger is deleted by the key it
         // was saved under.
-        String type = COLUMN_tcNo;
-        String data = yolcu.getTckn();
+        String kimlikColumn = COLUMN_tcNo;
+        String kimlikNo = yolcu.getTckn();
         if (!yolcu.isTC()) {
-            type = COLUMN_passaportNo;
-            data = yolcu.getPasaportNo();
+            kimlikColumn = COLUMN_passaportNo;
+            kimlikNo = yolcu.getPasaportNo();
         }
 
-        return deleteKisi(context, type, data);
+        return deleteKisi(context, kimlikColumn, kimlikNo);
     }
 
     /*
      * Deleting a kisi
      */
-    private static long deleteKisi(Context context, String kimlikDuru, String kimlikNo) {
+    private static long deleteKisi(Context context, String kimlikColumn, String kimlikNo) {
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         // get writable database
         SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
 
         // delete kisi by selection query
-        long returnId = db.delete(TABLE_NAME, kimlikDuru + " = ?", new String[]{String.valueOf(kimlikNo)});
+        long returnId = db.delete(TABLE_NAME, kimlikColumn + " = ?", new String[]{String.valueOf(kimlikNo)});
 
         db.close();
         return returnId;
