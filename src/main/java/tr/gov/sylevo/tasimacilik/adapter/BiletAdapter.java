@@ -106,9 +106,9 @@ public class BiletAdapter extends BaseAdapter {
             // missing key gives a null rez here.
             for (int y = 0; y < gidisMap.size(); y++) {
                 BiletRezervasyon rez = gidisMap.get(y);
-                View inflater2 = inflater.inflate(R.layout.bilet_item_sefer_info, parent, false);
-                TextView lblDepartureArrival = inflater2.findViewById(R.id.departure_arrival);
-                TextView lblDate = inflater2.findViewById(R.id.date);
+                View seferView = inflater.inflate(R.layout.bilet_item_sefer_info, parent, false);
+                TextView lblDepartureArrival = seferView.findViewById(R.id.departure_arrival);
+                TextView lblDate = seferView.findViewById(R.id.date);
                 StringBuilder builder = new StringBuilder();
                 if (null != rez.getBinisIstAd())
                     builder.append(rez.getBinisIstAd());
@@ -116,20 +116,20 @@ public class BiletAdapter extends BaseAdapter {
                 // The source date is parsed with Locale.US so English month names and AM/PM parse
                 // whatever the device locale is. It is shown as "dd MMM HH:mm" in 24-hour form.
                 lblDate.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
-                gidisTrips.addView(inflater2);
+                gidisTrips.addView(seferView);
             }
         }
 
         if (donusMap != null) {
             for (int y = 0; y < donusMap.size(); y++) {
                 BiletRezervasyon rez = donusMap.get(y);
-                View inflater2 = inflater.inflate(R.layout.bilet_item_sefer_info, parent, false);
-                TextView lblDepartureArrival = inflater2.findViewById(R.id.departure_arrival);
-                TextView lblDate = inflater2.findViewById(R.id.date);
+                View seferView = inflater.inflate(R.layout.bilet_item_sefer_info, parent, false);
+                TextView lblDepartureArrival = seferView.findViewById(R.id.departure_arrival);
+                TextView lblDate = seferView.findViewById(R.id.date);
 
                 lblDepartureArrival.setText((null != rez.getBinisIstAd() ? rez.getBinisIstAd() : "") + " - " + rez.getInisIstAd());
                 lblDate.setText(DateTimeController.getDateText(DateTimeController.getDateLocale(rez.getHareketTarihi(), "MMM dd, yyyy hh:mm:ss a", Locale.US), "dd MMM HH:mm"));
-                donusTrips.addView(inflater2);
+                donusTrips.addView(seferView);
             }
         }
 

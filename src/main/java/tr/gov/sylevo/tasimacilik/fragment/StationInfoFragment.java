@@ -365,7 +365,7 @@ public class StationInfoFragment extends Fragment {
         // filter survives.
         grouppedObject = new JSONObject();
 
-        List<JSONObject> remoteList = new ArrayList<>();
+        List<JSONObject> kalkisList = new ArrayList<>();
         List<JSONObject> bitisList = new ArrayList<>();
         List<JSONObject> gecisList = new ArrayList<>();
 
@@ -377,7 +377,7 @@ public class StationInfoFragment extends Fragment {
                 // are matched ignoring case, and every entry must carry both "ilkIst" and "sonIst"
                 // or the whole grouping stops.
                 if (jsonObject.getString("ilkIst").equalsIgnoreCase(selecedStationName)) {
-                    remoteList.add(jsonObject);
+                    kalkisList.add(jsonObject);
                 } else if (jsonObject.getString("sonIst").equalsIgnoreCase(selecedStationName)) {
                     bitisList.add(jsonObject);
                 } else {
@@ -388,7 +388,7 @@ public class StationInfoFragment extends Fragment {
             // The pattern is an English month abbreviation and a 12-hour clock with an AM/PM
             // marker. Locale.US lets those words parse whatever the device language is. A parse or
             // key failure returns 0, so the pair counts as equal and the sort goes on.
-            Collections.sort(remoteList, new Comparator<JSONObject>() {
+            Collections.sort(kalkisList, new Comparator<JSONObject>() {
                 public int compare(JSONObject a, JSONObject b) {
                     try {
                         return new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa", Locale.US).parse(a.getString("ilkIstCikis")).compareTo(new SimpleDateFormat("MMM dd, yyyy hh:mm:ss " +
@@ -399,7 +399,7 @@ public class StationInfoFragment extends Fragment {
                     }
                 }
             });
-            JSONArray remoteArray = new JSONArray(remoteList);
+            JSONArray kalkisArray = new JSONArray(kalkisList);
 
             Collections.sort(bitisList, new Comparator<JSONObject>() {
                 public int compare(JSONObject a, JSONObject b) {
@@ -427,7 +427,7 @@ public class StationInfoFragment extends Fragment {
             });
             JSONArray gecisArray = new JSONArray(gecisList);
 
-            grouppedObject.put("kalkisliTrenler", remoteArray);
+            grouppedObject.put("kalkisliTrenler", kalkisArray);
             grouppedObject.put("sonIstasyonluTrenler", bitisArray);
             grouppedObject.put("gecenTrenler", gecisArray);
 

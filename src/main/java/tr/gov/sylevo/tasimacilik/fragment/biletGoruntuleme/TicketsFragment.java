@@ -563,8 +563,8 @@ public class TicketsFragment extends Fragment {
         // LinkedHashMap keeps PNRs in the order the server listed them, so the adapter shows them
         // in that order.
         Map<String, List<BiletRez>> filledBiletRezler = new LinkedHashMap<>();//the key of map is pnr no
-        Map<String, Map<Integer, BiletRezervasyon>> pasifEvladim = new LinkedHashMap<>();//the key of map is pnr no
-        Map<String, Map<Integer, BiletRezervasyon>> gidis_gelis = new LinkedHashMap<>();//the key of map is pnr no
+        Map<String, Map<Integer, BiletRezervasyon>> gidisTripMap = new LinkedHashMap<>();//the key of map is pnr no
+        Map<String, Map<Integer, BiletRezervasyon>> donusTripMap = new LinkedHashMap<>();//the key of map is pnr no
 
         for (BiletRez biletRez : biletRezList) {
             String ozetPnrNo = biletRez.biletRezOzeti.pnrNO;
@@ -580,28 +580,28 @@ public class TicketsFragment extends Fragment {
             // maps. Later duplicates are still counted in filledBiletRezler.
             int aktarmaSiraNo = biletRez.biletRezYerBilgileri.biletWSDVO.getAktarmaSiraNo();
 
-            // Entries with seyahatTur 0 or 2 are grouped into pasifEvladim. All other values go to
-            // gidis_gelis.
+            // Entries with seyahatTur 0 or 2 are grouped into gidisTripMap. All other values go to
+            // donusTripMap.
             if (biletRez.biletRezYerBilgileri.biletWSDVO.getSeyahatTur() == 0 || biletRez.biletRezYerBilgileri.biletWSDVO.getSeyahatTur() == 2) {
 
-                if (pasifEvladim.containsKey(ozetPnrNo)) {
-                    Map<Integer, BiletRezervasyon> temp_map_biletRezervasyon = pasifEvladim.get(ozetPnrNo);
+                if (gidisTripMap.containsKey(ozetPnrNo)) {
+                    Map<Integer, BiletRezervasyon> temp_map_biletRezervasyon = gidisTripMap.get(ozetPnrNo);
                     if (!temp_map_biletRezervasyon.containsKey(aktarmaSiraNo))
                         temp_map_biletRezervasyon.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                 } else {
                     Map<Integer, BiletRezervasyon> temp_map_biletRezervasyon = new LinkedHashMap<>();
                     temp_map_biletRezervasyon.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
-                    pasifEvladim.put(ozetPnrNo, temp_map_biletRezervasyon);
+                    gidisTripMap.put(ozetPnrNo, temp_map_biletRezervasyon);
                 }
             } else {
-                if (gidis_gelis.containsKey(ozetPnrNo)) {
-                    Map<Integer, BiletRezervasyon> temp_map_biletRezervasyon = gidis_gelis.get(ozetPnrNo);
+                if (donusTripMap.containsKey(ozetPnrNo)) {
+                    Map<Integer, BiletRezervasyon> temp_map_biletRezervasyon = donusTripMap.get(ozetPnrNo);
                     if (!temp_map_biletRezervasyon.containsKey(aktarmaSiraNo))
                         temp_map_biletRezervasyon.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                 } else {
                     Map<Integer, BiletRezervasyon> temp_map_biletRezervasyon = new LinkedHashMap<>();
                     temp_map_biletRezervasyon.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
-                    gidis_gelis.put(ozetPnrNo, temp_map_biletRezervasyon);
+                    donusTripMap.put(ozetPnrNo, temp_map_biletRezervasyon);
                 }
             }
         }
@@ -612,7 +612,7 @@ public class TicketsFragment extends Fragment {
             DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.no_tickets_to_show));
         } else {
             expandableTicketsListAdapter = new TicketsListAdapter(myActivity, filledBiletRezler, true
-                    , pasifEvladim, gidis_gelis, progressBar, true);
+                    , gidisTripMap, donusTripMap, progressBar, true);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
             biletlerimListView.setLayoutManager(llm);
             biletlerimListView.setItemAnimator(new DefaultItemAnimator());
