@@ -163,17 +163,17 @@ public class KisiEkle extends Fragment {
      */
     private void saveYolcu() {
 
-        String etAd = etName.getText().toString();
-        String etSoyad = etSurname.getText().toString();
+        String ad = etName.getText().toString();
+        String soyad = etSurname.getText().toString();
         String dogumTarihi = dogumTarihiEdt.getText().toString();
-        String etTckn = etTCNo.getText().toString().replaceAll(" ", "");
-        String etCell = etCepTel.getText().toString();
-        String etE = etEmail.getText().toString();
+        String kimlikNo = etTCNo.getText().toString().replaceAll(" ", "");
+        String cepTel = etCepTel.getText().toString();
+        String eposta = etEmail.getText().toString();
         // Checked means passport entry, so the TC flag is its negation.
         boolean isTC = !swTcNo.isChecked();
 
 
-        if (etTckn.equalsIgnoreCase("") || etAd.equalsIgnoreCase("") || etSoyad.equalsIgnoreCase("")) {
+        if (kimlikNo.equalsIgnoreCase("") || ad.equalsIgnoreCase("") || soyad.equalsIgnoreCase("")) {
             DialogManager.showError(myActivity, getResources().getString(R.string.title_error), getResources().getString(R.string.content_warning_all_required_fields));
             return;
         }
@@ -184,12 +184,12 @@ public class KisiEkle extends Fragment {
         }
 
         if (isTC) {
-            if (!Util.tcknKontrol(etTckn)) {
+            if (!Util.tcknKontrol(kimlikNo)) {
                 DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.warning_yanlis_tcno));
                 return;
             }
         } else {
-            if (!Util.isEmptyString(etTckn) && !Util.checkPassNO(etTckn)) {
+            if (!Util.isEmptyString(kimlikNo) && !Util.checkPassNO(kimlikNo)) {
                 DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.warning_yanlis_pasaport_no));
                 return;
             }
@@ -197,21 +197,21 @@ public class KisiEkle extends Fragment {
 
         // An empty phone is allowed. Otherwise it must be "05" plus 9 digits, 11 in all, e.g.
         // "05321234567".
-        if (!(Util.isEmptyString(etCell))) {
-            if (!etCell.matches("^(05)[0-9]{9}$")) {
+        if (!(Util.isEmptyString(cepTel))) {
+            if (!cepTel.matches("^(05)[0-9]{9}$")) {
                 DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.yanlis_cep));
                 return;
             }
         }
-        if (!Util.isValidEmail(etE)) {
+        if (!Util.isValidEmail(eposta)) {
             DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.yanlis_mail));
             return;
         }
 
 
         Yolcu yolcu = new Yolcu();
-        yolcu.setAd(etAd);
-        yolcu.setSoyad(etSoyad);
+        yolcu.setAd(ad);
+        yolcu.setSoyad(soyad);
         yolcu.setTC(isTC);
 
         // Stored as "MMM dd, yyyy" in Locale.US, e.g. "05.03.1990" becomes "Mar 05, 1990".
@@ -225,12 +225,12 @@ public class KisiEkle extends Fragment {
         // One field holds either the ID number or the passport number. Only the one matching isTC
         // is set.
         if (isTC) {
-            yolcu.setTckn(etTckn);
+            yolcu.setTckn(kimlikNo);
         } else {
-            yolcu.setPasaportNo(etTckn);
+            yolcu.setPasaportNo(kimlikNo);
         }
-        yolcu.setCepTel(etCell);
-        yolcu.setePosta(etE);
+        yolcu.setCepTel(cepTel);
+        yolcu.setePosta(eposta);
 
         // An edited passenger is saved under the number now entered, so the old row goes first
         if (yolcuBundle != null) {
