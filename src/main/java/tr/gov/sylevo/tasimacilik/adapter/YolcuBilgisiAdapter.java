@@ -88,8 +88,8 @@ public class YolcuBilgisiAdapter extends RecyclerView.Adapter<YolcuBilgisiAdapte
         kisilerimArray = new String[kisilerim.size() + 1];
         kisilerimArray[0] = myActivity.getResources().getString(R.string.kisi_seciniz);
         for (int i = 0; i < kisilerim.size(); i++) {
-            Yolcu last = kisilerim.get(i);
-            kisilerimArray[i + 1] = last.getAd() + " " + last.getSoyad();
+            Yolcu kisi = kisilerim.get(i);
+            kisilerimArray[i + 1] = kisi.getAd() + " " + kisi.getSoyad();
         }
     }
 

@@ -267,9 +267,9 @@ public class UpdateUserFragmentNew extends Fragment{
             // always midnight. Locale.US keeps the month name in English whatever the device
             // language.
             Date date = DateTimeController.getDateLocale(dogumTarihiEdt.getText().toString(), "dd.MM.yyyy", Locale.US);
-            String birthrate = DateTimeController.getDateText(date, "MMM dd, yyyy 00:00:00 a", Locale.US);
+            String dogumTar = DateTimeController.getDateText(date, "MMM dd, yyyy 00:00:00 a", Locale.US);
 
-            crmMusteriJsonObject.put("dogumTar", birthrate);
+            crmMusteriJsonObject.put("dogumTar", dogumTar);
             crmMusteriJsonObject.put("adres", adres.getText());
 
             // Only one id key is sent: pasaportNo for foreign nationals, tckn for "TC".

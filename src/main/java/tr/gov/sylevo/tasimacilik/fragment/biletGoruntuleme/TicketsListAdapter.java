@@ -98,9 +98,9 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
                 arrivalTV.setText(biletRezervasyon.getInisIstAd());
                 // The source date has English month names and AM/PM, hence Locale.US. It is
                 // re-rendered as day, short month and 24-hour time.
-                String locale ="MMM dd, yyyy hh:mm:ss a";
-                Date birisTime = DateTimeController.getDateLocale(biletRezervasyon.getHareketTarihi(), locale, Locale.US);
-                String outputDateStr = DateTimeController.getDateText(birisTime, "dd MMM HH:mm");
+                String inputPattern ="MMM dd, yyyy hh:mm:ss a";
+                Date departureTime = DateTimeController.getDateLocale(biletRezervasyon.getHareketTarihi(), inputPattern, Locale.US);
+                String outputDateStr = DateTimeController.getDateText(departureTime, "dd MMM HH:mm");
                 dateTV.setText(outputDateStr);
                 holder.gidisTrips.addView(view);
             }
@@ -121,9 +121,9 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
                 arrivalTV.setText(biletRezervasyon.getInisIstAd());
 
                 //bilet tarih ve saatleri
-                String locale ="MMM dd, yyyy hh:mm:ss a";
-                Date birisTime = DateTimeController.getDateLocale(biletRezervasyon.getHareketTarihi(), locale, Locale.US);
-                String outputDateStr = DateTimeController.getDateText(birisTime, "dd MMM HH:mm");
+                String inputPattern ="MMM dd, yyyy hh:mm:ss a";
+                Date departureTime = DateTimeController.getDateLocale(biletRezervasyon.getHareketTarihi(), inputPattern, Locale.US);
+                String outputDateStr = DateTimeController.getDateText(departureTime, "dd MMM HH:mm");
                 dateTV.setText(outputDateStr);
                 holder.donusTrips.addView(view);
             }
