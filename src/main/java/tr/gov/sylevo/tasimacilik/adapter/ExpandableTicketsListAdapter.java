@@ -518,8 +518,8 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
             // The group total covers every entry of this PNR. The second sum covers only the
             // selected entries.
             double sum = 0f;
-            for (BiletRez biletList : biletRezList) {
-                sum = sum + biletList.biletRezYerBilgileri.biletWSDVO.getUcret();
+            for (BiletRez biletRez : biletRezList) {
+                sum = sum + biletRez.biletRezYerBilgileri.biletWSDVO.getUcret();
             }
             cost.setText(String.format("%1$,.2f", sum));
 
@@ -534,8 +534,8 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
             lblListHeader.setText(biletRezList.get(0).biletRezOzeti.pnrNO);
             sequence.setText(String.valueOf(groupPosition + 1));
             double sum = 0f;
-            for (BiletRez biletList : biletRezList) {
-                sum = sum + biletList.biletRezYerBilgileri.rezervasyonWSDVO.getUcret();
+            for (BiletRez biletRez : biletRezList) {
+                sum = sum + biletRez.biletRezYerBilgileri.rezervasyonWSDVO.getUcret();
             }
             cost.setText(String.format("%1$,.2f", sum));
 

@@ -94,7 +94,7 @@ public class ExpandableReservationsListAdapter extends BaseExpandableListAdapter
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 JSONObject jsonReq = new JSONObject();
                                 JSONArray biletRezOzetList = new JSONArray();
-                                BiletRez biletrezultem = biletRezList.get(selectedGroupPosition);
+                                BiletRez biletRez = biletRezList.get(selectedGroupPosition);
                                 try {
                                     jsonReq.put("kanalKodu", 3);
                                     jsonReq.put("mobilWsDetay", Util.getMobilWsDetayJObj());
@@ -103,7 +103,7 @@ public class ExpandableReservationsListAdapter extends BaseExpandableListAdapter
                                     jsonReq.put("islemTipi", 11);
                                     jsonReq.put("hataliIslemIadesi", false);
                                     JSONObject biletRezOzetJSON = new JSONObject();
-                                    biletRezOzetJSON.put("rezNO", biletrezultem.biletRezOzeti.rezNO);
+                                    biletRezOzetJSON.put("rezNO", biletRez.biletRezOzeti.rezNO);
                                     biletRezOzetList.put(0, biletRezOzetJSON);
                                     jsonReq.put("biletRezOzetList", biletRezOzetList);
                                     jsonReq.put("kalanMiktarPuanaIade", false);

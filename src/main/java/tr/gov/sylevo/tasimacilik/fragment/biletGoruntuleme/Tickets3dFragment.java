@@ -472,9 +472,9 @@ public class Tickets3dFragment extends Fragment {
                     if (cevapKodu.equals("000") || jObject.has("detay")) {
                         collapse();
 
-                        String olan = isFromQuery ? "biletRezDetayList" : "biletRezList";
+                        String listKey = isFromQuery ? "biletRezDetayList" : "biletRezList";
                         Gson gson = new Gson();
-                        JSONArray biletRezArray = jObject.getJSONArray(olan);
+                        JSONArray biletRezArray = jObject.getJSONArray(listKey);
                         biletRezList = gson.fromJson(biletRezArray.toString(), new TypeToken<ArrayList<BiletRez>>() {
                         }.getType());
 

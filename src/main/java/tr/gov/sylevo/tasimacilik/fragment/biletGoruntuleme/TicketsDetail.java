@@ -599,7 +599,7 @@ public class TicketsDetail extends Fragment {
                 tempListBiletRez.add(biletRez);
                 mapAll.put(pnrNO, tempListBiletRez);
             }
-            int biletIdSonda = biletRez.biletRezYerBilgileri.biletWSDVO.getAktarmaSiraNo();
+            int aktarmaSiraNo = biletRez.biletRezYerBilgileri.biletWSDVO.getAktarmaSiraNo();
 
             // A seyahatTur of 0 or 2 files the ticket as outbound. Every other value files it as
             // return.
@@ -609,25 +609,25 @@ public class TicketsDetail extends Fragment {
                     Map<Integer, BiletRezervasyon> tripMap = gidisTripMap.get(pnrNO);
                     // Only the first ticket seen for a given PNR and aktarmaSiraNo is kept. Later
                     // duplicates in the same or a later response are ignored.
-                    if (!tripMap.containsKey(biletIdSonda)) {
-                        tripMap.put(biletIdSonda, biletRez.biletRezYerBilgileri.biletWSDVO);
+                    if (!tripMap.containsKey(aktarmaSiraNo)) {
+                        tripMap.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                     }
 
                 } else {
                     Map<Integer, BiletRezervasyon> tripMap = new LinkedHashMap<>();
-                    tripMap.put(biletIdSonda, biletRez.biletRezYerBilgileri.biletWSDVO);
+                    tripMap.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                     gidisTripMap.put(pnrNO, tripMap);
                 }
             } else {
                 if (this.donusTripMap.containsKey(pnrNO)) {
                     Map<Integer, BiletRezervasyon> tripMap = donusTripMap.get(pnrNO);
-                    if (!tripMap.containsKey(biletIdSonda)) {
-                        tripMap.put(biletIdSonda, biletRez.biletRezYerBilgileri.biletWSDVO);
+                    if (!tripMap.containsKey(aktarmaSiraNo)) {
+                        tripMap.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                     }
 
                 } else {
                     Map<Integer, BiletRezervasyon> tripMap = new LinkedHashMap<>();
-                    tripMap.put(biletIdSonda, biletRez.biletRezYerBilgileri.biletWSDVO);
+                    tripMap.put(aktarmaSiraNo, biletRez.biletRezYerBilgileri.biletWSDVO);
                     donusTripMap.put(pnrNO, tripMap);
                 }
             }
