@@ -37,32 +37,32 @@ public class AbonmanListAdapter extends BaseAdapter {
 
         AbonmanlikKartiSearch _e = abonmanlikList.get(position);
 
-        TextView paket_adi = (TextView) convertView.findViewById(R.id.paket_adi);
+        TextView paket_adi = convertView.findViewById(R.id.paket_adi);
         paket_adi.setText(_e.urunAdi);
 
-        TextView kalkis_istasyon = (TextView) convertView.findViewById(R.id.kalkis_istasyon);
+        TextView kalkis_istasyon = convertView.findViewById(R.id.kalkis_istasyon);
         kalkis_istasyon.setText(_e.kalkisIstasyon);
 
-        TextView varis_istasyon = (TextView) convertView.findViewById(R.id.varis_istasyon);
+        TextView varis_istasyon = convertView.findViewById(R.id.varis_istasyon);
         varis_istasyon.setText(_e.varisIstasyon);
 
-        TextView mevki = (TextView) convertView.findViewById(R.id.mevki);
+        TextView mevki = convertView.findViewById(R.id.mevki);
         mevki.setText(_e.mevki);
 
-        TextView biletTipi = (TextView) convertView.findViewById(R.id.bilet_tipi);
+        TextView biletTipi = convertView.findViewById(R.id.bilet_tipi);
         biletTipi.setText(_e.biletTipi);
 
-        TextView baslangicTarihi = (TextView) convertView.findViewById(R.id.baslangic_tarihi_txt);
+        TextView baslangicTarihi = convertView.findViewById(R.id.baslangic_tarihi_txt);
         baslangicTarihi.setText(_e.baslangicTarihi);
 
-        TextView bitisTarihi = (TextView) convertView.findViewById(R.id.bitiş_tarihi_txt);
+        TextView bitisTarihi = convertView.findViewById(R.id.bitiş_tarihi_txt);
         bitisTarihi.setText(_e.bitisTarihi);
 
 
-        TextView kisiGunlukLimit = (TextView) convertView.findViewById(R.id.kisi_gunluk_limit_txt);
+        TextView kisiGunlukLimit = convertView.findViewById(R.id.kisi_gunluk_limit_txt);
         kisiGunlukLimit.setText(_e.ayniGuneVeYoneLimit);
 
-        TextView bilet_kota = (TextView) convertView.findViewById(R.id.bilet_kotasi_txt);
+        TextView bilet_kota = convertView.findViewById(R.id.bilet_kotasi_txt);
         // Appending "" makes the value a String. A bare int would pick the setText(int) overload,
         // which treats it as a string resource id.
         bilet_kota.setText(_e.kalanBiletSayisi+"");

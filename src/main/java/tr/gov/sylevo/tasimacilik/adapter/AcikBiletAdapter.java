@@ -75,14 +75,14 @@ public class AcikBiletAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.acik_bilet_item, parent, false);
         }
 
-        final LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-        final TextView tvKuponNo = (TextView) view.findViewById(R.id.tv_kupon_no);
-        final TextView tvAdSoyad = (TextView) view.findViewById(R.id.tv_ad_soyad);
-        final TextView tvUcret = (TextView) view.findViewById(R.id.tv_ucret);
-        final TextView tvSonTarih = (TextView) view.findViewById(R.id.tv_son_tarih);
-        final TextView tvSeferBilgisi = (TextView) view.findViewById(R.id.tv_sefer_bilgisi);
-        final TextView tvSeferBilgisiTarih = (TextView) view.findViewById(R.id.tv_sefer_bilgisi_tarih);
+        final LinearLayout mainLayout = view.findViewById(R.id.main_layout);
+        final CheckBox checkBox = view.findViewById(R.id.checkbox);
+        final TextView tvKuponNo = view.findViewById(R.id.tv_kupon_no);
+        final TextView tvAdSoyad = view.findViewById(R.id.tv_ad_soyad);
+        final TextView tvUcret = view.findViewById(R.id.tv_ucret);
+        final TextView tvSonTarih = view.findViewById(R.id.tv_son_tarih);
+        final TextView tvSeferBilgisi = view.findViewById(R.id.tv_sefer_bilgisi);
+        final TextView tvSeferBilgisiTarih = view.findViewById(R.id.tv_sefer_bilgisi_tarih);
 
         tvKuponNo.setText(acikBilet.getAcikBiletKuponNo());
         // String.format uses the default locale, so 12.5 shows as "12.50 TL", or "12,50 TL" under

@@ -89,9 +89,9 @@ public class BarcodePagerAdapter extends PagerAdapter implements CardAdapter {
         // XML layout params are not applied.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.image_view_barcode, null);
 
-        barcode = (ImageView) view.findViewById(R.id.barcode);
-        ivLeft = (ImageView) view.findViewById(R.id.iv_left);
-        ivRight = (ImageView) view.findViewById(R.id.iv_right);
+        barcode = view.findViewById(R.id.barcode);
+        ivLeft = view.findViewById(R.id.iv_left);
+        ivRight = view.findViewById(R.id.iv_right);
 
         // With three tickets, page 0 hides the left arrow and page 2 hides the right arrow. A
         // single ticket shows neither arrow.
@@ -130,22 +130,22 @@ public class BarcodePagerAdapter extends PagerAdapter implements CardAdapter {
 
         BiletRez biletRez = biletRezList.get(position);
 
-        TextView yolcuAdi = (TextView) view.findViewById(R.id.yolcu_adi);
-        TextView cikisVaris = (TextView) view.findViewById(R.id.cikis_varis);
-        TextView cost = (TextView) view.findViewById(R.id.cost);
-        TextView from = (TextView) view.findViewById(R.id.from);
-        TextView fromDate = (TextView) view.findViewById(R.id.from_date);
-        TextView to = (TextView) view.findViewById(R.id.to);
-        TextView toDate = (TextView) view.findViewById(R.id.to_date);
-        TextView fareSexInfo = (TextView) view.findViewById(R.id.fare_sex_info);
-        TextView duration = (TextView) view.findViewById(R.id.duration);
-        TextView ticketType = (TextView) view.findViewById(R.id.ticket_type);
-        TextView optionDate = (TextView) view.findViewById(R.id.option_date);
-        TextView ticketNo = (TextView) view.findViewById(R.id.ticket_no);
-        TextView seatNo = (TextView) view.findViewById(R.id.seat_no);
-        TextView vagonSequence = (TextView) view.findViewById(R.id.vagon_sequence);
-        TextView ticketNoLabelTxt = (TextView) view.findViewById(R.id.ticket_no_label);
-        TextView sequenceBarcode = (TextView) view.findViewById(R.id.sequence_barcode);
+        TextView yolcuAdi = view.findViewById(R.id.yolcu_adi);
+        TextView cikisVaris = view.findViewById(R.id.cikis_varis);
+        TextView cost = view.findViewById(R.id.cost);
+        TextView from = view.findViewById(R.id.from);
+        TextView fromDate = view.findViewById(R.id.from_date);
+        TextView to = view.findViewById(R.id.to);
+        TextView toDate = view.findViewById(R.id.to_date);
+        TextView fareSexInfo = view.findViewById(R.id.fare_sex_info);
+        TextView duration = view.findViewById(R.id.duration);
+        TextView ticketType = view.findViewById(R.id.ticket_type);
+        TextView optionDate = view.findViewById(R.id.option_date);
+        TextView ticketNo = view.findViewById(R.id.ticket_no);
+        TextView seatNo = view.findViewById(R.id.seat_no);
+        TextView vagonSequence = view.findViewById(R.id.vagon_sequence);
+        TextView ticketNoLabelTxt = view.findViewById(R.id.ticket_no_label);
+        TextView sequenceBarcode = view.findViewById(R.id.sequence_barcode);
 
         BiletRezervasyon biletRezervasyonWSDVO = biletRez.biletRezYerBilgileri.biletWSDVO;
 

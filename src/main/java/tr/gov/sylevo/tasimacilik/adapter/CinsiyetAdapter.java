@@ -50,8 +50,8 @@ public class CinsiyetAdapter extends ArrayAdapter<String> {
             flater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
             rowview = flater.inflate(R.layout.cinsiyet_spinner, null, false);
 
-            holder.tvGender = (TextView) rowview.findViewById(R.id.tvGender);
-            holder.ivGender = (ImageView) rowview.findViewById(R.id.ivGender);
+            holder.tvGender = rowview.findViewById(R.id.tvGender);
+            holder.ivGender = rowview.findViewById(R.id.ivGender);
 
             rowview.setTag(holder);
         } else {

@@ -161,33 +161,33 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
         final Map<Integer, BiletRezervasyon> gidisMap = gidisTripMap.get(biletRezervasyon.biletRezOzeti.pnrNO);
         final Map<Integer, BiletRezervasyon> donusMap = donusTripMap.get(biletRezervasyon.biletRezOzeti.pnrNO);
 
-        final ImageView ivCheck = (ImageView)convertView.findViewById(R.id.iv_check);
+        final ImageView ivCheck = convertView.findViewById(R.id.iv_check);
 
         if(!editMode)
             ivCheck.setVisibility(View.GONE);
 
-        TextView yolcuAdi = (TextView) convertView.findViewById(R.id.yolcu_adi);
-        TextView trenAdi = (TextView) convertView.findViewById(R.id.cikis_varis);
+        TextView yolcuAdi = convertView.findViewById(R.id.yolcu_adi);
+        TextView trenAdi = convertView.findViewById(R.id.cikis_varis);
 
-        LinearLayout layoutBekleSuresi = (LinearLayout)convertView.findViewById(R.id.layout_bekleme);
-        TextView tvBeklemeSuresi = (TextView)convertView.findViewById(R.id.tvBeklemeSuresi);
+        LinearLayout layoutBekleSuresi = convertView.findViewById(R.id.layout_bekleme);
+        TextView tvBeklemeSuresi = convertView.findViewById(R.id.tvBeklemeSuresi);
 
-        TextView cost = (TextView) convertView.findViewById(R.id.cost);
-        TextView from = (TextView) convertView.findViewById(R.id.from);
-        TextView from_date = (TextView) convertView.findViewById(R.id.from_date);
-        TextView to = (TextView) convertView.findViewById(R.id.to);
-        TextView to_date = (TextView) convertView.findViewById(R.id.to_date);
-        TextView fare_sex_info = (TextView) convertView.findViewById(R.id.fare_sex_info);
-        TextView duration = (TextView) convertView.findViewById(R.id.duration);
-        TextView ticket_type = (TextView) convertView.findViewById(R.id.ticket_type);
-        TextView option_date = (TextView) convertView.findViewById(R.id.option_date);
-        TextView ticket_no = (TextView) convertView.findViewById(R.id.ticket_no);
-        TextView seat_no = (TextView) convertView.findViewById(R.id.seat_no);
-        TextView vagon_sequence = (TextView) convertView.findViewById(R.id.vagon_sequence);
-        TextView status = (TextView) convertView.findViewById(R.id.status);
-        RelativeLayout opsiyon_tarih_rl = (RelativeLayout) convertView.findViewById(R.id.option_date_rl);
-        RelativeLayout iv_info_rl = (RelativeLayout)convertView.findViewById(R.id.iv_info_rl);
-        TextView ticket_no_label= (TextView) convertView.findViewById(R.id.ticket_no_label);
+        TextView cost = convertView.findViewById(R.id.cost);
+        TextView from = convertView.findViewById(R.id.from);
+        TextView from_date = convertView.findViewById(R.id.from_date);
+        TextView to = convertView.findViewById(R.id.to);
+        TextView to_date = convertView.findViewById(R.id.to_date);
+        TextView fare_sex_info = convertView.findViewById(R.id.fare_sex_info);
+        TextView duration = convertView.findViewById(R.id.duration);
+        TextView ticket_type = convertView.findViewById(R.id.ticket_type);
+        TextView option_date = convertView.findViewById(R.id.option_date);
+        TextView ticket_no = convertView.findViewById(R.id.ticket_no);
+        TextView seat_no = convertView.findViewById(R.id.seat_no);
+        TextView vagon_sequence = convertView.findViewById(R.id.vagon_sequence);
+        TextView status = convertView.findViewById(R.id.status);
+        RelativeLayout opsiyon_tarih_rl = convertView.findViewById(R.id.option_date_rl);
+        RelativeLayout iv_info_rl = convertView.findViewById(R.id.iv_info_rl);
+        TextView ticket_no_label= convertView.findViewById(R.id.ticket_no_label);
 
         if(isBilet){
             ticket_no_label.setText(_context.getString(R.string.bilet_no));
@@ -400,38 +400,38 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
 
         convertView = layoutInflater.inflate(R.layout.list_group_reservations, parent,false);
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblPnrNumber);
-        TextView sequence = (TextView)convertView.findViewById(R.id.sequence);
-        TextView cost = (TextView) convertView.findViewById(R.id.cost);
-        TextView donus_trips_tv = (TextView) convertView.findViewById(R.id.donus_trips_tv);
-        TextView gidis_trips_tv= (TextView) convertView.findViewById(R.id.gidis_trips_tv);
+        TextView lblListHeader = convertView.findViewById(R.id.lblPnrNumber);
+        TextView sequence = convertView.findViewById(R.id.sequence);
+        TextView cost = convertView.findViewById(R.id.cost);
+        TextView donus_trips_tv = convertView.findViewById(R.id.donus_trips_tv);
+        TextView gidis_trips_tv= convertView.findViewById(R.id.gidis_trips_tv);
 
-        RelativeLayout ticket_rez_info_rl = (RelativeLayout) convertView.findViewById(R.id.ticket_reservation_info_rl);
+        RelativeLayout ticket_rez_info_rl = convertView.findViewById(R.id.ticket_reservation_info_rl);
 
-        TextView sum_secili_tickets_tv = (TextView) convertView.findViewById(R.id.sum_tickets_amount);
+        TextView sum_secili_tickets_tv = convertView.findViewById(R.id.sum_tickets_amount);
 
-        TextView secili_tickets_size_tv = (TextView)convertView.findViewById(R.id.selected_tickets_size);
+        TextView secili_tickets_size_tv = convertView.findViewById(R.id.selected_tickets_size);
 
 
         // The count and the selected total below come from the whole selection map, which is keyed
         // by child position only.
         secili_tickets_size_tv.setText(String.format(_context.getString(R.string.secili_bilet_sayisi), selectedBiletRezMap.size()));
 
-        final LinearLayout gidis_trips = (LinearLayout) convertView.findViewById(R.id.gidis_trips);
-        final LinearLayout donus_trips= (LinearLayout) convertView.findViewById(R.id.donus_trips);
+        final LinearLayout gidis_trips = convertView.findViewById(R.id.gidis_trips);
+        final LinearLayout donus_trips= convertView.findViewById(R.id.donus_trips);
 
-        Button iptal_et = (Button)convertView.findViewById(R.id.iptal_et);
-        Button bileti_al = (Button)convertView.findViewById(R.id.bileti_al);
-        Button degistir = (Button)convertView.findViewById(R.id.degistir);
-        Button barkod = (Button)convertView.findViewById(R.id.barkod);
+        Button iptal_et = convertView.findViewById(R.id.iptal_et);
+        Button bileti_al = convertView.findViewById(R.id.bileti_al);
+        Button degistir = convertView.findViewById(R.id.degistir);
+        Button barkod = convertView.findViewById(R.id.barkod);
 
-        LinearLayout islem_button_rl = (LinearLayout)convertView.findViewById(R.id.islem_button_rl);
+        LinearLayout islem_button_rl = convertView.findViewById(R.id.islem_button_rl);
 
-        RelativeLayout ozet_rl = (RelativeLayout)convertView.findViewById(R.id.ozet_rl);
+        RelativeLayout ozet_rl = convertView.findViewById(R.id.ozet_rl);
 
         if(isExpanded){
 
-            RelativeLayout main_layout = (RelativeLayout) convertView.findViewById(R.id.tickets_layout_list_group);
+            RelativeLayout main_layout = convertView.findViewById(R.id.tickets_layout_list_group);
             main_layout.setBackgroundColor(Color.WHITE);
 
             selectedGroupPosition = groupPosition;
@@ -467,9 +467,9 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
 
                 View myView = layoutInflater.inflate(R.layout.biletrez_sefer_info, parent, false);
 
-                TextView departure = (TextView)myView.findViewById(R.id.departure);
-                TextView arrival = (TextView)myView.findViewById(R.id.arrival);
-                TextView date = (TextView)myView.findViewById(R.id.date);
+                TextView departure = myView.findViewById(R.id.departure);
+                TextView arrival = myView.findViewById(R.id.arrival);
+                TextView date = myView.findViewById(R.id.date);
 
                 // A null boarding station leaves the departure field as inflated.
                 if(biletRezervasyon.getBinisIstAd() != null){
@@ -493,9 +493,9 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
 
                 View myView = layoutInflater.inflate(R.layout.biletrez_sefer_info, parent, false);
 
-                TextView departure = (TextView)myView.findViewById(R.id.departure);
-                TextView arrival = (TextView)myView.findViewById(R.id.arrival);
-                TextView date = (TextView)myView.findViewById(R.id.date);
+                TextView departure = myView.findViewById(R.id.departure);
+                TextView arrival = myView.findViewById(R.id.arrival);
+                TextView date = myView.findViewById(R.id.date);
 
                 departure.setText(biletRezervasyon.getBinisIstAd());
                 arrival.setText(biletRezervasyon.getInisIstAd());
@@ -1431,8 +1431,8 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
 
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.sefer_istasyonlar, null);
 
-        TextView tvTrenAdi = (TextView)dialogView.findViewById(R.id.tv_tren_adi);
-        ListView lvIstasyonlar = (ListView)dialogView.findViewById(R.id.lv_istasyonlar);
+        TextView tvTrenAdi = dialogView.findViewById(R.id.tv_tren_adi);
+        ListView lvIstasyonlar = dialogView.findViewById(R.id.lv_istasyonlar);
 
         String mesaj = biletRezervasyon.getTrenAdi() + " " + biletRezervasyon.getTrenNO();
 

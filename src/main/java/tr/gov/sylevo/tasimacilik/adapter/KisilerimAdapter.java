@@ -56,9 +56,9 @@ public class KisilerimAdapter extends BaseAdapter {
 
         final Yolcu o = yolcuList.get(position);
 
-        TextView ad = (TextView) rowView.findViewById(R.id.ad);
-        TextView soyad = (TextView) rowView.findViewById(R.id.soy_ad);
-        TextView cepTel = (TextView) rowView.findViewById(R.id.cep_tel);
+        TextView ad = rowView.findViewById(R.id.ad);
+        TextView soyad = rowView.findViewById(R.id.soy_ad);
+        TextView cepTel = rowView.findViewById(R.id.cep_tel);
 
         ad.setText(o.getAd());
         soyad.setText(o.getSoyad());

@@ -69,14 +69,14 @@ public class PermiExpandableAdapter extends BaseExpandableListAdapter {
 
         String gecerlimi = permiItem.isGecerliMi() ? _context.getString(R.string.GECERLI) : _context.getString(R.string.degil);
 
-        TextView tipAck = (TextView) convertView.findViewById(R.id.tip_ack);
-        TextView permiNo = (TextView) convertView.findViewById(R.id.permi_no);
-        TextView durak1 = (TextView) convertView.findViewById(R.id.durak_1_txt);
-        TextView durak2 = (TextView) convertView.findViewById(R.id.durak_2_txt);
+        TextView tipAck = convertView.findViewById(R.id.tip_ack);
+        TextView permiNo = convertView.findViewById(R.id.permi_no);
+        TextView durak1 = convertView.findViewById(R.id.durak_1_txt);
+        TextView durak2 = convertView.findViewById(R.id.durak_2_txt);
         TextView baslangicTarihi = convertView.findViewById(R.id.baslangic_tarihi_txt);
         TextView bitisTarihi = convertView.findViewById(R.id.bitiş_tarihi_txt);
         TextView yon = convertView.findViewById(R.id.yon_txt);
-        TextView gecerliMi = (TextView) convertView.findViewById(R.id.gecerlimi_txt);
+        TextView gecerliMi = convertView.findViewById(R.id.gecerlimi_txt);
 
 
         tipAck.setText(permiItem.getTipAck());

@@ -50,19 +50,19 @@ public class PermiListAdapter extends BaseAdapter {
         // gives "A B ( C )".
         String yolcuAdi = permiItem.getYolcuAd() + " " + permiItem.getYolcuSoyad() + " ( "+permiItem.getYakinlikAck()+ " )";
         String gecerlimi = permiItem.isGecerliMi() ? _context.getString(R.string.GECERLI) : _context.getString(R.string.degil);
-        TextView yolcuAdiSoyadi = (TextView) convertView.findViewById(R.id.yolcu_adi_soyadi);
+        TextView yolcuAdiSoyadi = convertView.findViewById(R.id.yolcu_adi_soyadi);
 
-        TextView sequence = (TextView) convertView.findViewById(R.id.sequence);
-        TextView tipAck = (TextView) convertView.findViewById(R.id.tip_ack);
-        TextView permiNo = (TextView) convertView.findViewById(R.id.permi_no);
-        TextView kalkisIstasyon = (TextView) convertView.findViewById(R.id.kalkis_istasyon);
-        TextView varisIstasyon = (TextView) convertView.findViewById(R.id.varis_istasyon);
-        TextView durak1 = (TextView) convertView.findViewById(R.id.durak_1_txt);
-        TextView durak2 = (TextView) convertView.findViewById(R.id.durak_2_txt);
+        TextView sequence = convertView.findViewById(R.id.sequence);
+        TextView tipAck = convertView.findViewById(R.id.tip_ack);
+        TextView permiNo = convertView.findViewById(R.id.permi_no);
+        TextView kalkisIstasyon = convertView.findViewById(R.id.kalkis_istasyon);
+        TextView varisIstasyon = convertView.findViewById(R.id.varis_istasyon);
+        TextView durak1 = convertView.findViewById(R.id.durak_1_txt);
+        TextView durak2 = convertView.findViewById(R.id.durak_2_txt);
         TextView baslangicTarihi = convertView.findViewById(R.id.baslangic_tarihi_txt);
         TextView bitisTarihi = convertView.findViewById(R.id.bitiş_tarihi_txt);
         TextView yon = convertView.findViewById(R.id.yon_txt);
-        TextView gecerliMi = (TextView) convertView.findViewById(R.id.gecerlimi_txt);
+        TextView gecerliMi = convertView.findViewById(R.id.gecerlimi_txt);
 
 
         yolcuAdiSoyadi.setText(yolcuAdi);

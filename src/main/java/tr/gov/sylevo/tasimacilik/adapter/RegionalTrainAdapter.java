@@ -84,8 +84,8 @@ public class RegionalTrainAdapter extends BaseAdapter {
         // entries from an earlier row are never appended twice.
         view = inflater.inflate(R.layout.item_regional_train, null);
 
-        TextView bolgeTV = (TextView) view.findViewById(R.id.bolge);
-        LinearLayout bolgeseller = (LinearLayout) view.findViewById(R.id.bolgeseller);
+        TextView bolgeTV = view.findViewById(R.id.bolge);
+        LinearLayout bolgeseller = view.findViewById(R.id.bolgeseller);
         try {
             JSONObject ustBolge = bolgeselBolgeList.getJSONObject(i);
             JSONArray altBolgeList = ustBolge.getJSONArray("altBolgeList");
@@ -95,7 +95,7 @@ public class RegionalTrainAdapter extends BaseAdapter {
                 final JSONObject altBolge = altBolgeList.getJSONObject(j);
                 String altBolgeAdi = altBolge.getString("altBolgeAdi");
                 View altBol = inflater.inflate(R.layout.text_view_bolgesel, null, false);
-                final TextView altBolgeAdiTV = (TextView) altBol.findViewById(R.id.bolge_adi);
+                final TextView altBolgeAdiTV = altBol.findViewById(R.id.bolge_adi);
 
                 altBol.setOnClickListener(new View.OnClickListener() {
                     @Override

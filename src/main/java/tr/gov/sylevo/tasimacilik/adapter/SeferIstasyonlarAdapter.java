@@ -54,9 +54,9 @@ public class SeferIstasyonlarAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.item_sefer_istasyonlar, viewGroup, false);
 
-        TextView tvIstasyon = (TextView) view.findViewById(R.id.tvIstasyon);
-        TextView tvSaat = (TextView) view.findViewById(R.id.tvSaat);
-        ImageView ivIstasyon = (ImageView) view.findViewById(R.id.iv_istasyon);
+        TextView tvIstasyon = view.findViewById(R.id.tvIstasyon);
+        TextView tvSaat = view.findViewById(R.id.tvSaat);
+        ImageView ivIstasyon = view.findViewById(R.id.iv_istasyon);
         View bottomDivider = view.findViewById(R.id.bottom_divider);
         View dashes = view.findViewById(R.id.dashedLine);
 

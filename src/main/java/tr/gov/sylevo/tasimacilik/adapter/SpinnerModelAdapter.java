@@ -63,7 +63,7 @@ public class SpinnerModelAdapter extends BaseAdapter {
         view = inflater.inflate(R.layout.kisilerim_dialog_list_item, null);
 
         final SpinnerModel spinnerModel = spinnerModelList.get(i);
-        TextView adSoyad = (TextView) view.findViewById(R.id.ad_soyad);
+        TextView adSoyad = view.findViewById(R.id.ad_soyad);
         adSoyad.setText(spinnerModel.getValue());
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class TrainNumbersAdapter extends ArrayAdapter<String> {
             flater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowview = flater.inflate(R.layout.tren_spinner, null, false);
 
-            holder.trenNumber = (TextView) rowview.findViewById(R.id.tren_number);
+            holder.trenNumber = rowview.findViewById(R.id.tren_number);
 
             rowview.setTag(holder);
         } else {

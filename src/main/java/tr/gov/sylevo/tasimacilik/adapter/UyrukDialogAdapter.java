@@ -63,7 +63,7 @@ public class UyrukDialogAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.kisilerim_dialog_list_item, null);
-        TextView adSoyad = (TextView) view.findViewById(R.id.ad_soyad);
+        TextView adSoyad = view.findViewById(R.id.ad_soyad);
         // "A-B" displays as "A". A string without "-" displays whole.
         if (tag.equals("şehirler")){
             adSoyad.setText(uyruklar.get(i).toString().split("-")[0]);

@@ -58,11 +58,11 @@ public class YolcuKoltukAdapter extends BaseAdapter {
         // selectedPosition.
         view = inflater.inflate(R.layout.yolcu_koltuk_item, null);
 
-        TextView tv_yolcu_order = (TextView) view.findViewById(R.id.tv_yolcu_order);
-        ImageView iv_check = (ImageView) view.findViewById(R.id.iv_check);
-        TextView tv_ad_soyad = (TextView) view.findViewById(R.id.tv_ad_soyad);
-        TextView tv_vagon_no = (TextView) view.findViewById(R.id.tv_vagon_no);
-        TextView tv_koltuk_no = (TextView) view.findViewById(R.id.tv_koltuk_no);
+        TextView tv_yolcu_order = view.findViewById(R.id.tv_yolcu_order);
+        ImageView iv_check = view.findViewById(R.id.iv_check);
+        TextView tv_ad_soyad = view.findViewById(R.id.tv_ad_soyad);
+        TextView tv_vagon_no = view.findViewById(R.id.tv_vagon_no);
+        TextView tv_koltuk_no = view.findViewById(R.id.tv_koltuk_no);
 
         tv_yolcu_order.setText(String.valueOf(biletRezervasyon.getYolcuSiraNo()));
         tv_ad_soyad.setText(biletRezervasyon.getAd() + " " + biletRezervasyon.getSoyad());

@@ -188,33 +188,33 @@ public class AracOdemeFragment extends Fragment {
     }
 
     private void initView(View view) {
-        layoutCreditCard = (LinearLayout) view.findViewById(R.id.layout_credit_card);
-        etAdSoyad = (EditText) view.findViewById(R.id.et_ad_soyad);
-        creditCardEt = (EditText) view.findViewById(R.id.credit_card_et);
-        layoutDue = (LinearLayout) view.findViewById(R.id.layout_due);
-        spinnerMonth = (Spinner) view.findViewById(R.id.spinner_month);
-        divide = (View) view.findViewById(R.id.divide);
-        spinnerYear = (Spinner) view.findViewById(R.id.spinner_year);
-        etSecurityNumber = (EditText) view.findViewById(R.id.et_security_number);
-        disableCard = (LinearLayout) view.findViewById(R.id.disable_card);
-        layoutAggreement = (RelativeLayout) view.findViewById(R.id.layout_aggreement);
-        tvAgree = (TextView) view.findViewById(R.id.tv_agree);
-        swAgree = (SwitchCompat) view.findViewById(R.id.sw_agree);
-        layoutBottom = (LinearLayout) view.findViewById(R.id.layout_bottom);
-        layoutBtnPrice = (LinearLayout) view.findViewById(R.id.layoutBtnPrice);
-        toplamTutarGunTxt = (TextViewAvenir) view.findViewById(R.id.toplam_tutar_gun_txt);
-        toplamTutarFiyatTxt = (TextViewAvenir) view.findViewById(R.id.toplam_tutar_fiyat_txt);
-        priceInfo = (ImageView) view.findViewById(R.id.priceInfo);
-        layoutBtnPay = (LinearLayout) view.findViewById(R.id.layoutBtnPay);
-        tvContinue = (TextViewAvenir) view.findViewById(R.id.tvContinue);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        webview3d = (WebView) view.findViewById(R.id.webview_3d);
+        layoutCreditCard = view.findViewById(R.id.layout_credit_card);
+        etAdSoyad = view.findViewById(R.id.et_ad_soyad);
+        creditCardEt = view.findViewById(R.id.credit_card_et);
+        layoutDue = view.findViewById(R.id.layout_due);
+        spinnerMonth = view.findViewById(R.id.spinner_month);
+        divide = view.findViewById(R.id.divide);
+        spinnerYear = view.findViewById(R.id.spinner_year);
+        etSecurityNumber = view.findViewById(R.id.et_security_number);
+        disableCard = view.findViewById(R.id.disable_card);
+        layoutAggreement = view.findViewById(R.id.layout_aggreement);
+        tvAgree = view.findViewById(R.id.tv_agree);
+        swAgree = view.findViewById(R.id.sw_agree);
+        layoutBottom = view.findViewById(R.id.layout_bottom);
+        layoutBtnPrice = view.findViewById(R.id.layoutBtnPrice);
+        toplamTutarGunTxt = view.findViewById(R.id.toplam_tutar_gun_txt);
+        toplamTutarFiyatTxt = view.findViewById(R.id.toplam_tutar_fiyat_txt);
+        priceInfo = view.findViewById(R.id.priceInfo);
+        layoutBtnPay = view.findViewById(R.id.layoutBtnPay);
+        tvContinue = view.findViewById(R.id.tvContinue);
+        progressBar = view.findViewById(R.id.progress_bar);
+        webview3d = view.findViewById(R.id.webview_3d);
         // Shows the rental period count and unit in the total label, e.g. "3" and the day unit.
         toplamTutarGunTxt.setText(String.format(mContext.getString(R.string.toplam_tutar_gun), carSelected.carRentalPeriodCount, carSelected.carRentalPeriodUnit));
         toplamTutarFiyatTxt.setText(Util.getMoneyText(carSelected.carPricingTotal));
 
         creditCardEt.setContentDescription(myActivity.getString(R.string.kart_numarası_girin));
-        disableCard = (LinearLayout) view.findViewById(R.id.disable_card);
+        disableCard = view.findViewById(R.id.disable_card);
         // With touch exploration on, the masked hint is cleared and the content description set
         // above names the field instead.
         if (isVoiceOver) {
@@ -588,23 +588,23 @@ public class AracOdemeFragment extends Fragment {
         aracDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         aracDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        txtBaslik = (TextView) view.findViewById(R.id.txt_baslik);
-        closeBtn = (ImageView) view.findViewById(R.id.close_btn);
-        carLl = (LinearLayout) view.findViewById(R.id.car_ll);
-        aracMarkasi = (TextView) view.findViewById(R.id.arac_markasi);
-        carIv = (ImageView) view.findViewById(R.id.car_iv);
-        vitesTxt = (TextView) view.findViewById(R.id.vites_txt);
-        fuelTxt = (TextView) view.findViewById(R.id.fuel_txt);
-        classTxt = (TextView) view.findViewById(R.id.class_txt);
-        kartinizdanCekilecekTutarLl = (LinearLayout) view.findViewById(R.id.kartinizdan_cekilecek_tutar_ll);
-        kartinizdanCekilecekTutarHeader = (TextView) view.findViewById(R.id.kartinizdan_cekilecek_tutar_header);
-        kartinizdanCekilecekTutarTxt = (TextView) view.findViewById(R.id.kartinizdan_cekilecek_tutar_txt);
-        kiralamaBedeliLl = (LinearLayout) view.findViewById(R.id.kiralama_bedeli_ll);
-        kiralamaBedeliHeader = (TextView) view.findViewById(R.id.kiralama_bedeli_header);
-        kiralamaBedeliTxt = (TextView) view.findViewById(R.id.kiralama_bedeli_txt);
-        kartinizdanCekilecekTutarToplamLl = (LinearLayout) view.findViewById(R.id.kartinizdan_cekilecek_tutar_toplam_ll);
-        kartinizdanCekilecekTutarToplamHeader = (TextView) view.findViewById(R.id.kartinizdan_cekilecek_tutar_toplam_header);
-        kartinizdanCekilecekTutarToplamTxt = (TextView) view.findViewById(R.id.kartinizdan_cekilecek_tutar_toplam_txt);
+        txtBaslik = view.findViewById(R.id.txt_baslik);
+        closeBtn = view.findViewById(R.id.close_btn);
+        carLl = view.findViewById(R.id.car_ll);
+        aracMarkasi = view.findViewById(R.id.arac_markasi);
+        carIv = view.findViewById(R.id.car_iv);
+        vitesTxt = view.findViewById(R.id.vites_txt);
+        fuelTxt = view.findViewById(R.id.fuel_txt);
+        classTxt = view.findViewById(R.id.class_txt);
+        kartinizdanCekilecekTutarLl = view.findViewById(R.id.kartinizdan_cekilecek_tutar_ll);
+        kartinizdanCekilecekTutarHeader = view.findViewById(R.id.kartinizdan_cekilecek_tutar_header);
+        kartinizdanCekilecekTutarTxt = view.findViewById(R.id.kartinizdan_cekilecek_tutar_txt);
+        kiralamaBedeliLl = view.findViewById(R.id.kiralama_bedeli_ll);
+        kiralamaBedeliHeader = view.findViewById(R.id.kiralama_bedeli_header);
+        kiralamaBedeliTxt = view.findViewById(R.id.kiralama_bedeli_txt);
+        kartinizdanCekilecekTutarToplamLl = view.findViewById(R.id.kartinizdan_cekilecek_tutar_toplam_ll);
+        kartinizdanCekilecekTutarToplamHeader = view.findViewById(R.id.kartinizdan_cekilecek_tutar_toplam_header);
+        kartinizdanCekilecekTutarToplamTxt = view.findViewById(R.id.kartinizdan_cekilecek_tutar_toplam_txt);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

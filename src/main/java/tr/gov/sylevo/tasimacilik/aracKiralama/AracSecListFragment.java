@@ -219,42 +219,42 @@ public class AracSecListFragment extends Fragment {
         }
 
 
-        layoutAracListCl = (ConstraintLayout) v.findViewById(R.id.arac_list_cl);
-        layoutFilterList = (RelativeLayout) v.findViewById(R.id.layout_filter_list);
-        layoutFilterListDetay = (RelativeLayout) v.findViewById(R.id.layout_filter_list_detay);
-        layoutFilterListDetayRadio = (RelativeLayout) v.findViewById(R.id.layout_filter_list_detay_radio);
-        headerCv = (LinearLayout) v.findViewById(R.id.header_cv);
-        pickupTxt = (TextView) v.findViewById(R.id.pickup_txt);
-        pickupDate = (TextView) v.findViewById(R.id.pickup_date);
-        pickupTime = (TextView) v.findViewById(R.id.pickup_time);
-        dropTxt = (TextView) v.findViewById(R.id.drop_txt);
-        dropDate = (TextView) v.findViewById(R.id.drop_date);
-        dropTime = (TextView) v.findViewById(R.id.drop_time);
-        aracSayisi = (TextView) v.findViewById(R.id.arac_sayisi);
-        filtreleCv = (CardView) v.findViewById(R.id.filtrele_cv);
-        siralaCv = (CardView) v.findViewById(R.id.sirala_cv);
-        aracListRV = (RecyclerView) v.findViewById(R.id.aracListRV);
+        layoutAracListCl = v.findViewById(R.id.arac_list_cl);
+        layoutFilterList = v.findViewById(R.id.layout_filter_list);
+        layoutFilterListDetay = v.findViewById(R.id.layout_filter_list_detay);
+        layoutFilterListDetayRadio = v.findViewById(R.id.layout_filter_list_detay_radio);
+        headerCv = v.findViewById(R.id.header_cv);
+        pickupTxt = v.findViewById(R.id.pickup_txt);
+        pickupDate = v.findViewById(R.id.pickup_date);
+        pickupTime = v.findViewById(R.id.pickup_time);
+        dropTxt = v.findViewById(R.id.drop_txt);
+        dropDate = v.findViewById(R.id.drop_date);
+        dropTime = v.findViewById(R.id.drop_time);
+        aracSayisi = v.findViewById(R.id.arac_sayisi);
+        filtreleCv = v.findViewById(R.id.filtrele_cv);
+        siralaCv = v.findViewById(R.id.sirala_cv);
+        aracListRV = v.findViewById(R.id.aracListRV);
         progressBar = v.findViewById(R.id.pbSeferSorgula);
-        filterListRV = (RecyclerView) v.findViewById(R.id.filterListRV);
-        layoutFilterAraclariListele = (LinearLayout) v.findViewById(R.id.layout_filter_araclari_listele);
-        filterListHeaderTxt = (TextView) v.findViewById(R.id.filter_list_header_txt);
-        containerCL = (ConstraintLayout) v.findViewById(R.id.containerCL);
-        filterListDetayRV = (RecyclerView) v.findViewById(R.id.filterListDetayRV);
-        layoutFilterDetayUygula = (LinearLayout) v.findViewById(R.id.layout_filter_detay_uygula);
-        filterListHeaderTxtRadio = (TextView) v.findViewById(R.id.filter_list_header_txt_radio);
-        filtreEnAzTxt = (EditText) v.findViewById(R.id.filtre_en_az_txt);
-        filtreEnCokTxt = (EditText) v.findViewById(R.id.filtre_en_cok_txt);
-        filterButtonGroup = (RadioGroup) v.findViewById(R.id.filter_button_group);
-        layoutFilterUygulaRadio = (LinearLayout) v.findViewById(R.id.layout_filter_uygula_radio);
+        filterListRV = v.findViewById(R.id.filterListRV);
+        layoutFilterAraclariListele = v.findViewById(R.id.layout_filter_araclari_listele);
+        filterListHeaderTxt = v.findViewById(R.id.filter_list_header_txt);
+        containerCL = v.findViewById(R.id.containerCL);
+        filterListDetayRV = v.findViewById(R.id.filterListDetayRV);
+        layoutFilterDetayUygula = v.findViewById(R.id.layout_filter_detay_uygula);
+        filterListHeaderTxtRadio = v.findViewById(R.id.filter_list_header_txt_radio);
+        filtreEnAzTxt = v.findViewById(R.id.filtre_en_az_txt);
+        filtreEnCokTxt = v.findViewById(R.id.filtre_en_cok_txt);
+        filterButtonGroup = v.findViewById(R.id.filter_button_group);
+        layoutFilterUygulaRadio = v.findViewById(R.id.layout_filter_uygula_radio);
 
-        imgArrowDown = (ImageView) v.findViewById(R.id.logo_iv3);
-        promotionEnterInput = (RelativeLayout) v.findViewById(R.id.promotionEnterInput);
-        arrowDownRL = (RelativeLayout) v.findViewById(R.id.arrowDownRL);
-        promotionApplyBtn = (Button) v.findViewById(R.id.promotionApplyBtn);
-        promotionET = (EditText) v.findViewById(R.id.promotionET);
-        promotionDeleteCardView = (CardView) v.findViewById(R.id.promotionDeleteCardView);
-        promotionCardView = (CardView) v.findViewById(R.id.promotionCardView);
-        imgClosePromotion = (ImageView) v.findViewById(R.id.imgClosePromotion);
+        imgArrowDown = v.findViewById(R.id.logo_iv3);
+        promotionEnterInput = v.findViewById(R.id.promotionEnterInput);
+        arrowDownRL = v.findViewById(R.id.arrowDownRL);
+        promotionApplyBtn = v.findViewById(R.id.promotionApplyBtn);
+        promotionET = v.findViewById(R.id.promotionET);
+        promotionDeleteCardView = v.findViewById(R.id.promotionDeleteCardView);
+        promotionCardView = v.findViewById(R.id.promotionCardView);
+        imgClosePromotion = v.findViewById(R.id.imgClosePromotion);
 
         siralaCv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,13 +67,13 @@ public class AracSorgulaTakvimFragment extends Fragment implements Backpressedli
         fadeIn = AnimationUtils.loadAnimation(myActivity, R.anim.fade_in);
         blinking = AnimationUtils.loadAnimation(myActivity, R.anim.blinking);
 
-        alisTarihi = (TextView) v.findViewById(R.id.alis_tarihi);
-        alisSaati = (TextView) v.findViewById(R.id.alis_saati);
-        birakisTarihi = (TextView) v.findViewById(R.id.birakis_tarihi);
-        birakisSaati = (TextView) v.findViewById(R.id.birakis_saati);
-        gunSayisi = (TextView) v.findViewById(R.id.gun_sayisi);
+        alisTarihi = v.findViewById(R.id.alis_tarihi);
+        alisSaati = v.findViewById(R.id.alis_saati);
+        birakisTarihi = v.findViewById(R.id.birakis_tarihi);
+        birakisSaati = v.findViewById(R.id.birakis_saati);
+        gunSayisi = v.findViewById(R.id.gun_sayisi);
 
-        dayPickerView = (CalendarPickerView) v.findViewById(R.id.calendar_view);
+        dayPickerView = v.findViewById(R.id.calendar_view);
 
         // Dates can be picked from today up to two months ahead.
         nextYear = Calendar.getInstance();

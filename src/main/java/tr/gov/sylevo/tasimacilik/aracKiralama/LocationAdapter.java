@@ -58,11 +58,11 @@ public class LocationAdapter extends BaseAdapter {
 
         LocationModel item = locationModelList.get(position);
 
-        RelativeLayout istasyonLayout = (RelativeLayout) v.findViewById(R.id.istasyon_ll);
-        TextView dividerTxt = (TextView) v.findViewById(R.id.divider_txt);
-        TextView istasyonTur = (TextView) v.findViewById(R.id.istasyon_tur);
-        TextView istasyonAdi = (TextView) v.findViewById(R.id.istasyon_adi);
-        TextView trenTur = (TextView) v.findViewById(R.id.tren_tur);
+        RelativeLayout istasyonLayout = v.findViewById(R.id.istasyon_ll);
+        TextView dividerTxt = v.findViewById(R.id.divider_txt);
+        TextView istasyonTur = v.findViewById(R.id.istasyon_tur);
+        TextView istasyonAdi = v.findViewById(R.id.istasyon_adi);
+        TextView trenTur = v.findViewById(R.id.tren_tur);
 
         istasyonTur.setText(R.string.istasyon);
 

@@ -166,26 +166,26 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         View child = inflater.inflate(R.layout.list_item_trip, null);
 
         // Components
-        ImageView ivBinis = (ImageView) child.findViewById(R.id.iv_binis);
-        ImageView ivInis = (ImageView) child.findViewById(R.id.iv_inis);
-        TextView tvTrenAdi = (TextView) child.findViewById(R.id.tv_tren_adi);
-        final TextView tvAktarmaSirasi = (TextView) child.findViewById(R.id.tvAktarmaSirasi);
-        TextView tvBinisIstasyonu = (TextView) child.findViewById(R.id.tvDurakSaati);
-        TextView tvInisIstasyonu = (TextView) child.findViewById(R.id.tv_inis_saati);
-        final ImageView ivIstasyonlar = (ImageView) child.findViewById(R.id.iv_info);
-        LinearLayout layoutUcret = (LinearLayout) child.findViewById(R.id.layoutUcret);
-        final TextView lblCost = (TextView) child.findViewById(R.id.lbl_cost);
-        LinearLayout layoutBekleme = (LinearLayout) child.findViewById(R.id.layout_bekleme);
-        TextView tvBekleme = (TextView) child.findViewById(R.id.tv_bekleme);
-        RadioGroup rdoGroupTicket = (RadioGroup) child.findViewById(R.id.rdogrpTicket);
+        ImageView ivBinis = child.findViewById(R.id.iv_binis);
+        ImageView ivInis = child.findViewById(R.id.iv_inis);
+        TextView tvTrenAdi = child.findViewById(R.id.tv_tren_adi);
+        final TextView tvAktarmaSirasi = child.findViewById(R.id.tvAktarmaSirasi);
+        TextView tvBinisIstasyonu = child.findViewById(R.id.tvDurakSaati);
+        TextView tvInisIstasyonu = child.findViewById(R.id.tv_inis_saati);
+        final ImageView ivIstasyonlar = child.findViewById(R.id.iv_info);
+        LinearLayout layoutUcret = child.findViewById(R.id.layoutUcret);
+        final TextView lblCost = child.findViewById(R.id.lbl_cost);
+        LinearLayout layoutBekleme = child.findViewById(R.id.layout_bekleme);
+        TextView tvBekleme = child.findViewById(R.id.tv_bekleme);
+        RadioGroup rdoGroupTicket = child.findViewById(R.id.rdogrpTicket);
         // Hesapli Bilet
-        RadioButton rbEconomy = (RadioButton) child.findViewById(R.id.btnEconomy);
+        RadioButton rbEconomy = child.findViewById(R.id.btnEconomy);
         rbEconomy.setTag(Constant.FiyatTipi.HESAPLI);
         // Standart Bilet
-        RadioButton rbStandard = (RadioButton) child.findViewById(R.id.btnStandard);
+        RadioButton rbStandard = child.findViewById(R.id.btnStandard);
         rbStandard.setTag(Constant.FiyatTipi.STANDART);
         // Esnek Bilet
-        RadioButton rbOptional = (RadioButton) child.findViewById(R.id.btnOptional);
+        RadioButton rbOptional = child.findViewById(R.id.btnOptional);
         rbOptional.setTag(Constant.FiyatTipi.ESNEK);
 
         // Get trip data
@@ -265,7 +265,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         });
 
         // Add vehicle types to layout
-        LinearLayout layoutVagonTipleri = (LinearLayout) child.findViewById(R.id.layoutVagonTipleri);
+        LinearLayout layoutVagonTipleri = child.findViewById(R.id.layoutVagonTipleri);
         int index = 0;
         /** Add vehicle type and available number of seats layout to trip vehicle list **/
         for (final VagonTipleriBosYerUcret vagonTipleriBosYerUcret : vagonTipleriBosYerUcretList)
@@ -276,9 +276,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
             View layoutVagonTipi = inflater.inflate(R.layout.vagon_tipi, layoutVagonTipleri, false);
             layoutVagonTipi.setTag(vagonTipleriBosYerUcret.getVagonTipId());
 
-            final TextView tvVagonTipi = (TextView) layoutVagonTipi.findViewById(R.id.tvVagonTipi);
-            final TextView tvBosKoltuk = (TextView) layoutVagonTipi.findViewById(R.id.tvBosKoltuk);
-            final ImageView ivCheck = (ImageView) layoutVagonTipi.findViewById(R.id.ivCheck);
+            final TextView tvVagonTipi = layoutVagonTipi.findViewById(R.id.tvVagonTipi);
+            final TextView tvBosKoltuk = layoutVagonTipi.findViewById(R.id.tvBosKoltuk);
+            final ImageView ivCheck = layoutVagonTipi.findViewById(R.id.ivCheck);
             ivCheck.setVisibility(View.GONE);
 
             tvVagonTipi.setText(vagonTipleriBosYerUcret.getVagonTip());
@@ -465,14 +465,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View group = inflater.inflate(R.layout.list_group, null);
 
-        ImageView ivChecked = (ImageView) group.findViewById(R.id.ivChecked);
-        TextView lblDepTime = (TextView) group.findViewById(R.id.lblDepTime);
-        TextView lblArrTime = (TextView) group.findViewById(R.id.lblArrTime);
-        TextView lblDetail = (TextView) group.findViewById(R.id.lblDetail);
-        TextView lblAktarma = (TextView) group.findViewById(R.id.lblAktarma);
-        final TextView lblCost = (TextView) group.findViewById(R.id.lblCost);
-        ImageView ivCurrency = (ImageView) group.findViewById(R.id.ivCurrency);
-        LinearLayout layoutTrenTipleri = (LinearLayout) group.findViewById(R.id.train_types);
+        ImageView ivChecked = group.findViewById(R.id.ivChecked);
+        TextView lblDepTime = group.findViewById(R.id.lblDepTime);
+        TextView lblArrTime = group.findViewById(R.id.lblArrTime);
+        TextView lblDetail = group.findViewById(R.id.lblDetail);
+        TextView lblAktarma = group.findViewById(R.id.lblAktarma);
+        final TextView lblCost = group.findViewById(R.id.lblCost);
+        ImageView ivCurrency = group.findViewById(R.id.ivCurrency);
+        LinearLayout layoutTrenTipleri = group.findViewById(R.id.train_types);
 
         // set group values
         List<Trip> tripList = (List<Trip>) getGroup(groupPosition);
@@ -522,7 +522,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         }
 
         if(isExpanded) {
-            RelativeLayout layoutListGroup = (RelativeLayout) group.findViewById(R.id.layoutListGroup);
+            RelativeLayout layoutListGroup = group.findViewById(R.id.layoutListGroup);
             layoutListGroup.setBackgroundColor(Color.WHITE);
             ivChecked.setBackgroundResource(R.drawable.radio_on);
             // Only one expanded group is tracked; the last expanded group drawn wins. Collapsing
@@ -557,8 +557,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         LayoutInflater inflater = (LayoutInflater) myActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.sefer_istasyonlar, null);
 
-        TextView tvTrenAdi = (TextView) view.findViewById(R.id.tv_tren_adi);
-        ListView lvIstasyonlar = (ListView) view.findViewById(R.id.lv_istasyonlar);
+        TextView tvTrenAdi = view.findViewById(R.id.tv_tren_adi);
+        ListView lvIstasyonlar = view.findViewById(R.id.lv_istasyonlar);
 
         tvTrenAdi.setText(trip.getTrenKodu() + " " + trip.getTrenAdi());
         lvIstasyonlar.setAdapter(new SeferIstasyonlarAdapter(context, istasyonlar, trip.getBinisIstasyonuId(), trip.getInisIstasyonuId()));

@@ -65,7 +65,7 @@ public class ExpandableReservationsListAdapter extends BaseExpandableListAdapter
 
         BiletRez.BiletRezYerBilgileri.RezervasyonWSDVO rezervasyonD = biletRezList.get(groupPosition).biletRezYerBilgileri.rezervasyonWSDVO;
 
-        final TextView txtYolcu = (TextView) convertView.findViewById(R.id.yolcu_adi);
+        final TextView txtYolcu = convertView.findViewById(R.id.yolcu_adi);
 
         txtYolcu.setText(rezervasyonD.getAd() + " " + rezervasyonD.getSoyad());
 
@@ -194,11 +194,11 @@ public class ExpandableReservationsListAdapter extends BaseExpandableListAdapter
 
         // Bu grupta gösterilen verileri alıyoruz.
         String pnrNo = ((BiletRez) getGroup(groupPosition)).biletRezOzeti.pnrNO;
-        TextView lblPnrNoListHeader = (TextView) convertView.findViewById(R.id.lblPnrNumber);
+        TextView lblPnrNoListHeader = convertView.findViewById(R.id.lblPnrNumber);
         lblPnrNoListHeader.setText(pnrNo);
 
         if (isExpanded) {
-            RelativeLayout layoutListGroup = (RelativeLayout) convertView.findViewById(R.id.layoutListGroup);
+            RelativeLayout layoutListGroup = convertView.findViewById(R.id.layoutListGroup);
             layoutListGroup.setBackgroundColor(Color.WHITE);
             selectedGroupPosition = groupPosition;
 

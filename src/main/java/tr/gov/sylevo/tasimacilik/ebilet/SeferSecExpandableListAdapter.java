@@ -204,12 +204,12 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
         TextView tv_bekleme = convertViewFinal.findViewById(R.id.tv_bekleme);
 
 
-        final SegmentedButtonGroup rgTicketType = (SegmentedButtonGroup) convertViewFinal.findViewById(R.id.rdogrpTicket);
-        final SegmentedButton rbHesapli = (SegmentedButton) convertViewFinal.findViewById(R.id.btnEconomy);
+        final SegmentedButtonGroup rgTicketType = convertViewFinal.findViewById(R.id.rdogrpTicket);
+        final SegmentedButton rbHesapli = convertViewFinal.findViewById(R.id.btnEconomy);
         rbHesapli.setTag(Constant.FiyatTipi.HESAPLI);
-        final SegmentedButton rbStandart = (SegmentedButton) convertViewFinal.findViewById(R.id.btnStandard);
+        final SegmentedButton rbStandart = convertViewFinal.findViewById(R.id.btnStandard);
         rbStandart.setTag(Constant.FiyatTipi.STANDART);
-        final SegmentedButton rbEsnek = (SegmentedButton) convertViewFinal.findViewById(R.id.btnOptional);
+        final SegmentedButton rbEsnek = convertViewFinal.findViewById(R.id.btnOptional);
         rbEsnek.setTag(Constant.FiyatTipi.ESNEK);
 
         final List trips = (List) getGroup(groupPosition);

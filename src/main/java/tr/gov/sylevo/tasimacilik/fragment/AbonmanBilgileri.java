@@ -47,8 +47,8 @@ public class AbonmanBilgileri extends Fragment {
         myActivity.disableSwipeDirection();
 
         view = inflater.inflate(R.layout.abonman_bilgileri, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBarAbonman);
-        abonmanListView = (ListView) view.findViewById(R.id.abonman_list_view);
+        progressBar = view.findViewById(R.id.progressBarAbonman);
+        abonmanListView = view.findViewById(R.id.abonman_list_view);
 
         searchAkilliKart();
 

@@ -145,23 +145,23 @@ public class BiletOzet extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.bilet_ozet, container, false);
 
-        lvExpBiletOzet = (ExpandableListView) view.findViewById(R.id.lv_exp_bilet_ozet);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        lvExpBiletOzet = view.findViewById(R.id.lv_exp_bilet_ozet);
+        progressBar = view.findViewById(R.id.progress_bar);
 
-        layoutReserve = (LinearLayout) view.findViewById(R.id.layout_reserve);
-        tvReserve = (TextView) view.findViewById(R.id.tv_reserve);
+        layoutReserve = view.findViewById(R.id.layout_reserve);
+        tvReserve = view.findViewById(R.id.tv_reserve);
 
-        layoutToplam = (RelativeLayout) view.findViewById(R.id.layout_toplam);
+        layoutToplam = view.findViewById(R.id.layout_toplam);
         layoutToplam.setVisibility(View.GONE);
-        tvToplamKisi = (TextView) view.findViewById(R.id.tv_toplam_kisi);
-        tvToplamFiyat = (TextView) view.findViewById(R.id.tv_fiyat);
+        tvToplamKisi = view.findViewById(R.id.tv_toplam_kisi);
+        tvToplamFiyat = view.findViewById(R.id.tv_fiyat);
 
-        layoutAgreement = (RelativeLayout) view.findViewById(R.id.layout_aggreement);
-        swAgree = (SwitchCompat) view.findViewById(R.id.sw_agree);
-        tvAgree = (TextView) view.findViewById(R.id.tv_agree);
+        layoutAgreement = view.findViewById(R.id.layout_aggreement);
+        swAgree = view.findViewById(R.id.sw_agree);
+        tvAgree = view.findViewById(R.id.tv_agree);
 
-        layoutPromo = (RelativeLayout) view.findViewById(R.id.layout_promo);
-        spinnerPromo = (Spinner) view.findViewById(R.id.spinner_promo);
+        layoutPromo = view.findViewById(R.id.layout_promo);
+        spinnerPromo = view.findViewById(R.id.spinner_promo);
 
         myActivity = (BuyTicketActivity) getActivity();
         userSaved = PreferencesManager.getUser(myActivity);

@@ -67,10 +67,10 @@ public class ChangePassFragment extends Fragment {
     }
 
     private void setViews(View view) {
-        newPass = (EditText) view.findViewById(R.id.new_pass);
-        newPassAgain = (EditText) view.findViewById(R.id.new_pass_again);
-        oldPass = (EditText) view.findViewById(R.id.old_pass);
-        changePassButton = (RelativeLayout) view.findViewById(R.id.change_pass_button);
+        newPass = view.findViewById(R.id.new_pass);
+        newPassAgain = view.findViewById(R.id.new_pass_again);
+        oldPass = view.findViewById(R.id.old_pass);
+        changePassButton = view.findViewById(R.id.change_pass_button);
         myActivity = getActivity();
         progressBar = view.findViewById(R.id.progressBarLogin);
 

@@ -72,10 +72,10 @@ public class ForgotPassFragment extends Fragment {
 	}
 
 	private void setViews(View view) {
-		ePosta = (EditText) view.findViewById(R.id.e_posta);
-		sendButton = (RelativeLayout) view.findViewById(R.id.button_send);
+		ePosta = view.findViewById(R.id.e_posta);
+		sendButton = view.findViewById(R.id.button_send);
 		myActivity = getActivity();
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBarLogin);
+		progressBar = view.findViewById(R.id.progressBarLogin);
 		prefs = myActivity.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
 		ePosta.setText(epostaInitial);
 	}

@@ -217,30 +217,30 @@ public class LoginFragment extends Fragment {
 	}
 
 	private void setViews(View view) {
-		sifre = (EditText) view.findViewById(R.id.sifre);
-		eposta = (EditText) view.findViewById(R.id.e_posta);
+		sifre = view.findViewById(R.id.sifre);
+		eposta = view.findViewById(R.id.e_posta);
 
 		butonGiris = (RelativeLayout) view
 				.findViewById(R.id.btn_giris_yap_ly);
 	
-		name = (TextView) view.findViewById(R.id.name);
-		toplamPuan = (TextView) view.findViewById(R.id.toplam_puan);
-		seyahatPuani = (TextView) view.findViewById(R.id.seyahat_puani);
-		kullanilanPuan = (TextView) view.findViewById(R.id.kullanilan_puan);
+		name = view.findViewById(R.id.name);
+		toplamPuan = view.findViewById(R.id.toplam_puan);
+		seyahatPuani = view.findViewById(R.id.seyahat_puani);
+		kullanilanPuan = view.findViewById(R.id.kullanilan_puan);
 
-		rlMain = (RelativeLayout) view.findViewById(R.id.relativeLayoutMain);
-		loginRL = (LinearLayout) view.findViewById(R.id.succesful_login_rl);
+		rlMain = view.findViewById(R.id.relativeLayoutMain);
+		loginRL = view.findViewById(R.id.succesful_login_rl);
 		
-		updateButton = (Button) view.findViewById(R.id.button12);
-		trencardButton = (Button) view.findViewById(R.id.btn_tren_kart);
-		abonmanButton = (Button) view.findViewById(R.id.btn_abonman);
-		permiButton = (Button) view.findViewById(R.id.btn_permi_info);
-		logoutButton = (Button) view.findViewById(R.id.button14);
-		changePassButton = (Button) view.findViewById(R.id.button11);
+		updateButton = view.findViewById(R.id.button12);
+		trencardButton = view.findViewById(R.id.btn_tren_kart);
+		abonmanButton = view.findViewById(R.id.btn_abonman);
+		permiButton = view.findViewById(R.id.btn_permi_info);
+		logoutButton = view.findViewById(R.id.button14);
+		changePassButton = view.findViewById(R.id.button11);
 
-		userImage = (ImageView) view.findViewById(R.id.user_image);
+		userImage = view.findViewById(R.id.user_image);
 		myActivity = getActivity();
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBarLogin);
+		progressBar = view.findViewById(R.id.progressBarLogin);
 		pref = myActivity.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
 	}
 	

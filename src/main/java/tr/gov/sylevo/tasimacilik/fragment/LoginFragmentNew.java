@@ -124,9 +124,9 @@ public class LoginFragmentNew extends Fragment {
     private void setViews(View view) {
         myActivity = ((MenuActivity) getActivity());
         myActivity.showTopLayout(getString(R.string.member_login));
-        sifre = (EditText) view.findViewById(R.id.etPass);
-        eposta = (EditText) view.findViewById(R.id.etEmail);
-        butonGiris = (Button) view.findViewById(R.id.btn_giris_yap);
+        sifre = view.findViewById(R.id.etPass);
+        eposta = view.findViewById(R.id.etEmail);
+        butonGiris = view.findViewById(R.id.btn_giris_yap);
         forgotPass = view.findViewById(R.id.tv_forget_pass);
         newMember = view.findViewById(R.id.tv_new_member);
         switchCompat = view.findViewById(R.id.beniHatirlaSwitch);
@@ -140,7 +140,7 @@ public class LoginFragmentNew extends Fragment {
         forgotPass.setText(spannable2);
 
         myActivity.showTopLayout(getString(R.string.member_login));
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         pref = myActivity.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
     }
 

@@ -100,17 +100,17 @@ public class NewUserFragment extends Fragment {
 
         myActivity.showTopLayout(getString(R.string.uye_ol));
 
-        sifre = (EditText) view.findViewById(R.id.etPass);
-        sifreYeniden = (EditText) view.findViewById(R.id.etPassAgain);
-        tcPasaport = (EditText) view.findViewById(R.id.etTcNo);
-        ad = (EditText) view.findViewById(R.id.etName);
-        soyad = (EditText) view.findViewById(R.id.etSurname);
-        cepTel = (EditText) view.findViewById(R.id.etCepTel);
-        eposta = (EditText) view.findViewById(R.id.etEmail);
-        etUyruk = (EditText) view.findViewById(R.id.etNationality);
-        dogumTarihiEdt = (EditText) view.findViewById(R.id.dogum_tarihi);
-        adres = (EditText) view.findViewById(R.id.etAdres);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBarRegister);
+        sifre = view.findViewById(R.id.etPass);
+        sifreYeniden = view.findViewById(R.id.etPassAgain);
+        tcPasaport = view.findViewById(R.id.etTcNo);
+        ad = view.findViewById(R.id.etName);
+        soyad = view.findViewById(R.id.etSurname);
+        cepTel = view.findViewById(R.id.etCepTel);
+        eposta = view.findViewById(R.id.etEmail);
+        etUyruk = view.findViewById(R.id.etNationality);
+        dogumTarihiEdt = view.findViewById(R.id.dogum_tarihi);
+        adres = view.findViewById(R.id.etAdres);
+        progressBar = view.findViewById(R.id.progressBarRegister);
 
         cinsiyetKadin = view.findViewById(R.id.cinsiyet_kadin);
         cinsiyetErkek = view.findViewById(R.id.cinsiyet_erkek);
@@ -200,7 +200,7 @@ public class NewUserFragment extends Fragment {
             }
         });
 
-        Button uyeOlButton = (Button) view.findViewById(R.id.btn_uye_ol_ly);
+        Button uyeOlButton = view.findViewById(R.id.btn_uye_ol_ly);
         uyeOlButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setRequiredFieldsAndCheck();
@@ -408,7 +408,7 @@ public class NewUserFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         ListView listView = layout.findViewById(R.id.uyruk_list);
-        ImageView closeBtn = (ImageView) layout.findViewById(R.id.close_btn);
+        ImageView closeBtn = layout.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

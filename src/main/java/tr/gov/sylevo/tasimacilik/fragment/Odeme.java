@@ -103,23 +103,23 @@ public class Odeme extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_odeme, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        layoutOdemeForm = (LinearLayout) view.findViewById(R.id.layout_odeme_form);
-        tvToplamTutar = (TextView) view.findViewById(R.id.tv_toplam_tutar);
-        layoutAcikBilet = (LinearLayout) view.findViewById(R.id.layout_acik_bilet);
-        tvAcikBiletTutar = (TextView) view.findViewById(R.id.tv_acik_bilet_tutar);
-        layoutCreditCard = (LinearLayout) view.findViewById(R.id.layout_credit_card);
-        etAdSoyad = (EditText) view.findViewById(R.id.et_ad_soyad);
-        creditCardEt = (EditText) view.findViewById(R.id.credit_card_et);
-        spinnerMonth = (Spinner) view.findViewById(R.id.spinner_month);
-        spinnerYear = (Spinner) view.findViewById(R.id.spinner_year);
-        etSecurityNumber = (EditText) view.findViewById(R.id.et_security_number);
-        swAgree = (SwitchCompat) view.findViewById(R.id.sw_agree);
-        tvAgree = (TextView) view.findViewById(R.id.tv_agree);
-        webview3d = (WebView) view.findViewById(R.id.webview_3d);
-        layoutBottom = (LinearLayout) view.findViewById(R.id.layout_bottom);
-        tvOdenecekTutar = (TextView) view.findViewById(R.id.tv_odenecek_tutar);
-        layoutBtnPay = (LinearLayout) view.findViewById(R.id.layoutBtnPay);
+        progressBar = view.findViewById(R.id.progress_bar);
+        layoutOdemeForm = view.findViewById(R.id.layout_odeme_form);
+        tvToplamTutar = view.findViewById(R.id.tv_toplam_tutar);
+        layoutAcikBilet = view.findViewById(R.id.layout_acik_bilet);
+        tvAcikBiletTutar = view.findViewById(R.id.tv_acik_bilet_tutar);
+        layoutCreditCard = view.findViewById(R.id.layout_credit_card);
+        etAdSoyad = view.findViewById(R.id.et_ad_soyad);
+        creditCardEt = view.findViewById(R.id.credit_card_et);
+        spinnerMonth = view.findViewById(R.id.spinner_month);
+        spinnerYear = view.findViewById(R.id.spinner_year);
+        etSecurityNumber = view.findViewById(R.id.et_security_number);
+        swAgree = view.findViewById(R.id.sw_agree);
+        tvAgree = view.findViewById(R.id.tv_agree);
+        webview3d = view.findViewById(R.id.webview_3d);
+        layoutBottom = view.findViewById(R.id.layout_bottom);
+        tvOdenecekTutar = view.findViewById(R.id.tv_odenecek_tutar);
+        layoutBtnPay = view.findViewById(R.id.layoutBtnPay);
 
         myActivity = (BuyTicketActivity) getActivity();
         userSaved = PreferencesManager.getUser(myActivity);

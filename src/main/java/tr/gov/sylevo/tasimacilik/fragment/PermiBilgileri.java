@@ -52,7 +52,7 @@ public class PermiBilgileri extends Fragment {
         myActivity.disableSwipeDirection();
 
         view = inflater.inflate(R.layout.permi_bilgileri, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBarPermi);
+        progressBar = view.findViewById(R.id.progressBarPermi);
         permiListView = view.findViewById(R.id.permi_list_view);
 
         searchPermiBilgileri();

@@ -74,17 +74,17 @@ public class RegionalTrainDetailFragment extends Fragment implements ScrollViewL
         CustomMenuActivity customMenuActivity = (CustomMenuActivity) getActivity();
         customMenuActivity.disableSwipeDirection();
 
-        scrollView1 = (ObservableScrollView) view.findViewById(R.id.scrollview1);
+        scrollView1 = view.findViewById(R.id.scrollview1);
         scrollView1.setScrollViewListener(this);
 
-        scrollView2 = (ObservableScrollView) view.findViewById(R.id.scrollview2);
+        scrollView2 = view.findViewById(R.id.scrollview2);
         scrollView2.setScrollViewListener(this);
 
         altBolgeAdi = view.findViewById(R.id.alt_bolge);
-        fixedHeader = (TableLayout) view.findViewById(R.id.fixed_header);
-        scrollHeader = (TableLayout) view.findViewById(R.id.scroll_header);
-        fixedColumn = (TableLayout) view.findViewById(R.id.fixed_column);
-        scrollablePart = (TableLayout) view.findViewById(R.id.scrollable_part);
+        fixedHeader = view.findViewById(R.id.fixed_header);
+        scrollHeader = view.findViewById(R.id.scroll_header);
+        fixedColumn = view.findViewById(R.id.fixed_column);
+        scrollablePart = view.findViewById(R.id.scrollable_part);
 
         List<String> trenNoList = new ArrayList<>();
 
@@ -117,7 +117,7 @@ public class RegionalTrainDetailFragment extends Fragment implements ScrollViewL
 
             // Corner cell above the station column, labelled with the trip-number heading.
             View stationView = inflater.inflate(R.layout.cell_bolgesel_istasyon, container, false);
-            TextView stationName = (TextView) stationView.findViewById(R.id.station_name);
+            TextView stationName = stationView.findViewById(R.id.station_name);
             stationName.setTextColor(getResources().getColor(R.color.dusk_two));
             stationName.setBackgroundColor(getResources().getColor(R.color.cloudy_blue_n));
             stationName.setText(getResources().getString(R.string.sefer_no));
@@ -138,7 +138,7 @@ public class RegionalTrainDetailFragment extends Fragment implements ScrollViewL
 
 
                 View view3 = inflater.inflate(R.layout.tren_no_bolgesel_tv, container, false);
-                TextView trenNumber = (TextView) view3.findViewById(R.id.tren_no);
+                TextView trenNumber = view3.findViewById(R.id.tren_no);
                 trenNumber.setText(trenNo);
 
                 hourInfoRowLL.addView(view3);
@@ -158,7 +158,7 @@ public class RegionalTrainDetailFragment extends Fragment implements ScrollViewL
                 String istasyonAdi = object.getString("istasyonAdi");
 
                 View stationView = inflater.inflate(R.layout.cell_bolgesel_istasyon, container, false);
-                TextView stationName = (TextView) stationView.findViewById(R.id.station_name);
+                TextView stationName = stationView.findViewById(R.id.station_name);
                 stationName.setText(istasyonAdi);
                 // Odd rows are pale_grey_2 and even rows white. The same rule colours the hour
                 // row, so a station name and its hours share a stripe.
@@ -189,7 +189,7 @@ public class RegionalTrainDetailFragment extends Fragment implements ScrollViewL
 
 
                     View view3 = inflater.inflate(R.layout.tren_bolgesel_hour_tv, container, false);
-                    TextView hourTextView = (TextView) view3.findViewById(R.id.hour_tv);
+                    TextView hourTextView = view3.findViewById(R.id.hour_tv);
                     hourTextView.setText(orerSaat);
 
                     hourInfoRowLL.addView(view3);

@@ -66,10 +66,10 @@ public class RegionalTrainDetailFragmentOld extends Fragment{
 
 
         TextView altBolgeAdi = view.findViewById(R.id.alt_bolge);
-        trainNumbersLL = (LinearLayout) view.findViewById(R.id.train_numbers_ll);
-        trainNumbersLLBig = (LinearLayout) view.findViewById(R.id.train_numbers_ll_big);
-        stationNamesLL = (LinearLayout) view.findViewById(R.id.station_names_ll);
-        hourInfoLL = (LinearLayout) view.findViewById(R.id.hour_info_ll);
+        trainNumbersLL = view.findViewById(R.id.train_numbers_ll);
+        trainNumbersLLBig = view.findViewById(R.id.train_numbers_ll_big);
+        stationNamesLL = view.findViewById(R.id.station_names_ll);
+        hourInfoLL = view.findViewById(R.id.hour_info_ll);
 
         inflater.inflate(R.layout.cell_bolgesel_istasyon, container, false);
         List<String> trenNoList = new ArrayList<>();
@@ -102,7 +102,7 @@ public class RegionalTrainDetailFragmentOld extends Fragment{
 
 
                 View view3 = inflater.inflate(R.layout.tren_no_bolgesel_tv, container, false);
-                TextView trenNumber = (TextView) view3.findViewById(R.id.tren_no);
+                TextView trenNumber = view3.findViewById(R.id.tren_no);
                 // The prefixes "A-", "B-" and "C-" mark header, station and hour cells
                 // respectively.
                 trenNumber.setText("A-" + trenNo);
@@ -121,7 +121,7 @@ public class RegionalTrainDetailFragmentOld extends Fragment{
                 String istasyonAdi = object.getString("istasyonAdi");
 
                 View stationView2 = inflater.inflate(R.layout.cell_bolgesel_istasyon, container, false);
-                TextView stationName = (TextView) stationView2.findViewById(R.id.station_name);
+                TextView stationName = stationView2.findViewById(R.id.station_name);
                 stationName.setText("B-" + istasyonAdi);
                 stationNamesLL.addView(stationView2);
 
@@ -139,7 +139,7 @@ public class RegionalTrainDetailFragmentOld extends Fragment{
                     }
                     View view3 = inflater.inflate(R.layout.tren_no_bolgesel_tv, container, false);
                     // Hour cells reuse the train-number layout and its tren_no id.
-                    TextView hourTextView = (TextView) view3.findViewById(R.id.tren_no);
+                    TextView hourTextView = view3.findViewById(R.id.tren_no);
                     hourTextView.setText("C-" + orerSaat);
 
                     hourInfoRowLL.addView(view3);

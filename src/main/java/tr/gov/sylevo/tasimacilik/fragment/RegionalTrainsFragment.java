@@ -129,8 +129,8 @@ public class RegionalTrainsFragment extends Fragment {
     }
 
     private void setViews(View view){
-        listView = (ListView) view.findViewById(R.id.istasyon_sefer_list);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        listView = view.findViewById(R.id.istasyon_sefer_list);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
     private JSONObject buildRequestBody() {

@@ -36,10 +36,10 @@ public class SettingsFragment extends Fragment {
         myActivity = (MenuActivity) getActivity();
         myActivity.showTopLayout(getString(R.string.information));
 
-        ConstraintLayout satisKurallari = (ConstraintLayout) view.findViewById(R.id.layout_satis_kurallari);
-        ConstraintLayout iletisim = (ConstraintLayout) view.findViewById(R.id.layout_iletisim);
-        ConstraintLayout puanVer = (ConstraintLayout) view.findViewById(R.id.layout_puan_ver);
-        ConstraintLayout kisilerim = (ConstraintLayout) view.findViewById(R.id.layout_kisilerim);
+        ConstraintLayout satisKurallari = view.findViewById(R.id.layout_satis_kurallari);
+        ConstraintLayout iletisim = view.findViewById(R.id.layout_iletisim);
+        ConstraintLayout puanVer = view.findViewById(R.id.layout_puan_ver);
+        ConstraintLayout kisilerim = view.findViewById(R.id.layout_kisilerim);
 
         satisKurallari.setOnClickListener(new View.OnClickListener() {
             @Override

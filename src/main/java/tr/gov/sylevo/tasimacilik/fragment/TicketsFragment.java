@@ -137,7 +137,7 @@ public class TicketsFragment extends Fragment {
         kayitYokLL.setVisibility(View.GONE);
         imm = (InputMethodManager) myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        progressBar = (ProgressBar) parentView.findViewById(R.id.progressBarTicket);
+        progressBar = parentView.findViewById(R.id.progressBarTicket);
 
         // Missing arguments make the calls below throw, and the catch reports that as a parse
         // error dialog.
@@ -263,9 +263,9 @@ public class TicketsFragment extends Fragment {
         final LinearLayout ll_tarih = view.findViewById(R.id.layout_date);
         final LinearLayout layoutPnr = view.findViewById(R.id.layout_pnr);
 
-        final TextView tvStartDate = (TextView) view.findViewById(R.id.start_date);
-        final TextView tvEndDate = (TextView) view.findViewById(R.id.end_date);
-        final TextView endDatetxt = (TextView) view.findViewById(R.id.end_date_label);
+        final TextView tvStartDate = view.findViewById(R.id.start_date);
+        final TextView tvEndDate = view.findViewById(R.id.end_date);
+        final TextView endDatetxt = view.findViewById(R.id.end_date_label);
         TextView iptal = view.findViewById(R.id.tv_iptal);
         TextView tamam = view.findViewById(R.id.tv_tamam);
         ImageView closeBtn = view.findViewById(R.id.close_btn);
@@ -547,10 +547,10 @@ public class TicketsFragment extends Fragment {
         final Dialog dialog = new Dialog(context, R.style.MyDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ImageView btnClose = (ImageView) view.findViewById(R.id.close_btn);
-        LinearLayout cancelButton = (LinearLayout) view.findViewById(R.id.cancel_button);
-        LinearLayout okButton = (LinearLayout) view.findViewById(R.id.ok_button);
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        ImageView btnClose = view.findViewById(R.id.close_btn);
+        LinearLayout cancelButton = view.findViewById(R.id.cancel_button);
+        LinearLayout okButton = view.findViewById(R.id.ok_button);
+        DatePicker datePicker = view.findViewById(R.id.datePicker);
 
         datePicker.init(currentYear, currentMonth, currentDay, new DatePicker.OnDateChangedListener() {
             @Override
@@ -616,23 +616,23 @@ public class TicketsFragment extends Fragment {
         final Dialog dialog = new Dialog(context, R.style.MyDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ImageView btnClose = (ImageView) view.findViewById(R.id.close_btn);
-        LinearLayout cancelButton = (LinearLayout) view.findViewById(R.id.cancel_button);
-        LinearLayout okButton = (LinearLayout) view.findViewById(R.id.ok_button);
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        ImageView btnClose = view.findViewById(R.id.close_btn);
+        LinearLayout cancelButton = view.findViewById(R.id.cancel_button);
+        LinearLayout okButton = view.findViewById(R.id.ok_button);
+        DatePicker datePicker = view.findViewById(R.id.datePicker);
 
-        TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
-        final TextView currentDayTxt = (TextView) view.findViewById(R.id.tv_current_day);
-        final TextView currentMonthTxt = (TextView) view.findViewById(R.id.tv_current_month);
-        final TextView currentYearTxt = (TextView) view.findViewById(R.id.tv_current_year);
+        TextView headerTitle = view.findViewById(R.id.header_title);
+        final TextView currentDayTxt = view.findViewById(R.id.tv_current_day);
+        final TextView currentMonthTxt = view.findViewById(R.id.tv_current_month);
+        final TextView currentYearTxt = view.findViewById(R.id.tv_current_year);
 
-        final TextView prevDay = (TextView) view.findViewById(R.id.tv_prev_day);
-        final TextView prevMonth = (TextView) view.findViewById(R.id.tv_prev_month);
-        final TextView prevYear = (TextView) view.findViewById(R.id.tv_prev_year);
+        final TextView prevDay = view.findViewById(R.id.tv_prev_day);
+        final TextView prevMonth = view.findViewById(R.id.tv_prev_month);
+        final TextView prevYear = view.findViewById(R.id.tv_prev_year);
 
-        final TextView nextDay = (TextView) view.findViewById(R.id.tv_next_day);
-        final TextView nextMonth = (TextView) view.findViewById(R.id.tv_next_month);
-        final TextView nextYear = (TextView) view.findViewById(R.id.tv_next_year);
+        final TextView nextDay = view.findViewById(R.id.tv_next_day);
+        final TextView nextMonth = view.findViewById(R.id.tv_next_month);
+        final TextView nextYear = view.findViewById(R.id.tv_next_year);
 
         headerTitle.setText(title);
         currentDayTxt.setText(date_only_dd.format(myCalendar.getTime()));

@@ -50,14 +50,14 @@ public class TrenKartFragment extends Fragment {
         myActivity = (MenuActivity) getActivity();
         myActivity.disableSwipeDirection();
         view = inflater.inflate(R.layout.trenkart, container, false);
-        sv = (ScrollView) view.findViewById(R.id.sv);
-        layoutTrenkart = (RelativeLayout) view.findViewById(R.id.layout_tren_card);
+        sv = view.findViewById(R.id.sv);
+        layoutTrenkart = view.findViewById(R.id.layout_tren_card);
         // Stays hidden until a response has filled in the photo, barcode and name.
         layoutTrenkart.setVisibility(View.GONE);
-        tvAdSoyad = (TextView) view.findViewById(R.id.tv_ad_soyad);
-        ivPicture = (ImageView) view.findViewById(R.id.iv_picture);
-        ivBarcode = (ImageView) view.findViewById(R.id.iv_barcode);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        tvAdSoyad = view.findViewById(R.id.tv_ad_soyad);
+        ivPicture = view.findViewById(R.id.iv_picture);
+        ivBarcode = view.findViewById(R.id.iv_barcode);
+        progressBar = view.findViewById(R.id.progress_bar);
         // Read before the service call because the request body needs this user's customer id.
         userSaved = PreferencesManager.getUser(myActivity);
         callKartBilgiOkuService();

@@ -375,15 +375,15 @@ public class UpdateUserFragmentNew extends Fragment{
 
     private void setViews(View view) {
 
-        tcPasaport = (EditText) view.findViewById(R.id.etTcNo);
-        ad= (EditText) view.findViewById(R.id.etName);
-        soyad=(EditText) view.findViewById(R.id.etSurname);
-        cepTel=(EditText) view.findViewById(R.id.etCepTel);
-        eposta=(EditText) view.findViewById(R.id.etEmail);
+        tcPasaport = view.findViewById(R.id.etTcNo);
+        ad= view.findViewById(R.id.etName);
+        soyad=view.findViewById(R.id.etSurname);
+        cepTel=view.findViewById(R.id.etCepTel);
+        eposta=view.findViewById(R.id.etEmail);
         etUyruk = view.findViewById(R.id.etNationality);
-        dogumTarihiEdt=(EditText) view.findViewById(R.id.dogum_tarihi);
-        adres= (EditText)view.findViewById(R.id.etAdres);
-        progressBar=(ProgressBar)view.findViewById(R.id.progressBarRegister);
+        dogumTarihiEdt=view.findViewById(R.id.dogum_tarihi);
+        adres= view.findViewById(R.id.etAdres);
+        progressBar=view.findViewById(R.id.progressBarRegister);
         cinsiyetKadin= view.findViewById(R.id.cinsiyet_kadin);
         cinsiyetErkek= view.findViewById(R.id.cinsiyet_erkek);
         btnGuncelle = view.findViewById(R.id.btn_uye_ol_ly);

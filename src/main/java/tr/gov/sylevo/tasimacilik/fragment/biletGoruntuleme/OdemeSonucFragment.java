@@ -68,7 +68,7 @@ public class OdemeSonucFragment extends Fragment {
         // biletlerimListView and progressBar, which the code below uses.
         initiateLayoutProperties();
         try {
-            TextView label = (TextView) parentView.findViewById(R.id.label);
+            TextView label = parentView.findViewById(R.id.label);
             Bundle bundle = getArguments();
             // A missing key reads as false, so the screen falls back to reservation mode. This
             // flag also picks which DVO the grouping reads (biletWSDVO or rezervasyonWSDVO).
@@ -112,7 +112,7 @@ public class OdemeSonucFragment extends Fragment {
 
     private void initiateLayoutProperties(){
         myActivity = getActivity();
-        biletlerimListView = (ExpandableListView) parentView.findViewById(R.id.biletlerim_list_view);
+        biletlerimListView = parentView.findViewById(R.id.biletlerim_list_view);
         imm = (InputMethodManager) myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         progressBar = parentView.findViewById(R.id.progressBarTicket);
 

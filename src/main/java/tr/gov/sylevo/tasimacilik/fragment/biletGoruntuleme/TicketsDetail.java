@@ -140,22 +140,22 @@ public class TicketsDetail extends Fragment {
     }
 
     private void initiateLayoutProperties() {
-        layoutSorgulaBaslik = (RelativeLayout) parentView.findViewById(R.id.layout_sorgula_baslik);
-        txtBaslik = (TextView) parentView.findViewById(R.id.txt_baslik);
-        layoutWrapper = (LinearLayout) parentView.findViewById(R.id.layout_wrapper);
-        ivCaretUpDown = (ImageView) parentView.findViewById(R.id.iv_caret_up_down);
-        radioGroup = (RadioGroup) parentView.findViewById(R.id.radio_group_sorgu);
-        pnrno = (EditText) parentView.findViewById(R.id.pnr_no);
-        soyad = (EditText) parentView.findViewById(R.id.soyad);
-        radioButton_pnr = (RadioButton) parentView.findViewById(R.id.radioButton_pnr);
-        radioButton_date = (RadioButton) parentView.findViewById(R.id.radioButton_date);
-        layoutDate = (LinearLayout) parentView.findViewById(R.id.layout_date);
-        layoutPnr = (LinearLayout) parentView.findViewById(R.id.layout_pnr);
-        baslangicTarih = (TextView) parentView.findViewById(R.id.start_date);
-        bitisTarih = (TextView) parentView.findViewById(R.id.end_date);
-        bitisTarihTxt = (TextView) parentView.findViewById(R.id.end_date_label);
-        calendarView = (CustomCalendarView) parentView.findViewById(R.id.calendarView);
-        tvSorgula = (TextView) parentView.findViewById(R.id.tv_sorgula);
+        layoutSorgulaBaslik = parentView.findViewById(R.id.layout_sorgula_baslik);
+        txtBaslik = parentView.findViewById(R.id.txt_baslik);
+        layoutWrapper = parentView.findViewById(R.id.layout_wrapper);
+        ivCaretUpDown = parentView.findViewById(R.id.iv_caret_up_down);
+        radioGroup = parentView.findViewById(R.id.radio_group_sorgu);
+        pnrno = parentView.findViewById(R.id.pnr_no);
+        soyad = parentView.findViewById(R.id.soyad);
+        radioButton_pnr = parentView.findViewById(R.id.radioButton_pnr);
+        radioButton_date = parentView.findViewById(R.id.radioButton_date);
+        layoutDate = parentView.findViewById(R.id.layout_date);
+        layoutPnr = parentView.findViewById(R.id.layout_pnr);
+        baslangicTarih = parentView.findViewById(R.id.start_date);
+        bitisTarih = parentView.findViewById(R.id.end_date);
+        bitisTarihTxt = parentView.findViewById(R.id.end_date_label);
+        calendarView = parentView.findViewById(R.id.calendarView);
+        tvSorgula = parentView.findViewById(R.id.tv_sorgula);
 
         // myActivity is set here and is used by every listener and request callback in this
         // fragment. This method must therefore run before any of them.
@@ -168,9 +168,9 @@ public class TicketsDetail extends Fragment {
             radioButton_date.setVisibility(View.GONE);
             layoutDate.setVisibility(View.GONE);
         }
-        biletlerimListView = (ExpandableListView) parentView.findViewById(R.id.biletlerim_list_view);
+        biletlerimListView = parentView.findViewById(R.id.biletlerim_list_view);
         imm = (InputMethodManager) myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        progressBar = (ProgressBar) parentView.findViewById(R.id.progressBarTicket);
+        progressBar = parentView.findViewById(R.id.progressBarTicket);
 
         biletlerimListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

@@ -189,9 +189,9 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         RelativeLayout ticketReservationInfoRL;
         public MyViewHolder(View itemView) {
             super(itemView);
-            lblPnrNumber = (TextView) itemView.findViewById(R.id.lblPnrNumber);
-            sequence = (TextView) itemView.findViewById(R.id.sequence);
-            cost = (TextView) itemView.findViewById(R.id.cost);
+            lblPnrNumber = itemView.findViewById(R.id.lblPnrNumber);
+            sequence = itemView.findViewById(R.id.sequence);
+            cost = itemView.findViewById(R.id.cost);
             donusTripsTV = itemView.findViewById(R.id.donus_trips_tv);
             gidisTripsTV = itemView.findViewById(R.id.gidis_trips_tv);
             ticketReservationInfoRL = itemView.findViewById(R.id.ticket_reservation_info_rl);
