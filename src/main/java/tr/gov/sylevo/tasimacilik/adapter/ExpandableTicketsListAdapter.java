@@ -1434,9 +1434,7 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
         TextView tvTrenAdi = dialogView.findViewById(R.id.tv_tren_adi);
         ListView lvIstasyonlar = dialogView.findViewById(R.id.lv_istasyonlar);
 
-        String mesaj = biletRezervasyon.getTrenAdi() + " " + biletRezervasyon.getTrenNO();
-
-        tvTrenAdi.setText(mesaj);
+        tvTrenAdi.setText(biletRezervasyon.getTrenAdi() + " " + biletRezervasyon.getTrenNO());
 
         SeferIstasyonlarAdapter seferIstasyonlarAdapter = new SeferIstasyonlarAdapter(_context, seferDetayList, biletRezervasyon.getBinisIstasyonId(), biletRezervasyon.getInisIstasyonId());
 

@@ -60,7 +60,6 @@ public class TrainNumbersAdapter extends ArrayAdapter<String> {
 
     private View trenDropDownView(View convertView, int position){
         // Drop-down rows are identical to the closed spinner row, with no extra padding.
-        View v = getView(position, convertView, null);
-        return v;
+        return getView(position, convertView, null);
     }
 }

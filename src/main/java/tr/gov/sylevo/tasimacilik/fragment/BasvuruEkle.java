@@ -165,7 +165,7 @@ public class BasvuruEkle extends Fragment {
         // existing application.
         if (args != null && args.containsKey("basvuruColculator")) {
             basvuruBundle = (BasvuruColculator) getArguments().getSerializable("basvuruColculator");
-            setBasvuruColculator((BasvuruColculator) basvuruBundle);
+            setBasvuruColculator(basvuruBundle);
         } else {
             progressBar.setVisibility(View.GONE);
             layoutDurumu.setVisibility(View.GONE);

@@ -337,9 +337,7 @@ public class BiletOzet extends Fragment {
                 double odenecekToplamUcret = fiyatSonuc.getIndirimliToplamUcret() - fiyatSonuc.getPermininKarsiladigiKisim();
 
                 if (odenecekToplamUcret != 0.0) {//Odeme Fragmentine git
-                    Bundle argKoltukDurumu = null;
-
-                    myActivity.createFragment(Odeme.class.getName(), "ODEME", argKoltukDurumu, myActivity.getResources().getString(R.string.odeme_bilgileri));
+                    myActivity.createFragment(Odeme.class.getName(), "ODEME", null, myActivity.getResources().getString(R.string.odeme_bilgileri));
                 } else if (!swAgree.isChecked()) {
                     DialogManager.showWarning(myActivity, getString(R.string.title_warning), getString(R.string.sozlesme_kabul_edilmedi));
                 } else {//SRVC: Rezservasyon, Bilet Sat

@@ -699,8 +699,8 @@ public class TicketsDetail extends Fragment {
                     yolcuBiletRezSorgulamaKriterWSDVOPut.put("islemTipi", Constant.IslemTipi.SATIS.ordinal());
                     JSONArray pnrNoIdListParams = new JSONArray();
                     // The PNRs are sent as a JSON array in the order they were given.
-                    for (String o : pnrNoList) {
-                        pnrNoIdListParams.put((String) o);
+                    for (String pnrNo : pnrNoList) {
+                        pnrNoIdListParams.put(pnrNo);
                     }
                     yolcuBiletRezSorgulamaKriterWSDVOPut.put("pnrList", pnrNoIdListParams);
                     String biletRezSorgulaAllRequestBody = yolcuBiletRezSorgulamaKriterWSDVOPut.toString();
