@@ -305,7 +305,6 @@ public class MainApp extends Application {
     }
 
     public static List<String> getPnrNoListFromDB(Context context, Constant.IslemTipi islemTipi) {
-        DataBaseHelper dbHelper = new DataBaseHelper(context);
         List<String> pnrNoList = new ArrayList<>();
         if(islemTipi == Constant.IslemTipi.REZERVASYON) {
             pnrNoList = RezervasyonPnrNo.getAllRezervasyonPnrNos(context);
@@ -315,16 +314,16 @@ public class MainApp extends Application {
         return pnrNoList;
     }
 
-    public static JSONArray getBiletRezNoListJArr(Context context, int type) throws JSONException {
+    public static JSONArray getBiletRezNoListJArr(Context context, int islemTipi) throws JSONException {
         JSONArray biletRezNoJArr = new JSONArray();
         SharedPreferences prefs = context.getSharedPreferences("TCDD_PREFS", MODE_PRIVATE);
         String biletRezNoListStr = prefs.getString("bilet_rez_no_list", "");
         if(!biletRezNoListStr.equals("")){
             Gson gson = new Gson();
-            Type type2 = new TypeToken<ArrayList<BiletRezNo>>() {}.getType();
-            List<BiletRezNo> tmpArr = gson.fromJson(biletRezNoListStr, type2);
-            for (BiletRezNo biletRezNo : tmpArr) {
-                if(type == biletRezNo.getIslemTipi().ordinal()) {
+            Type type = new TypeToken<ArrayList<BiletRezNo>>() {}.getType();
+            List<BiletRezNo> biletRezNoList = gson.fromJson(biletRezNoListStr, type);
+            for (BiletRezNo biletRezNo : biletRezNoList) {
+                if(islemTipi == biletRezNo.getIslemTipi().ordinal()) {
                     biletRezNoJArr.put(biletRezNo.getNo());
                 }
             }

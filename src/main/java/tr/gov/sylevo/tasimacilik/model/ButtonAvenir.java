@@ -41,9 +41,9 @@ public class ButtonAvenir extends Button {
 
         // Index 0 is the first attribute of CustomAvenirFont. It holds a file name under
         // assets/fonts/. Null means the attribute is absent and the default font stays.
-        final String label = typedArray.getString(0);
-        if (label != null) {
-            typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + label);
+        final String customFont = typedArray.getString(0);
+        if (customFont != null) {
+            typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + customFont);
         }
 
         // The TypedArray must not be read after recycle.

@@ -38,15 +38,15 @@ public class TextViewAvenir extends TextView{
     }
 
     private void readAttr(Context context, AttributeSet attrs) {
-        TypedArray ts=context.obtainStyledAttributes(attrs, R.styleable.CustomAvenirFont);
+        TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.CustomAvenirFont);
         // Index 0 is the first attribute in CustomAvenirFont. It is null when the attribute is
         // absent, and then the default font stays.
-        String customFont = ts.getString(0);
+        String customFont = typedArray.getString(0);
         if(customFont != null){
             typeFace=Typeface.createFromAsset(getContext().getAssets(), "fonts/"+customFont);
         }
         // A TypedArray from obtainStyledAttributes must be recycled once read.
-        ts.recycle();
+        typedArray.recycle();
     }
 
 }

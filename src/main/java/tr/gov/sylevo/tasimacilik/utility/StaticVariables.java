@@ -17,8 +17,6 @@ public class StaticVariables {
     public static float getDpWith(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final float density = dm.density;
-        final int heightPixels = dm.heightPixels;
-        final float widthDp = dm.widthPixels / density;
-        return widthDp;
+        return dm.widthPixels / density;
     }
 }
