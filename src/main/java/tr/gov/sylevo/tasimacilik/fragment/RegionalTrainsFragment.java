@@ -69,7 +69,7 @@ public class RegionalTrainsFragment extends Fragment {
         SharedPreferences prefs = context.getSharedPreferences("TCDD_PREFS", Context.MODE_PRIVATE);
         Boolean neverShow = prefs.getBoolean("never_show", false);
         if (!neverShow) {
-            SweetAlertDialog dialog = new SweetAlertDialog(myActivity, 0);
+            SweetAlertDialog dialog = new SweetAlertDialog(myActivity, SweetAlertDialog.NORMAL_TYPE);
             // Not cancelable, so the user has to pick one of the two buttons.
             dialog.setCancelable(false);
             dialog.setTitleText(getString(R.string.title_info));

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.stfalcon.smsverifycatcher.OnSmsCatchListener;
@@ -231,7 +232,7 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         // Method 1 is Volley's POST.
-        StringRequestNoCheck jsonObjReq = new StringRequestNoCheck(1, "https://api.example/WebServisWeb/rest/EybisRestApplication/mobilOnayKontrol",
+        StringRequestNoCheck jsonObjReq = new StringRequestNoCheck(Request.Method.POST, "https://api.example/WebServisWeb/rest/EybisRestApplication/mobilOnayKontrol",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -245,10 +246,10 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
                                     verificationId = response.getString("verificationId");
                                     requestForSMS(piTokenCep);
                                 } else if (cevapKodu.equals("942")) {
-                                    DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), cevapBilgileriJObj.getString("cevapMsj"), 1, null);
+                                    DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), cevapBilgileriJObj.getString("cevapMsj"), SweetAlertDialog.ERROR_TYPE, null);
                                 }
                             } else {
-                                DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), getString(R.string.verification_code_failed), 1, null);
+                                DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), getString(R.string.verification_code_failed), SweetAlertDialog.ERROR_TYPE, null);
                             }
                         } catch (Exception e) {
                             // A missing cevapBilgileri or cevapKodu lands here and is only logged.
@@ -312,7 +313,7 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
             return;
         }
-        StringRequestNoCheck jsonObjReq = new StringRequestNoCheck(1, "https://api.example/WebServisWeb/rest/EybisRestApplication/mobilOnayTamamla",
+        StringRequestNoCheck jsonObjReq = new StringRequestNoCheck(Request.Method.POST, "https://api.example/WebServisWeb/rest/EybisRestApplication/mobilOnayTamamla",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -329,10 +330,10 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
 
                                     startMenuActivityNew();
                                 } else if (cevapKodu.equals("942")) {
-                                    DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), cevapBilgileriJObj.getString("cevapMsj"), 1, null);
+                                    DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), cevapBilgileriJObj.getString("cevapMsj"), SweetAlertDialog.ERROR_TYPE, null);
                                 }
                             } else {
-                                DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), getString(R.string.verification_code_failed), 1, null);
+                                DialogManager.showDialog(SmsActivity.this, getString(R.string.title_error), getString(R.string.verification_code_failed), SweetAlertDialog.ERROR_TYPE, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -60,7 +60,7 @@ public class DialogManager {
     }
 
     public static void showError(Context context, String title, String content) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(context, 1);
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#11AF65"));
         pDialog.setTitleText(title);
         pDialog.setContentText(content);
