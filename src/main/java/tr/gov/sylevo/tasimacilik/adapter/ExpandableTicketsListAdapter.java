@@ -823,10 +823,10 @@ public class ExpandableTicketsListAdapter extends BaseExpandableListAdapter {
             postData.put("dil", Util.getDil());
 
             if(isBilet){
-                postData.put("islemTipi", 0);
+                postData.put("islemTipi", Constant.IslemTipi.SATIS.ordinal());
             }
             else{
-                postData.put("islemTipi", 1);
+                postData.put("islemTipi", Constant.IslemTipi.REZERVASYON.ordinal());
             }
 
             int i = -1;

@@ -480,9 +480,9 @@ public class TicketsDetayFragment extends Fragment {
             biletDegKontRequest.put("dil", Util.getDil());
             // islemTipi is 0 for tickets and 1 for reservations.
             if (isBilet)
-                biletDegKontRequest.put("islemTipi", 0);
+                biletDegKontRequest.put("islemTipi", Constant.IslemTipi.SATIS.ordinal());
             else
-                biletDegKontRequest.put("islemTipi", 1);
+                biletDegKontRequest.put("islemTipi", Constant.IslemTipi.REZERVASYON.ordinal());
             final Iterator<Map.Entry<Integer, BiletRez>> iterator = biletDetayPagerAdapter.getSelectedBilet().entrySet().iterator();
             while (iterator.hasNext()) {
                 final Map.Entry<Integer, BiletRez> next = iterator.next();
