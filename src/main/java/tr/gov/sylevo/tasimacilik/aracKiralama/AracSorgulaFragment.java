@@ -1200,9 +1200,7 @@ public class AracSorgulaFragment extends Fragment {
         // 870 and is kept, "14:00" gives 840 and is dropped, and "14:20" gives 860 and is kept
         // because the test is >=.
         for (String s : source) {
-            String[] parts = s.split(":");
-            int minuteOfDay = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
-            if (minuteOfDay >= currentMinute) valid.add(s);
+            if (toMinuteOfDay(s) >= currentMinute) valid.add(s);
         }
         // The result keeps the source order and may be empty when every slot has passed. The
         // caller's last branch handles that empty case by clearing the picker.

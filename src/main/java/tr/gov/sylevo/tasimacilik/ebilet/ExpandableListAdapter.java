@@ -210,7 +210,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         if(selectedVagonTipiMap.containsKey(groupPosition) && selectedVagonTipiMap.get(groupPosition).containsKey(childPosition))
             isTripFull = false;
         if(!isTripFull)
-            lblCost.setText(String.format("%.2f", Util.getBiletFiyati(selectedVagonTipiMap.get(groupPosition).get(childPosition), selectedFiyatTipiMap.get(groupPosition).get(childPosition))));
+            lblCost.setText(String.format("%.2f", getGroupBiletFiyati(groupPosition, childPosition)));
         else
             lblCost.setText(context.getString(R.string.dolu));
 
@@ -542,11 +542,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
         return true;
     }
 
-    private double getSelectedGroupBiletFiyati(int childPosition) {
+    private double getGroupBiletFiyati(int groupPosition, int childPosition) {
         // Fare type
-        Constant.FiyatTipi fiyatTipi = selectedFiyatTipiMap.get(selectedGroupPosition).get(childPosition);
+        Constant.FiyatTipi fiyatTipi = selectedFiyatTipiMap.get(groupPosition).get(childPosition);
         // Vehicle type
-        VagonTipleriBosYerUcret vagonTip = selectedVagonTipiMap.get(selectedGroupPosition).get(childPosition);
+        VagonTipleriBosYerUcret vagonTip = selectedVagonTipiMap.get(groupPosition).get(childPosition);
         return Util.getBiletFiyati(vagonTip, fiyatTipi);
     }
 

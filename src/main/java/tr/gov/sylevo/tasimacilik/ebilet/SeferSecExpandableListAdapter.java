@@ -234,7 +234,7 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
         // unset when no wagon type had seats.
         boolean isDolu = !(selectedVagonTipiMap.containsKey(groupPosition) && selectedVagonTipiMap.get(groupPosition).containsKey(childPosition));
         if (!isDolu) {
-            lblCost.setText(String.format("%.2f", Util.getBiletFiyati(selectedVagonTipiMap.get(groupPosition).get(childPosition), selectedFiyatTipiMap.get(groupPosition).get(childPosition))));
+            lblCost.setText(String.format("%.2f", getGroupBiletFiyati(groupPosition, childPosition)));
         } else {
             lblCost.setText(_context.getString(R.string.dolu));
         }
@@ -600,9 +600,9 @@ public class SeferSecExpandableListAdapter extends  BaseExpandableListAdapter{
         return convertViewFinal;
     }
 
-    private double getSelectedGroupBiletFiyati(int position) {
-        Constant.FiyatTipi groupFiyatTipi = selectedFiyatTipiMap.get(selectedGroupPosition).get(position);
-        VagonTipleriBosYerUcret vagonTipleriBosYerUcret = selectedVagonTipiMap.get(selectedGroupPosition).get(position);
+    private double getGroupBiletFiyati(int groupPosition, int position) {
+        Constant.FiyatTipi groupFiyatTipi = selectedFiyatTipiMap.get(groupPosition).get(position);
+        VagonTipleriBosYerUcret vagonTipleriBosYerUcret = selectedVagonTipiMap.get(groupPosition).get(position);
         return Util.getBiletFiyati(vagonTipleriBosYerUcret, groupFiyatTipi);
     }
 
