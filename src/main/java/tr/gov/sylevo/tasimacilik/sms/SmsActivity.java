@@ -325,7 +325,7 @@ public class SmsActivity extends AppCompatActivity implements View.OnClickListen
                                 if (cevapKodu.equals("000")) {
                                     String token = response.getString("token");
 
-                                    Parameters.insertDataString(getApplicationContext(), "token_cep", token);
+                                    Parameters.insertDataString(getApplicationContext(), "token", token);
                                     Parameters.insertDataString(getApplicationContext(), "token_cep", txtEditMobile.getText().toString());
 
                                     startMenuActivityNew();
