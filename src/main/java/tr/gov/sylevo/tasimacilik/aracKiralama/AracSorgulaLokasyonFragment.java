@@ -336,7 +336,7 @@ public class AracSorgulaLokasyonFragment extends Fragment implements Backpressed
                                 // only when the fade-out animation ends, not at tap time. Code
                                 // reading it immediately after the tap still sees the previous
                                 // value.
-                                AracKiralaActivity.carRentalListSearch.dropupLocationFullName = selected.getFullName();
+                                AracKiralaActivity.carRentalListSearch.pickupLocationFullName = selected.getFullName();
 
                             }
 
