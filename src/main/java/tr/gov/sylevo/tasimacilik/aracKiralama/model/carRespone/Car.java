@@ -1,6 +1,8 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
-public class Car {
+import java.io.Serializable;
+
+public class Car implements Serializable {
         public int bigBagCount;
         public int seats;
         public int smallBagCount;

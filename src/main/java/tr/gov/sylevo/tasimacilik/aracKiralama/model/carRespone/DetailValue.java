@@ -1,9 +1,11 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
+import java.io.Serializable;
+
 /**
  * Has the count, value and display fields, plus id, content and selected, which starts false.
  */
-public class DetailValue{
+public class DetailValue implements Serializable {
         public int count;
         public String value;
         public int id;

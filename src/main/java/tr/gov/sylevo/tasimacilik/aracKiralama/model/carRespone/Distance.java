@@ -1,6 +1,8 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
-public class Distance{
+import java.io.Serializable;
+
+public class Distance implements Serializable {
 
         public String unit;
         public String period;

@@ -1,8 +1,10 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
+import java.io.Serializable;
+
 /**
  * Holds only the included insurance type, as one string.
  */
-public class Insurance {
+public class Insurance implements Serializable {
         public String  includedInsuranceType;
 }

@@ -1,9 +1,11 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
+import java.io.Serializable;
+
 /**
  * Every entry is a plain string, and each title and description is its own field.
  */
-public class Modal {
+public class Modal implements Serializable {
     public String depositTitle;
     public String driverConditionsDescription;
     public String depositDescription;

@@ -1,11 +1,12 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Has the same fields as DropoffLocation, declared in a different order.
  */
-public class Office {
+public class Office implements Serializable {
         public String deliveryType;
         public int id;
         public Object coordinates;

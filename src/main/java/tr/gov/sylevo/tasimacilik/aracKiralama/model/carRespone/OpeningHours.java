@@ -1,9 +1,11 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
+import java.io.Serializable;
+
 /**
  * Holds one DayModel per weekday; a day left null has no hours object.
  */
-public class OpeningHours{
+public class OpeningHours implements Serializable {
         public DayModel sunday;
         public DayModel wednesday;
         public DayModel friday;

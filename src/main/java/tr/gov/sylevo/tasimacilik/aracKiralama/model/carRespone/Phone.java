@@ -1,6 +1,8 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
-public class Phone{
+import java.io.Serializable;
+
+public class Phone implements Serializable {
         public String country;
         public String number;
         /**

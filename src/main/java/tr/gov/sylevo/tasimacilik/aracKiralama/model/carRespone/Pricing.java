@@ -1,6 +1,8 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
-public class Pricing{
+import java.io.Serializable;
+
+public class Pricing implements Serializable {
     public double priceToCharge;
     public double listPrice;
     public double finalPrice;

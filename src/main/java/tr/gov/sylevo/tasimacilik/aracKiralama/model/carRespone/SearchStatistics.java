@@ -1,12 +1,13 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * The four ranges are private behind getters and setters, while the lists are public fields; all
  * start null.
  */
-public class SearchStatistics {
+public class SearchStatistics implements Serializable {
     /**
      * Each range reuses AverageRating for its min and max, not only average_rating.
      */

@@ -1,6 +1,8 @@
 package tr.gov.sylevo.tasimacilik.aracKiralama.model.carRespone;
 
-public class Warning {
+import java.io.Serializable;
+
+public class Warning implements Serializable {
     public String creditCardPresentation;
     public String officeDescription;
     public String findexRequest;
